@@ -2,6 +2,7 @@ package com.soldafen.dayuan.config;
 
 import com.soldafen.dayuan.basedata.DYSysConfigInfo;
 import com.soldafen.dayuan.envi.DYCacheFactory;
+import com.soldafen.dayuan.envi.DYConfigFactory;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.handler.UserChatHandler;
 import com.soldafen.dayuan.handler.UserChatStatusHandler;
@@ -715,20 +716,20 @@ public class SysConfigInfo {
 
     public static String GetHttpServerAddr() {
         if(m_httpServerAddr == null)
-            m_httpServerAddr = "http://203.0.113.10/scserver/";
+            m_httpServerAddr = DYConfigFactory.DY_SERVER_ADDRESS_DEFAULT + "/";
         return m_httpServerAddr;
     }
 
     public static String GetHttpsServerAddr() {
         if(m_httpsServerAddr == null)
-            m_httpsServerAddr = "https://203.0.113.10:8443/scserver/";
+            m_httpsServerAddr = DYConfigFactory.DY_SERVER_SSL_ADDRESS_DEFAULT + "/";
         return m_httpsServerAddr;
     }
 
     private void init() {
         // 设置http request时候使用的server地址
-        m_httpServerAddr = "http://203.0.113.10/scserver/";
-        m_httpsServerAddr = "https://203.0.113.10:8443/scserver/";
+        m_httpServerAddr = DYConfigFactory.DY_SERVER_ADDRESS_DEFAULT + "/";
+        m_httpsServerAddr = DYConfigFactory.DY_SERVER_SSL_ADDRESS_DEFAULT + "/";
 
         // 获取一些配置信息
         m_curSysSetting = DYLocalDBHandler.get().getCurSysConfigInfo();

@@ -16,15 +16,18 @@ import java.util.Set;
  * on the first get, and rewritten in full on every change.
  */
 public class DYConfigFactory {
-	public static final String DY_SERVER_ADDRESS_DEFAULT = "http://203.0.113.10/scserver";
+	// 服务器主机: system property dy.server.host, default the given address
+	public static final String DY_SERVER_HOST = System.getProperty("dy.server.host", "203.0.113.10");
 	
-	public static final String DY_SERVER_SSL_ADDRESS_DEFAULT = "https://203.0.113.10:8443/scserver";
+	public static final String DY_SERVER_ADDRESS_DEFAULT = "http://" + DY_SERVER_HOST + "/scserver";
 	
-	public static final String DY_OPENFIRE_ADDRESS = "203.0.113.10";
+	public static final String DY_SERVER_SSL_ADDRESS_DEFAULT = "https://" + DY_SERVER_HOST + ":8443/scserver";
+	
+	public static final String DY_OPENFIRE_ADDRESS = DY_SERVER_HOST;
 	
 	public static final int DY_OPENFIRE_PORT = 5222;
 	
-	public static final String DY_ALIPAY_NOTIFY_URL = "http://203.0.113.10/scserver/property/alipay/notify.scdo";
+	public static final String DY_ALIPAY_NOTIFY_URL = DY_SERVER_ADDRESS_DEFAULT + "/property/alipay/notify.scdo";
 	
 	public static final String DY_DOWNLOAD_URL = "http://download.example/scserver/apk/dayuan.apk";
 	

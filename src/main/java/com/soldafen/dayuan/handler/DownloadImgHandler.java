@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.soldafen.dayuan.DYMainActivity;
 import com.soldafen.dayuan.basedata.DYBitmapInfo;
+import com.soldafen.dayuan.envi.DYConfigFactory;
 import com.soldafen.dayuan.envi.DYGeneralImageRes;
 import com.soldafen.dayuan.envi.DYStorageFactory;
 import com.soldafen.dayuan.utils.DYUtils;
@@ -309,7 +310,7 @@ public class DownloadImgHandler {
 	
 	private boolean DoDownload(DYDownloadImgMissionItem info) {
 		try {
-			URL url = new URL(String.format("%s/%s", "http://203.0.113.10/scserver", info.getHttpAddr()));
+			URL url = new URL(String.format("%s/%s", DYConfigFactory.DY_SERVER_ADDRESS_DEFAULT, info.getHttpAddr()));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(IMAGE_DOWNLOAD_CONNECT_TIMEOUT);
 			conn.setReadTimeout(IMAGE_DOWNLOAD_READ_TIMEOUT);

@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.soldafen.dayuan.DYMainActivity;
 import com.soldafen.dayuan.config.SysConfigInfo;
+import com.soldafen.dayuan.envi.DYConfigFactory;
 import com.soldafen.dayuan.http.SCHttpMission;
 import com.soldafen.dayuan.http.SCHttpWorker;
 import com.soldafen.dayuan.http.SCMissionListener;
@@ -209,7 +210,7 @@ public class UserChatHandler implements MessageListener, ChatManagerListener
 	private ChatMsgSendThread m_hSendThread = null;
 	
 	private UserChatHandler(){
-		m_connectionCfg = new ConnectionConfiguration("203.0.113.10", 5222);
+		m_connectionCfg = new ConnectionConfiguration(DYConfigFactory.DY_OPENFIRE_ADDRESS, DYConfigFactory.DY_OPENFIRE_PORT);
 		m_connectionCfg.setSASLAuthenticationEnabled(false);
 		m_connectionCfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		m_connectionCfg.setSendPresence(true);
@@ -472,7 +473,7 @@ public class UserChatHandler implements MessageListener, ChatManagerListener
 		SCHttpMission checkMission = new SCHttpMission();
 		
 		CheckOnlineParam param = new CheckOnlineParam();
-		param.userID = String.format("%s@%s", userid, "203.0.113.10");
+		param.userID = String.format("%s@%s", userid, DYConfigFactory.DY_OPENFIRE_ADDRESS);
 		param.listener = listener;
 		
 		// 最后的请求的的得到的url
@@ -480,7 +481,7 @@ public class UserChatHandler implements MessageListener, ChatManagerListener
 		// type后面跟的是返回信息的类型
 		
 		// 判定用户在服务器上是否在线的接口
-		String strUrl = String.format("http://%s:9090/plugins/presence/status", "203.0.113.10");
+		String strUrl = String.format("http://%s:9090/plugins/presence/status", DYConfigFactory.DY_OPENFIRE_ADDRESS);
 		
 		// 用于构造访问参数
 		List<BasicNameValuePair>    params;
