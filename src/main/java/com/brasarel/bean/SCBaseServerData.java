@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Server reply envelope. It holds a return code plus an optional payload stored under a label.
  */
-public class SCBaseServerData {
+public class SCBaseServerData<T> {
 	private Integer retCode;
-	private Object data;
+	private T data;
 	private String dataLabel;
 	
 	public Integer getRetCode() {
@@ -18,11 +18,12 @@ public class SCBaseServerData {
 		this.retCode = retCode;
 	}
 
+	@SuppressWarnings("unchecked")
 	public void setObjectData(Object data, String label) {
-		this.data = data;
+		this.data = (T) data;
 		dataLabel = label;
 	}
-	public Object getObjectData() {
+	public T getObjectData() {
 		return data;
 	}
 	public String getObjectDataLable() {

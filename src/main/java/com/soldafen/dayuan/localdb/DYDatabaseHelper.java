@@ -12,6 +12,57 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DYDatabaseHelper extends SQLiteOpenHelper {
 
+	//DYLocalDBHandler 使用的表名（取自DYDBConfigInfo）
+	public static final String PRIVATEMESSAGE_TABLE			= DYDBConfigInfo.TABLE_PRIVATE_MSGS;
+	public static final String PRIVATEUNREADMSG_TABLE		= DYDBConfigInfo.TABLE_PRIVATE_UNREAD_MSG;
+	public static final String FRIEND_TABLE					= DYDBConfigInfo.TABLE_FRIENDS;
+	public static final String FRIENDSTATE_TABLE			= DYDBConfigInfo.TABLE_FRIENDLIST_STATE;
+	public static final String COMMUINFOVER_TABLE			= DYDBConfigInfo.TABLE_COMMUINFO_VERSIONS;
+	public static final String GENERALINFOVER_TABLE			= DYDBConfigInfo.TABLE_GENERALINFO_VERSIONS;
+	public static final String SYSCONFIG_TABLE				= DYDBConfigInfo.TABLE_SYS_CONFIG;
+	public static final String PREVIEWINFOSHOW_TABLE		= DYDBConfigInfo.TABLE_PREVIEW_INFO_SHOW;
+	public static final String TIPINFOSHOW_TABlE			= DYDBConfigInfo.TABLE_TIP_INFO_SHOW;
+	public static final String SHOPTYPE_TABLE				= DYDBConfigInfo.TABLE_SHOP_TYPE;
+	public static final String YELLOWPAGETYPE_TABLE			= DYDBConfigInfo.TABLE_YELLOWPAGE_TYPE;
+	public static final String USEDMARKET_GOODSTYPE_TABLE	= DYDBConfigInfo.TABLE_GOODS_TYPE;
+	
+	//DYLocalDBHandler 使用的字段名（取自DYDBConfigInfo）
+	public static final String KEY_MSGID			= DYDBConfigInfo.FIELD_PRIVATEMSGS_MSG_ID;
+	public static final String KEY_FROMUSERID		= DYDBConfigInfo.FIELD_PRIVATEMSGS_FROMUSER_ID;
+	public static final String KEY_FROMUSERALIAS	= DYDBConfigInfo.FIELD_PRIVATEMSGS_FROMUSER_ALIAS;
+	public static final String KEY_FROMUSERGENDER	= DYDBConfigInfo.FIELD_PRIVATEMSGS_FROMUSER_GENDER;
+	public static final String KEY_FROMUSERHEAD		= DYDBConfigInfo.FIELD_PRIVATEMSGS_FROMUSER_HEAD;
+	public static final String KEY_TOUSERID			= DYDBConfigInfo.FIELD_PRIVATEMSGS_TOUSER_ID;
+	public static final String KEY_TOUSERALIAS		= DYDBConfigInfo.FIELD_PRIVATEMSGS_TOUSER_ALIAS;
+	public static final String KEY_TOUSERGENDER		= DYDBConfigInfo.FIELD_PRIVATEMSGS_TOUSER_GENDER;
+	public static final String KEY_TOUSERHEAD		= DYDBConfigInfo.FIELD_PRIVATEMSGS_TOUSER_HEAD;
+	public static final String KEY_MSGCONTENT		= DYDBConfigInfo.FIELD_PRIVATEMSGS_CONTENT;
+	public static final String KEY_SENDDATE			= DYDBConfigInfo.FIELD_PRIVATEMSGS_SENDDATE;
+	public static final String KEY_MSGURI			= DYDBConfigInfo.FIELD_PRIVATEMSGS_URI;
+	public static final String KEY_UNREADCOUNT		= DYDBConfigInfo.FIELD_UNREADPRIVATEMSGS_UNREADCOUNT;
+	public static final String KEY_UPDATEDT			= DYDBConfigInfo.FIELD_UNREADPRIVATEMSGS_UPDATETIME;
+	public static final String KEY_OWNERID			= DYDBConfigInfo.FIELD_FRIENDS_OWNERID;
+	public static final String KEY_FRIENDID			= DYDBConfigInfo.FIELD_FRIENDS_FRIENDID;
+	public static final String KEY_FRIENDALIAS		= DYDBConfigInfo.FIELD_FRIENDS_FRIENDALIAS;
+	public static final String KEY_FRIENDGENDER		= DYDBConfigInfo.FIELD_FRIENDS_FRIENDGENDER;
+	public static final String KEY_FRIENDHEADADDR	= DYDBConfigInfo.FIELD_FRIENDS_FRIENDHEADADDR;
+	public static final String KEY_FRIENDROOM		= DYDBConfigInfo.FIELD_FRIENDS_FRIENDROOM;
+	public static final String KEY_FRIENDTYPE		= DYDBConfigInfo.FIELD_FRIENDS_FRIENDTYPE;
+	public static final String KEY_FRIENDADDDATE	= DYDBConfigInfo.FIELD_FRIENDS_ADDDATE;
+	public static final String KEY_USERID			= DYDBConfigInfo.FIELD_FRIENDTIMESTAMP_USERID;
+	public static final String KEY_LASTTIME			= DYDBConfigInfo.FIELD_FRIENDTIMESTAMP_LASTTIME;
+	public static final String KEY_COMMUID			= DYDBConfigInfo.FIELD_COMMUINFOVERSION_COMMUID;
+	public static final String KEY_VERTYPE			= DYDBConfigInfo.FIELD_COMMUINFOVERSION_VERTYPE;
+	public static final String KEY_VERVAL			= DYDBConfigInfo.FIELD_COMMUINFOVERSION_VERVAL;
+	public static final String KEY_SETTINGVALUE		= DYDBConfigInfo.FIELD_SYSCONFIG_SETTING_VALUE;
+	public static final String KEY_VERID			= DYDBConfigInfo.FIELD_PREVIEWSHOW_VERID;
+	public static final String KEY_ISSHOWED			= DYDBConfigInfo.FIELD_PREVIEWSHOW_ISSHOWED;
+	//type_id/type_name/type_index 在提示、商铺、黄页、二手货物类型表中同名
+	public static final String KEY_TYPEID			= DYDBConfigInfo.FIELD_SHOPTPE_TYPEID;
+	public static final String KEY_TYPENAME			= DYDBConfigInfo.FIELD_SHOPTPE_TYPENAME;
+	public static final String KEY_TYPEINDEX		= DYDBConfigInfo.FIELD_SHOPTPE_TYPEINDEX;
+	public static final String KEY_PARENTID			= DYDBConfigInfo.FIELD_SHOPTPE_PARENTID;
+
 	/**
 	 * Package-private, so only classes in this package can open the database.
 	 */

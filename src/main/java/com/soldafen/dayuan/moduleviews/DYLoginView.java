@@ -557,7 +557,7 @@ public class DYLoginView extends DYBaseModuleView
 	{
 		boolean bResult = false;
 		
-		String strEncryptedPsw = AndroidHashUtil.quickCreateHash(strPsw, "83ea78767386e7378");
+		String strEncryptedPsw = AndroidHashUtil.quickCreateHash(strPsw, "HASH_KEY_PLACEHOLDER");
 		m_strTmpPsw = strEncryptedPsw;
 		
 		String strHttpAddr = String.format(SysConfigInfo.GetURLOfLogin(), strNumber, strEncryptedPsw);

@@ -647,7 +647,7 @@ public class DYRegisterView extends DYBaseModuleView {
 		
 		String strDbNickname = GeneralUtil.TransDisplayStringToDB(strNickname);
 		// Only this salted hash leaves the device or is stored; the plain password is not kept.
-		String strHashPsw = AndroidHashUtil.quickCreateHash(strPsw, "PASSWORD_HASH_SALT");
+		String strHashPsw = AndroidHashUtil.quickCreateHash(strPsw, "HASH_KEY_PLACEHOLDER");
 		// Kept for the success handler, which saves it as the current user's password.
 		m_strTmpPsw = strHashPsw;
 		String strDevID = SeanUtil.getDevUUID(DYMainActivity.m_mainActivity);

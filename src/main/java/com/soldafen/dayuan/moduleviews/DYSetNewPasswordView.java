@@ -238,7 +238,7 @@ public class DYSetNewPasswordView extends DYBaseModuleView {
 	});
 	
 	public boolean saveNewPswToServer(String strPsw) {
-		String pswEncrypt = AndroidHashUtil.quickCreateHash(strPsw, "<HASH_SALT>");
+		String pswEncrypt = AndroidHashUtil.quickCreateHash(strPsw, "HASH_KEY_PLACEHOLDER");
 		String strHttpAddr = String.format(SysConfigInfo.GetURLOfChangePassword(),
 						DYUserLoginInfoBuffManager.get().getPhoneNumber(),
 						pswEncrypt);

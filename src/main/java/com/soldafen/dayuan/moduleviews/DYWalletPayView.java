@@ -320,7 +320,7 @@ public class DYWalletPayView extends DYBaseModuleView
         boolean bSent = false;
 
         // 校验提现密码的URL
-        String strHash = AndroidHashUtil.quickCreateHash(strPsw, "SERVER_SALT_PLACEHOLDER");
+        String strHash = AndroidHashUtil.quickCreateHash(strPsw, "PASSWORD_SALT_PLACEHOLDER");
 
         String strHttpAddr = String.format( SysConfigInfo.GetURLOfVerifyWithdrawPsw(),
                 SysConfigInfo.get().GetCurUserID(),

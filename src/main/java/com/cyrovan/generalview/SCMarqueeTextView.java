@@ -1,0 +1,37 @@
+package com.cyrovan.generalview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Single-line title that scrolls as a marquee without needing the focus.
+ */
+public class SCMarqueeTextView extends TextView
+{
+	public SCMarqueeTextView(Context context) {
+		super(context);
+		init();
+	}
+	public SCMarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+	public SCMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+	
+	private void init() {
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+	
+	//跑马灯只在获得焦点时滚动，这里始终视为已获得焦点
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

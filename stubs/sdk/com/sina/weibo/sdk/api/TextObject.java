@@ -1,0 +1,6 @@
+// Plain stand-in for the Weibo share SDK (com.sina.weibo.sdk): only the members this app calls; it reaches no service.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+	public String text;
+}

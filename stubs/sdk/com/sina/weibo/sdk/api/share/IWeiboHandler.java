@@ -1,0 +1,12 @@
+// Plain stand-in for the Weibo share SDK (com.sina.weibo.sdk): only the members this app calls; it reaches no service.
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+	interface Request {
+		void onRequest(BaseRequest req);
+	}
+
+	interface Response {
+		void onResponse(BaseResponse resp);
+	}
+}

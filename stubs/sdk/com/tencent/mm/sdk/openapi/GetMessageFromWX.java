@@ -1,0 +1,11 @@
+// Plain stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi): only the members this app calls; it reaches no service.
+package com.tencent.mm.sdk.openapi;
+
+public class GetMessageFromWX {
+	public static class Req extends BaseReq {
+		@Override
+		public int getType() {
+			return 3;
+		}
+	}
+}
