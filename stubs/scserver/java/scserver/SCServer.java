@@ -100,7 +100,7 @@ public class SCServer
 			http.createContext(PREFIX, SCServer::serve);
 			startServer(http);
 
-			File fKeyStore = new File(Store.baseDir(), "target/scserver.jks");
+			File fKeyStore = new File(Store.buildDir(), "scserver.jks");
 			if (!fKeyStore.exists())
 				makeKeyStore(fKeyStore, strHost);
 			KeyStore ks = KeyStore.getInstance("JKS");

@@ -41,10 +41,16 @@ public class Store
 		return new File(System.getProperty("scserver.base", System.getProperty("user.dir")));
 	}
 
+	// 构建目录 (property scserver.build, default target)
+	public static File buildDir()
+	{
+		return new File(System.getProperty("scserver.build", new File(baseDir(), "target").getPath()));
+	}
+
 	// 上传及生成的文件所在目录，对应 GET /scserver/<path>
 	public static File filesDir()
 	{
-		return new File(baseDir(), "target/scserver-files");
+		return new File(buildDir(), "scserver-files");
 	}
 
 	public static synchronized long nextId()

@@ -68,13 +68,10 @@ public abstract class DYAppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lMs));
 	}
 
+	/** Waits until the screen is on top and its switch animation has run. */
 	protected void waitForView(int nViewID) {
-		waitFor("module view " + nViewID, () -> curID() == nViewID && !DYSwitchViewManagerSwitching());
-		idle(600);
-	}
-
-	private boolean DYSwitchViewManagerSwitching() {
-		return false;
+		waitFor("module view " + nViewID, () -> curID() == nViewID);
+		idle(1000);
 	}
 
 	protected int curID() {
@@ -95,6 +92,42 @@ public abstract class DYAppTestBase {
 	protected void click(int nID) {
 		assertTrue("not clickable: " + nID, view(nID).performClick());
 		idle(100);
+	}
+
+	/** Clicks the nearest clickable view holding the text, on the screen on top. */
+	protected void clickText(String strText) {
+		View v = findText(cur().getModuleView(), strText);
+		assertNotNull("no text on screen: " + strText, v);
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		assertTrue(v.performClick());
+		idle(100);
+	}
+
+	protected void waitForText(String strText) {
+		waitFor("text " + strText, () -> findText(cur().getModuleView(), strText) != null);
+	}
+
+	protected static View findText(View v, String strText) {
+		if (v instanceof TextView && strText.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findText(g.getChildAt(i), strText);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** The title that an SGBarView paints. */
+	protected String barTitle(int nID) {
+		try {
+			java.lang.reflect.Field f = com.cyrovan.generalview.SGBarView.class.getDeclaredField("m_strTitle");
+			f.setAccessible(true);
+			return (String) f.get(view(nID));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected String text(int nID) {
