@@ -89,6 +89,9 @@ public class SCServer
 			ApiProperty.register();
 			ApiForumReply.register();
 			// 其他模块的 register() 调用加在这里（S2: market / shop / wallet ...）
+			ApiNeighbour.register();
+			ApiShop.register();
+			ApiWallet.register();
 
 			m_executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "scserver");

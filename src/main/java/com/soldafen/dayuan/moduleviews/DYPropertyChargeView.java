@@ -144,7 +144,9 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 				if (new BigDecimal(m_strWalletPay).signum() > 0)
 					SysConfigInfo.get().DecreaseCurUserRemainChange(m_strWalletPay);
 				endPay(R.string.str_pay_finished);
-				forceRefresh();
+				// 所列费用均已缴
+				m_listCharges = new ArrayList<SCPropertyChargeInfo>();
+				updateChargeList();
 				break;
 			}
 			case MSG_PROPCHARGEVIEW_MAKESURE_FAILED:
