@@ -154,7 +154,7 @@ public class ApiWallet
 		return null;
 	}
 
-	static boolean checkPassword(long nUserID, String strHash)
+	public static boolean checkPassword(long nUserID, String strHash)
 	{
 		Map<String, Object> m = passwordRow(nUserID);
 		return m != null && strHash != null && strHash.equals(m.get("hash"));

@@ -7,6 +7,8 @@
 // "scserver.started"), or `java -cp target/classes:target/test-classes:<deps> scserver.SCServer`
 // from the project root (root needed for port 80). Host: system property dy.server.host (default
 // 127.0.0.1). HTTPS keystore target/scserver.jks (password "scserver"), made with keytool if missing.
+// XMPP: start() also starts prosody from stubs/xmpp/prosody.cfg.lua (see there; needs Debian's prosody
+// and prosody-modules) and registers the users' accounts.
 package scserver;
 
 import java.io.File;
@@ -124,9 +126,14 @@ public class SCServer
 			presence.createContext("/plugins/presence/status", SCServer::presence);
 			startServer(presence);
 
-			Thread t = new Thread(SCServer::xmppRegisterSeedUsers, "scserver-xmpp");
-			t.setDaemon(true);
-			t.start();
+			try
+			{
+				startXmpp();
+			}
+			catch (Exception e)
+			{
+				System.err.println("scserver: XMPP server not started (is prosody installed?): " + e);
+			}
 		}
 		catch (Exception e)
 		{
@@ -308,10 +315,65 @@ public class SCServer
 		}
 	}
 
-	// 注册时建立 XMPP 账号（stubs/xmpp/prosody.cfg.lua 存在时），失败忽略
+	// <构建目录>/xmpp：由 stubs/xmpp/prosody.cfg.lua 生成的配置、prosody 的数据与日志
+	private static File xmppDir()
+	{
+		return new File(Store.buildDir(), "xmpp");
+	}
+
+	// 写出 prosody 配置；HOST:5222 无人监听时启动 prosody（JVM 退出时停止），再注册（覆盖）种子用户的账号
+	private static void startXmpp() throws Exception
+	{
+		File fTemplate = new File(Store.baseDir(), "stubs/xmpp/prosody.cfg.lua");
+		if (!fTemplate.exists())
+			return;
+		File fDir = xmppDir();
+		File fCfg = new File(fDir, "prosody.cfg.lua");
+		fDir.mkdirs();
+		Files.write(fCfg.toPath(), new String(Files.readAllBytes(fTemplate.toPath()), StandardCharsets.UTF_8)
+				.replace("WORKDIR", fDir.getAbsolutePath()).replace("HOST", host()).getBytes(StandardCharsets.UTF_8));
+		if (xmppListening())
+			System.err.println("scserver: reusing the XMPP server on " + host() + ":5222");
+		else
+		{
+			Process p = new ProcessBuilder("prosody", "-F", "--config", fCfg.getAbsolutePath()).redirectErrorStream(true)
+					.redirectOutput(new File(fDir, "prosody.out")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				p.destroy();
+				try
+				{
+					if (!p.waitFor(5, TimeUnit.SECONDS))
+						p.destroyForcibly();
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}));
+			for (int i = 0; i < 100 && p.isAlive() && !xmppListening(); i++)
+				Thread.sleep(100);
+			if (!xmppListening())
+				System.err.println("scserver: prosody did not start, see " + fDir);
+		}
+		xmppRegisterSeedUsers();
+	}
+
+	private static boolean xmppListening()
+	{
+		try (java.net.Socket s = new java.net.Socket())
+		{
+			s.connect(new InetSocketAddress(host(), 5222), 500);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	// 注册时建立 XMPP 账号（prosody 配置已生成时；已有则改密码），失败忽略
 	public static void xmppRegister(long nUserID, String strPsw)
 	{
-		File fCfg = new File(Store.baseDir(), "stubs/xmpp/prosody.cfg.lua");
+		File fCfg = new File(xmppDir(), "prosody.cfg.lua");
 		if (!fCfg.exists() || strPsw == null)
 			return;
 		try

@@ -133,4 +133,196 @@ public abstract class DYAppTestBase {
 	protected String text(int nID) {
 		return ((TextView) view(nID)).getText().toString();
 	}
+
+	/**
+	 * First run to home: welcome pages, then the community named (seeded users live in 阳光花园).
+	 * The app's singletons and files are reset first, so that several tests of a class may use it.
+	 */
+	protected void startHome(String strCommu) {
+		resetApp();
+		deleteTree(new File("/mnt/sdcard/dayuan"));
+		deleteTree(new File("/data/data/com.soldafen.dayuan"));
+		startApp();
+		waitForView(com.soldafen.dayuan.moduleviews.DYWelcomeView.ID_MODULE_VIEW);
+		click(R.id.preview_btn_enter);
+		waitForView(com.soldafen.dayuan.moduleviews.DYSelectCommunityView.ID_MODULE_VIEW);
+		waitForText(strCommu);
+		clickText(strCommu);
+		waitForView(com.soldafen.dayuan.moduleviews.DYHomeView.ID_MODULE_VIEW);
+	}
+
+	/** Clicks a view of the activity outside the screen on top (e.g. a bottom tab, R.id.root_bottom_item_mine_layout). */
+	protected void clickRoot(int nID) {
+		View v = m_activity.findViewById(nID);
+		assertNotNull("no view " + nID, v);
+		assertTrue(v.performClick());
+		idle(100);
+	}
+
+	protected void type(int nID, String strText) {
+		((TextView) view(nID)).setText(strText);
+	}
+
+	/** Text of the latest toast (ToastUtil shows one shared custom-view toast), or null. */
+	protected String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null || t.getView() == null) return null;
+		return ((TextView) t.getView().findViewById(R.id.txttoast_textview)).getText().toString();
+	}
+
+	protected String str(int nStrID) {
+		return m_activity.getString(nStrID);
+	}
+
+	/**
+	 * Logs in through the app's own login screen: from home (started here on the first run with
+	 * 阳光花园 if the app is not started yet) the Mine tab sends a guest to DYLoginView; ends on the
+	 * personal center. Seeded users: 13800000000/1/2, password abc123.
+	 */
+	protected void loginAs(String strPhone, String strPsw) {
+		if (m_activity == null) startHome("阳光花园");
+		waitFor("bottom tabs", () -> DYSwitchViewManager.get().isBottomValid());
+		clickRoot(R.id.root_bottom_item_mine_layout);
+		waitForView(com.soldafen.dayuan.moduleviews.DYLoginView.ID_MODULE_VIEW);
+		type(R.id.loginview_inputnumber_edittext, strPhone);
+		type(R.id.loginview_inputpassword_edittext, strPsw);
+		click(R.id.loginview_btn_login);
+		waitForView(com.soldafen.dayuan.moduleviews.DYPersonalCenterView.ID_MODULE_VIEW);
+	}
+
+	/** Taps the title-bar item (SGBarView, placed when drawn) showing the image nImageID, e.g. R.drawable.sc_post_new_icon. */
+	protected void clickBarItem(int nBarID, int nImageID) {
+		com.cyrovan.generalview.SGBarView bar = view(nBarID);
+		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		try {
+			java.lang.reflect.Field f = com.cyrovan.generalview.SGBarView.class.getDeclaredField("m_listBarItems");
+			f.setAccessible(true);
+			for (Object o : (java.util.List<?>) f.get(bar)) {
+				com.cyrovan.generalview.SGBarView.SGBarItem item = (com.cyrovan.generalview.SGBarView.SGBarItem) o;
+				if (item.GetImageID() != nImageID || item.IsHide()) continue;
+				float x = item.GetItemRect().exactCenterX(), y = item.GetItemRect().exactCenterY();
+				long t = android.os.SystemClock.uptimeMillis();
+				bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+				idle(100);
+				return;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no bar item with image " + nImageID);
+	}
+
+	/**
+	 * A new launch as after the process ended (the app ends it with System.exit): the activity
+	 * destroyed, then resetApp(), then startApp(). Robolectric's DB and the files stay.
+	 */
+	protected DYMainActivity relaunch() {
+		if (!m_activity.isDestroyed()) m_controller.pause().stop().destroy();
+		resetApp();
+		return startApp();
+	}
+
+	/**
+	 * What a process death clears: the app's threads are interrupted (and awaited till ended or idle
+	 * in their loops), the main looper's queue emptied, and the static fields of the app's classes
+	 * (com.soldafen.dayuan, com.cyrovan) set as a fresh process has them: references null,
+	 * collections emptied; primitives keep their value.
+	 */
+	protected static void resetApp() {
+		Thread tMe = Thread.currentThread();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith("com.soldafen.")) t.interrupt();
+		// idle for 200 ms on end: a worker sleeps in its loop between queued missions too
+		long lNow = System.currentTimeMillis(), lEnd = lNow + 10000, lIdleSince = lNow;
+		while (lNow - lIdleSince < 200 && lNow < lEnd) {
+			if (Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != tMe && appBusy(e.getValue()))) lIdleSince = lNow;
+			try { Thread.sleep(5); } catch (InterruptedException e) { }
+			lNow = System.currentTimeMillis();
+		}
+		((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+		try {
+			File fRoot = new File(DYMainActivity.class.getResource("R.class").toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
+			resetStatics(new File(fRoot, "com/soldafen"), fRoot.getPath().length() + 1);
+			resetStatics(new File(fRoot, "com/cyrovan"), fRoot.getPath().length() + 1);
+		} catch (java.net.URISyntaxException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A thread whose innermost app frame is not its run loop (e.g. an HTTP mission under way). */
+	private static boolean appBusy(StackTraceElement[] arrStack) {
+		for (StackTraceElement el : arrStack)
+			if (el.getClassName().startsWith("com.soldafen.") || el.getClassName().startsWith("com.cyrovan."))
+				return !el.getMethodName().equals("run");
+		return false;
+	}
+
+	private static void resetStatics(File f, int nRootLen) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) resetStatics(c, nRootLen);
+			return;
+		}
+		String strPath = f.getPath();
+		if (!strPath.endsWith(".class")) return;
+		try {
+			Class<?> c = Class.forName(strPath.substring(nRootLen, strPath.length() - 6).replace(File.separatorChar, '.'), false, DYMainActivity.class.getClassLoader());
+			for (java.lang.reflect.Field fd : c.getDeclaredFields()) {
+				int nMod = fd.getModifiers();
+				if (!java.lang.reflect.Modifier.isStatic(nMod) || java.lang.reflect.Modifier.isFinal(nMod) || fd.isSynthetic() || fd.getType().isPrimitive()) continue;
+				fd.setAccessible(true);
+				Object o = fd.get(null);
+				if (o instanceof java.util.Collection) ((java.util.Collection<?>) o).clear();
+				else if (o instanceof java.util.Map) ((java.util.Map<?, ?>) o).clear();
+				else fd.set(null, null);
+			}
+		} catch (Throwable e) {
+			// a class that cannot load here (an SDK part missing) holds no state
+		}
+	}
+
+	/** Picks row nIndex of the latest list dialog (DYSingleSelDialog: gender, gallery/camera, ...). */
+	protected void chooseInDialog(int nIndex) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		android.widget.ListView lv = d.findViewById(R.id.sdlg_ListView);
+		assertTrue(lv.performItemClick(null, nIndex, 0));
+		idle(100);
+	}
+
+	/** Clicks a view of the latest dialog (e.g. R.id.commpopup_dlg_btn1 of DYCommonPopupDialog). */
+	protected void clickInDialog(int nID) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		assertTrue(d.findViewById(nID).performClick());
+		idle(100);
+	}
+
+	/** Answers the app's last startActivityForResult (gallery, camera, crop ...) with RESULT_OK and the data. */
+	protected android.content.Intent answerActivity(android.content.Intent data) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(m_activity).getNextStartedActivityForResult();
+		assertNotNull("no activity started for a result", i);
+		shadowOf(m_activity).receiveResult(i.intent, android.app.Activity.RESULT_OK, data);
+		idle(100);
+		return i.intent;
+	}
+
+	/** The SMS code the server sent to the phone (its test hook), waiting for it to be made. */
+	protected String smsCode(String strPhone) {
+		waitFor("SMS code to " + strPhone, () -> scserver.Store.verifyCode(strPhone) != null);
+		return scserver.Store.verifyCode(strPhone);
+	}
+
+	/** Waits until the latest dialog (e.g. the waiting dialog of an upload or request) is closed. */
+	protected void waitForNoDialog() {
+		waitFor("dialog closed", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+				|| !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The device's back key (DYMainActivity.onKeyDown). */
+	protected void pressBack() {
+		m_activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		idle(100);
+	}
 }

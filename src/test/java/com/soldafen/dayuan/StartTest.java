@@ -1,13 +1,14 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.soldafen.dayuan.moduleviews.DYHomeView;
 import com.soldafen.dayuan.moduleviews.DYSelectCommunityView;
 import com.soldafen.dayuan.moduleviews.DYWelcomeView;
 import org.junit.Test;
 
-/** A1: welcome pages on the first run, first community selection, home. */
+/** A1: welcome pages on the first run, first community selection, home; a second launch goes straight home. */
 public class StartTest extends DYAppTestBase {
 	@Test
 	public void firstRunShowsWelcomeThenCommunitiesThenHome() {
@@ -20,5 +21,9 @@ public class StartTest extends DYAppTestBase {
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertEquals("翠湖苑", barTitle(R.id.mainview_titlebar));
 		assertEquals("武侯区湖滨路8号", text(R.id.mainview_commu_addr));
+		relaunch();
+		idle(3000); System.err.println("DBGCUR " + cur());
+		waitFor("home", () -> { assertNotEquals(DYWelcomeView.ID_MODULE_VIEW, curID()); return curID() == DYHomeView.ID_MODULE_VIEW; });
+		assertEquals("翠湖苑", barTitle(R.id.mainview_titlebar));
 	}
 }

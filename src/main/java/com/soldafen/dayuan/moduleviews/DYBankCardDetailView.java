@@ -373,7 +373,7 @@ public class DYBankCardDetailView extends DYBaseModuleView
 			}
 			else
 			{
-				m_txtBankname.setText(R.string.str_alipay);	
+				m_txtBankname.setText(curCard.getBankName());	
 				if(2 == curCard.getCardType())
 				{
 					m_txtCardType.setText(R.string.str_deposit_card);

@@ -27,9 +27,12 @@ import com.soldafen.dayuan.http.SCHttpMission;
 import com.soldafen.dayuan.http.SCHttpWorker;
 import com.soldafen.dayuan.http.SCMissionListener;
 import com.soldafen.dayuan.utils.DYUtils;
+import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYListView;
 import com.soldafen.dayuan.views.DYWaitingDialog;
+import com.brasarel.bean.SCBaseServerData;
 import com.brasarel.bean.SCPropertyActivityBaseInfo;
+import com.brasarel.util.JsonUtil;
 import com.cyrovan.generalhandler.SGContextFactory;
 import com.cyrovan.generalview.SGBarView;
 import com.cyrovan.generalview.SGCustomLoadImageView;
@@ -109,6 +112,28 @@ public class DYPropertyActivityView extends DYBaseModuleView{
 					// A result only counts while a request is pending. A result arriving after
 					// back was pressed, when the flag is already false, is dropped.
 					if( !IsRefreshing() ) return false;
+					SCBaseServerData retData = (SCBaseServerData)JsonUtil.ParseCommonJson((String)msg.obj);
+					List<SCPropertyActivityBaseInfo> listActivities = ((retData != null) && retData.isSuccessfulReturn()) ? (List<SCPropertyActivityBaseInfo>)retData.getObjectData() : null;
+					if( (listActivities == null) || (listActivities.isEmpty() && (0 == msg.arg1)) ){
+						ToastUtil.shortShow((listActivities == null) ? R.string.str_fail_get_activitis : R.string.str_no_activitis);
+					} else if( listActivities.isEmpty() ){
+						ToastUtil.shortShow(R.string.str_last_page_now);
+					} else {
+						// 第 0 页覆盖，之后的页追加
+						m_nCurPageIndex = msg.arg1;
+						m_lockActivityData.lock();
+						if( 0 == m_nCurPageIndex ) m_listActivityData = listActivities;
+						else m_listActivityData.addAll(listActivities);
+						m_lockActivityData.unlock();
+					}
+					m_listItemAdapter.notifyDataSetChanged();
+					m_listActivityView.DoRefreshComplete();
+					if( (listActivities != null) && (listActivities.size() >= 15) )
+						m_listActivityView.ShowFooterView((int)(SGContextFactory.getScreenHeight() * (1 - 0.0833f) + 0.5f));
+					else
+						m_listActivityView.HideFooterView();
+					DoLoadLogoHide();
+					setRefreshState(false);
 				}
 				break;
 			case MSG_PROPACTIVITYVIEW_GETACTIVITY_FAILED:

@@ -52,7 +52,7 @@ public class DYPropertyMainView extends DYBaseModuleView {
 
 	@Override
 	public void createModuleView(Context context) {
-		// Each call appends the four entries to m_listItemData, and the list is never cleared, so
+		// Each call appends the five entries to m_listItemData, and the list is never cleared, so
 		// this relies on createModuleView running once per instance.
 		initItemData();
 		
@@ -97,6 +97,7 @@ public class DYPropertyMainView extends DYBaseModuleView {
 		m_listItemData.add(new DYPropertyMainItem(2, R.drawable.sc_property_performance, DYMainActivity.m_mainActivity.getResources().getString(R.string.str_property_module_performance)));
 		m_listItemData.add(new DYPropertyMainItem(3, R.drawable.sc_property_payfee, DYMainActivity.m_mainActivity.getResources().getString(R.string.str_property_module_payfee)));
 		m_listItemData.add(new DYPropertyMainItem(4, R.drawable.sc_property_qa, DYMainActivity.m_mainActivity.getResources().getString(R.string.str_property_module_qa)));
+		m_listItemData.add(new DYPropertyMainItem(5, R.drawable.sc_neighbour_group_purchase, DYMainActivity.m_mainActivity.getResources().getString(R.string.str_property_grouppurchase)));
 	}
 	
 	@Override
@@ -166,6 +167,9 @@ public class DYPropertyMainView extends DYBaseModuleView {
 			break;
 		case 4:		//小区问答
 			DYSwitchViewManager.get().ShowChildModuleView(DYPropertyQAView.ID_MODULE_VIEW, true);
+			break;
+		case 5:		//物业活动
+			DYSwitchViewManager.get().ShowChildModuleView(DYPropertyActivityView.ID_MODULE_VIEW, true);
 			break;
 		}
 	}

@@ -404,15 +404,16 @@ public class DYSelectRoomView extends DYBaseModuleView
     			else
     			{
     				DYRoomSelectManager.get().setSelectedRoomInfo( roomInfo );
-    				doChangeUserRoom();
+    				// 先验证业主，验证通过后由 DYRoomOwnerAuthView 更新房屋
+    				DYSwitchViewManager.get().ShowBrotherModuleView( DYRoomOwnerAuthView.ID_MODULE_VIEW , true );
     			}
     		}
     		else
     		{
     			DYRoomSelectManager.get().setSelectedRoomInfo( roomInfo );
-    			// Outside environment 2, the choice is stored for the next step and the
-    			// phone-number view is opened.
-    			DYSwitchViewManager.get().ShowBrotherModuleView( DYPhoneNumberSetView.ID_MODULE_VIEW , true );
+    			// Outside environment 2, the choice is stored and the owner is verified; the
+    			// owner view then opens the phone-number view.
+    			DYSwitchViewManager.get().ShowBrotherModuleView( DYRoomOwnerAuthView.ID_MODULE_VIEW , true );
     		}
     	}
     }

@@ -1,0 +1,102 @@
+package com.soldafen.dayuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.soldafen.dayuan.config.SysConfigInfo;
+import com.soldafen.dayuan.moduleviews.*;
+import org.junit.Test;
+
+/** B2 log in (wrong password, background re-login, account check), B3 log out, B4 reset the password. */
+public class AccountTest extends DYAppTestBase {
+	private void toLogin() {
+		startHome("阳光花园");
+		clickRoot(R.id.root_bottom_item_mine_layout);
+		waitForView(DYLoginView.ID_MODULE_VIEW);
+	}
+
+	@Test
+	public void loginRefusesWrongPasswordThenLogsIn() {
+		toLogin();
+		type(R.id.loginview_inputnumber_edittext, "13800000001");
+		type(R.id.loginview_inputpassword_edittext, "abc999");
+		click(R.id.loginview_btn_login);
+		waitFor("wrong password toast", () -> str(R.string.str_password_error).equals(toast()));
+		assertTrue(SysConfigInfo.get().IsCurGuestUser());
+
+		type(R.id.loginview_inputpassword_edittext, "abc123");
+		click(R.id.loginview_btn_login);
+		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
+		assertEquals("张三", SysConfigInfo.get().GetCurUserAlias());
+		assertEquals(2L, (long) scserver.Store.sessionUser(SysConfigInfo.get().getCurSessionID().split("[=;]")[1]));
+	}
+
+	@Test
+	public void invalidPhoneNumberShowsToastAndSendsNothing() {
+		toLogin();
+		type(R.id.loginview_inputnumber_edittext, "12345");
+		type(R.id.loginview_inputpassword_edittext, "abc123");
+		click(R.id.loginview_btn_login);
+		assertEquals(str(R.string.str_phonenumber_isnotvalid), toast());
+		idle(1000);
+		assertEquals(DYLoginView.ID_MODULE_VIEW, curID());
+		assertTrue(SysConfigInfo.get().IsCurGuestUser());
+	}
+
+	@Test
+	public void backgroundReloginThenAccountCheckLogsOutAfterPasswordChange() {
+		loginAs("13800000002", "abc123");
+		String strOldSession = SysConfigInfo.get().getCurSessionID();
+		// a new start: the cached user logs in again in the background
+		relaunch();
+		waitFor("background re-login", () -> SysConfigInfo.get().IsConnectedToServer()
+				&& !strOldSession.equals(SysConfigInfo.get().getCurSessionID()));
+		assertEquals(3L, SysConfigInfo.get().GetCurUserID());
+
+		// the password is changed elsewhere: the account check logs this device out
+		synchronized (scserver.Store.class) {
+			scserver.Store.user(3).setPsw("changed");
+		}
+		idle(31000);
+		waitFor("account check", () -> str(R.string.str_passwordornumber_changed).equals(toast()));
+		assertTrue(SysConfigInfo.get().IsCurGuestUser());
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+	}
+
+	@Test
+	public void logoutFromOptions() {
+		loginAs("13800000001", "abc123");
+		clickBarItem(R.id.personalcenter_view_titlebar, R.drawable.sc_personal_option_icon);
+		waitForView(DYOptionView.ID_MODULE_VIEW);
+		click(R.id.option_view_exit_account_layout);
+		clickInDialog(R.id.commpopup_dlg_btn1);
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+		assertTrue(SysConfigInfo.get().IsCurGuestUser());
+		clickRoot(R.id.root_bottom_item_mine_layout);
+		waitForView(DYLoginView.ID_MODULE_VIEW);
+	}
+
+	@Test
+	public void resetForgottenPasswordThenLogIn() {
+		toLogin();
+		click(R.id.loginview_text_forgotpassword);
+		waitForView(DYPhoneNumberSetView.ID_MODULE_VIEW);
+		type(R.id.phonenumber_setview_inputnumber_edittext, "13800000000");
+		click(R.id.phonenumber_setview_btn_getverifycode);
+		type(R.id.phonenumber_setview_inputverifycode_edittext, smsCode("13800000000"));
+		waitForNoDialog();
+		click(R.id.phonenumber_setview_btn_next);
+		waitForView(DYSetNewPasswordView.ID_MODULE_VIEW);
+		type(R.id.setnewpsw_view_password_edittext, "newpass1");
+		type(R.id.setnewpsw_view_password_again_edittext, "newpass1");
+		click(R.id.setnewpsw_view_btn_save);
+		waitForView(DYLoginView.ID_MODULE_VIEW);
+		assertEquals(str(R.string.str_changepsw_finished), toast());
+
+		type(R.id.loginview_inputnumber_edittext, "13800000000");
+		type(R.id.loginview_inputpassword_edittext, "newpass1");
+		click(R.id.loginview_btn_login);
+		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
+		assertEquals(1L, SysConfigInfo.get().GetCurUserID());
+	}
+}

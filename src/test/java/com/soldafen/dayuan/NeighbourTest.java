@@ -1,0 +1,154 @@
+package com.soldafen.dayuan;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import com.brasarel.bean.SCUserActivityBaseInfo;
+import com.brasarel.bean.SCForumThreadBaseInfo;
+import com.brasarel.bean.SCUsedMarketBaseInfo;
+import com.soldafen.dayuan.moduleviews.DYDateSelectView;
+import com.soldafen.dayuan.moduleviews.DYForumPostView;
+import com.soldafen.dayuan.moduleviews.DYForumThreadView;
+import com.soldafen.dayuan.moduleviews.DYGeneralReplyView;
+import com.soldafen.dayuan.moduleviews.DYNeighbourView;
+import com.soldafen.dayuan.moduleviews.DYPersonalCenterView;
+import com.soldafen.dayuan.moduleviews.DYPostNewForumThreadView;
+import com.soldafen.dayuan.moduleviews.DYPostNewUsedMarketInfoView;
+import com.soldafen.dayuan.moduleviews.DYUsedMarketDetailView;
+import com.soldafen.dayuan.moduleviews.DYUsedMarketView;
+import com.soldafen.dayuan.moduleviews.DYPostNewUserActivityView;
+import com.soldafen.dayuan.moduleviews.DYUserActivityPostView;
+import com.soldafen.dayuan.moduleviews.DYUserActivityView;
+import java.util.Calendar;
+import org.junit.Test;
+import scserver.Store;
+
+/** E1-E4 neighbourhood: latest posts, forum, used market, user activities. */
+public class NeighbourTest extends DYAppTestBase {
+	static { System.setProperty("scserver.verbose", "1"); }
+	private void openNeighbour(String strPhone) {
+		loginAs(strPhone, "abc123");
+		clickRoot(R.id.root_bottom_item_neighbour_layout);
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+	}
+
+	/** E2: new thread, it comes back in the list, praise it, open it, reply. */
+	@Test
+	public void forumThreadPraiseReply() {
+		openNeighbour("13800000001");
+		click(R.id.neighbour_view_recommend_layout);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		clickBarItem(R.id.forumview_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
+		type(R.id.newforumthreadview_subject_edit, "旧书交换");
+		type(R.id.newforumthreadview_content_edit, "周六上午 会所门口");
+		click(R.id.newforumthreadview_bottom_send_btn);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		waitForText("旧书交换");
+		assertEquals("周六上午 会所门口", text(R.id.forumthread_list_item_content_text));
+		click(R.id.forumthread_list_item_btn_praise);
+		waitFor("praise count", () -> text(R.id.forumthread_list_item_btn_praise_text).equals("1"));
+		clickText("旧书交换");
+		waitForView(DYForumPostView.ID_MODULE_VIEW);
+		waitForText("周六上午 会所门口");
+		assertEquals("1", text(R.id.forumpostview_btn_praise_text));
+		click(R.id.forumpostview_btn_comment);
+		waitForView(DYGeneralReplyView.ID_MODULE_VIEW);
+		type(R.id.newreplyview_content_edit, "我有几本小说");
+		click(R.id.newreplyview_bottom_send_btn);
+		waitForView(DYForumPostView.ID_MODULE_VIEW);
+		waitForText("我有几本小说");
+		SCForumThreadBaseInfo t = Store.find(SCForumThreadBaseInfo.class, "subject", "旧书交换");
+		assertEquals(1, (int) t.getPostCount());
+	}
+
+	/** E3: new listing, it comes back in the list, call the seller, close it under "my used market". */
+	@Test
+	public void usedMarketPostCallClose() {
+		openNeighbour("13800000001");
+		click(R.id.neighbour_view_usedmarket_layout);
+		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
+		clickBarItem(R.id.usedmarket_view_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
+		type(R.id.new_usedmarketinfo_view_price_edit, "80");
+		type(R.id.new_usedmarketinfo_view_phone_edit, "13800000001");
+		type(R.id.new_usedmarketinfo_view_content_edit, "儿童滑板车 九成新");
+		click(R.id.new_usedmarketinfo_view_bottom_send_btn);
+		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
+		waitForText("儿童滑板车 九成新");
+		clickText("儿童滑板车 九成新");
+		waitForView(DYUsedMarketDetailView.ID_MODULE_VIEW);
+		SCUsedMarketBaseInfo m = Store.find(SCUsedMarketBaseInfo.class, "goodsDesc", "儿童滑板车 九成新");
+		waitFor("open counted", () -> m.getOpenCount() == 1);
+		click(R.id.usedmarket_detail_view_bottom_call_btn);
+		Intent dial = shadowOf(m_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000001", dial.getDataString());
+		waitFor("call counted", () -> m.getCallCount() == 1);
+
+		pressBack();
+		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
+		pressBack();
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		clickRoot(R.id.root_bottom_item_mine_layout);
+		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
+		click(R.id.personalcenter_view_myusedmarket_layout);
+		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
+		waitForText("儿童滑板车 九成新");
+		assertEquals(str(R.string.str_trade_status_open), text(R.id.usedmarket_list_item_tradestatus_text));
+		assertTrue(view(R.id.usedmarket_list_item_bklayout).performLongClick());
+		chooseInDialog(0);
+		waitFor("closed", () -> text(R.id.usedmarket_list_item_tradestatus_text).equals(str(R.string.str_trade_status_close)));
+		assertEquals(1, (int) m.getIsClosed());
+	}
+
+	/** E4: new mommy activity with a date picked, it comes back in the list; apply to another and reply. */
+	@Test
+	public void userActivityPostApplyReply() {
+		openNeighbour("13800000001");
+		click(R.id.neighbour_view_mommy_layout);
+		waitForView(DYUserActivityView.ID_MODULE_VIEW);
+		waitForText("亲子绘本阅读会");
+		clickBarItem(R.id.useractivity_view_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewUserActivityView.ID_MODULE_VIEW);
+		type(R.id.new_useractivity_view_subject_edit, "周末亲子烘焙");
+		click(R.id.new_useractivity_view_time_layout);
+		waitForView(DYDateSelectView.ID_MODULE_VIEW);
+		ViewGroup days = view(R.id.select_date_view_date_layout);
+		assertTrue(days.getChildAt(2).performClick());
+		idle(1000);
+		clickText("15:00");
+		click(R.id.select_date_view_bottom_finish_btn);
+		waitForView(DYPostNewUserActivityView.ID_MODULE_VIEW);
+		type(R.id.new_useractivity_view_addr_edit, "会所厨房");
+		type(R.id.new_useractivity_view_cost_edit, "30元");
+		type(R.id.new_useractivity_view_content_edit, "一起做饼干");
+		click(R.id.new_useractivity_view_bottom_send_btn);
+		waitForView(DYUserActivityView.ID_MODULE_VIEW);
+		waitForText("周末亲子烘焙");
+		SCUserActivityBaseInfo a = Store.find(SCUserActivityBaseInfo.class, "subject", "周末亲子烘焙");
+		Calendar want = Calendar.getInstance(), got = Calendar.getInstance();
+		want.add(Calendar.HOUR_OF_DAY, 1);
+		want.add(Calendar.DAY_OF_YEAR, 2);
+		got.setTime(a.getActivityDate());
+		assertEquals(want.get(Calendar.DAY_OF_YEAR), got.get(Calendar.DAY_OF_YEAR));
+		assertEquals(15, got.get(Calendar.HOUR_OF_DAY));
+		assertEquals(1, (int) a.getOwnForum());
+
+		clickText("亲子绘本阅读会");
+		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
+		waitForText("小区会所二楼");
+		click(R.id.useractivity_postview_btn_apply);
+		waitFor("applied", () -> text(R.id.useractivity_postview_btn_apply_text).equals("2"));
+		click(R.id.useractivity_postview_btn_comment);
+		waitForView(DYGeneralReplyView.ID_MODULE_VIEW);
+		type(R.id.newreplyview_content_edit, "我带两个孩子");
+		click(R.id.newreplyview_bottom_send_btn);
+		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
+		waitForText("我带两个孩子");
+	}
+}

@@ -1,0 +1,189 @@
+package com.soldafen.dayuan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.soldafen.dayuan.moduleviews.DYAnnouDetailView;
+import com.soldafen.dayuan.moduleviews.DYAnnounceView;
+import com.soldafen.dayuan.moduleviews.DYPraiseUserView;
+import com.soldafen.dayuan.moduleviews.DYPropertyMainView;
+import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceDetailView;
+import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceView;
+import com.brasarel.bean.SCAnnounceInfo;
+import com.soldafen.dayuan.moduleviews.DYAttachViews;
+import com.soldafen.dayuan.moduleviews.DYPropertyActivityDetailView;
+import com.soldafen.dayuan.moduleviews.DYPropertyActivityView;
+import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import com.brasarel.bean.SCFixBaseInfo;
+import com.brasarel.bean.SCPropertyQABaseInfo;
+import com.brasarel.bean.SCPropertyQAPostInfo;
+import com.brasarel.bean.SCRealAttachBmp;
+import com.soldafen.dayuan.moduleviews.DYGeneralReplyView;
+import com.soldafen.dayuan.moduleviews.DYHomeView;
+import com.soldafen.dayuan.moduleviews.DYPostNewFixView;
+import com.soldafen.dayuan.moduleviews.DYPostNewPropertyQAView;
+import com.soldafen.dayuan.moduleviews.DYPropertyQAPostView;
+import com.soldafen.dayuan.moduleviews.DYPropertyQAView;
+import java.io.File;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import scserver.Store;
+
+/** D1-D8 property: announcements, performance posts, activities, fees, Q&A, repairs, shops, yellow pages. */
+public class PropertyTest extends DYAppTestBase {
+	/** D1: home tile, the community's announcements, one opened. */
+	@Test
+	public void announcements() {
+		startHome("阳光花园");
+		click(R.id.mainview_announce_layout);
+		waitForView(DYAnnounceView.ID_MODULE_VIEW);
+		waitForText("停水通知");
+		waitForText("电梯年检");
+		clickText("停水通知");
+		waitForView(DYAnnouDetailView.ID_MODULE_VIEW);
+		assertEquals("本周六上午9点至12点小区停水，请提前储水。", text(R.id.annoudetail_content_text));
+	}
+
+	/** Logged in, the Property tab, the menu row named. */
+	private void openProperty(String strPhone, int nRowName) {
+		loginAs(strPhone, "abc123");
+		clickRoot(R.id.root_bottom_item_property_layout);
+		waitForView(DYPropertyMainView.ID_MODULE_VIEW);
+		clickText(str(nRowName));
+	}
+
+	/** D2: performance posts, one opened (counted by the server), praised, its praisers. */
+	@Test
+	public void performancePraise() {
+		openProperty("13800000001", R.string.str_property_module_performance);
+		waitForView(DYPropertyPerformanceView.ID_MODULE_VIEW);
+		waitForText("路灯维修");
+		clickText("绿化修剪完成");
+		waitForView(DYPropertyPerformanceDetailView.ID_MODULE_VIEW);
+		assertEquals("小区中庭绿化修剪已完成。", text(R.id.performance_detail_view_content_text));
+		SCAnnounceInfo a = Store.find(SCAnnounceInfo.class, "annouID", 11L);
+		waitFor("open count", () -> a.getOpenCount() == 7);
+		click(R.id.performance_detail_view_btn_praise);
+		waitFor("praise stored", () -> Store.operators("annoupraise", 11).size() == 2);
+		click(R.id.performance_detail_view_praiseuser_head_img1);
+		waitForView(DYPraiseUserView.ID_MODULE_VIEW);
+		waitForText("张三");
+		waitForText("李四");
+	}
+
+	/** D3: property activities (Property tab), one opened, praised, applied for, the organiser called, its pictures. */
+	@Test
+	public void propertyActivity() {
+		openProperty("13800000001", R.string.str_property_grouppurchase);
+		waitForView(DYPropertyActivityView.ID_MODULE_VIEW);
+		waitForText("春季植树");
+		clickText("中秋游园会");
+		waitForView(DYPropertyActivityDetailView.ID_MODULE_VIEW);
+		waitForText("中秋节晚上7点在中庭举办游园会，欢迎业主参加。");
+		click(R.id.propactivity_detailview_btn_praise);
+		waitFor("praise count", () -> text(R.id.propactivity_detailview_btn_praise_text).equals("1"));
+		click(R.id.propactivity_detailview_btn_apply);
+		waitFor("apply count", () -> text(R.id.propactivity_detailview_btn_apply_text).equals("1"));
+		assertEquals(2L, (long) Store.operators("propactivityapply", 21).get(0).getUserID());
+		assertEquals(2L, (long) Store.operators("propactivitypraise", 21).get(0).getUserID());
+		click(R.id.propactivity_detailview_phone_layout);
+		Intent dial = shadowOf(m_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:02888888888", dial.getDataString());
+		click(R.id.propactivity_detailview_topimage_layout);
+		waitForView(DYAttachViews.ID_MODULE_VIEW);
+	}
+
+	/** The camera app: writes a JPEG where the app asked, then returns OK; the media scan gives the photo to the screen. */
+	private void takePhoto(int nCameraID) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.Robolectric.setupContentProvider(MineInfoTest.MediaProvider.class, "media");
+		click(nCameraID);
+		Uri out = shadowOf(m_activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = new File(out.getPath());
+		f.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+		answerActivity(new Intent());
+		waitForNoDialog();
+		idle(500);
+	}
+
+	/** The stored picture of an item, uploaded through the server and kept under its files. */
+	private static void assertStoredPicture(String strKind, long nOwnID) {
+		SCRealAttachBmp atta = Store.attachs(strKind, nOwnID).get(0);
+		assertTrue(atta.getAttaAddr(), new File(Store.filesDir(), atta.getAttaAddr()).isFile());
+	}
+
+	/** D5: a question with a photo, shown in the list and opened (question first, its picture downloaded), then a reply. */
+	@Test
+	public void questionWithPhotoAndReply() throws Exception {
+		openProperty("13800000002", R.string.str_property_module_qa);
+		waitForView(DYPropertyQAView.ID_MODULE_VIEW);
+		waitForText("停车位怎么申请");
+		clickBarItem(R.id.forumview_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewPropertyQAView.ID_MODULE_VIEW);
+		type(R.id.newpropertyqaview_subject_edit, "快递柜在哪里");
+		type(R.id.newpropertyqaview_content_edit, "新来的 请问快递柜位置");
+		takePhoto(R.id.newpropertyqaview_bottom_camera_image);
+		click(R.id.newpropertyqaview_bottom_send_btn);
+		waitForView(DYPropertyQAView.ID_MODULE_VIEW);
+		waitForText("快递柜在哪里");
+		SCPropertyQABaseInfo qa = Store.find(SCPropertyQABaseInfo.class, "subject", "快递柜在哪里");
+		assertStoredPicture("qa", qa.getQaID());
+		clickText("快递柜在哪里");
+		waitForView(DYPropertyQAPostView.ID_MODULE_VIEW);
+		waitForText("新来的 请问快递柜位置");
+		File fThumb = new File(com.soldafen.dayuan.envi.DYCacheFactory.get().getThumbImageCacheRoot() + "/property", new File(qa.getAttaAddr()).getName());
+		waitFor("picture downloaded", fThumb::isFile);
+		click(R.id.qapostview_btn_reply);
+		waitForView(DYGeneralReplyView.ID_MODULE_VIEW);
+		type(R.id.newreplyview_content_edit, "在北门岗亭旁");
+		click(R.id.newreplyview_bottom_send_btn);
+		waitForView(DYPropertyQAPostView.ID_MODULE_VIEW);
+		waitForText("在北门岗亭旁");
+		assertEquals("在北门岗亭旁", Store.where(SCPropertyQAPostInfo.class, "qaID", qa.getQaID()).get(0).getPostContent());
+	}
+
+	private void openFix(String strPhone) {
+		loginAs(strPhone, "abc123");
+		clickRoot(R.id.root_bottom_item_home_layout);
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+		click(R.id.mainview_fix_layout);
+		click(R.id.mainview_fixsublayout_entrance_guard);
+		waitForView(DYPostNewFixView.ID_MODULE_VIEW);
+	}
+
+	/** D6: a door-entry repair with a photo. */
+	@Test
+	public void repairWithPhoto() throws Exception {
+		openFix("13800000001");
+		type(R.id.newfixview_number_edit, "13800000001");
+		type(R.id.newfixview_content_edit, "单元门禁刷卡无反应");
+		takePhoto(R.id.newfixview_bottom_camera_image);
+		click(R.id.newfixview_bottom_send_btn);
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+		assertEquals(str(R.string.str_finished_post_newfix), toast());
+		SCFixBaseInfo fix = Store.all(SCFixBaseInfo.class).get(0);
+		assertEquals("单元门禁刷卡无反应", fix.getFixDesc());
+		assertEquals(1, (int) fix.getFixType());
+		assertEquals("13800000001", fix.getUserPhone());
+		assertStoredPicture("fix", fix.getFixID());
+	}
+
+	/** A repair with a phone number that is neither mobile nor landline: the toast, nothing sent. */
+	@Test
+	public void repairWithInvalidPhoneShowsToast() {
+		openFix("13800000001");
+		type(R.id.newfixview_number_edit, "12345");
+		type(R.id.newfixview_content_edit, "楼道灯不亮");
+		click(R.id.newfixview_bottom_send_btn);
+		assertEquals(str(R.string.str_phonenumber_isnotvalid), toast());
+		idle(500);
+		assertEquals(DYPostNewFixView.ID_MODULE_VIEW, curID());
+		assertTrue(Store.all(SCFixBaseInfo.class).isEmpty());
+	}
+}
