@@ -364,6 +364,8 @@ public class ApiShop
 
 	private static SCCheapOrderRetInfo orderRet(SCCheapOrderInfo o, int nBuyCount, SCCheapInfo c)
 	{
+		if (c != null)
+			fillCheap(c, o.getUserID());
 		SCCheapOrderRetInfo ret = new SCCheapOrderRetInfo();
 		ret.setUserID(o.getUserID());
 		ret.setCheapID(o.getCheapID());

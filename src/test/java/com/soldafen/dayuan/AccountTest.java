@@ -1,13 +1,21 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
 import com.soldafen.dayuan.config.SysConfigInfo;
+import com.soldafen.dayuan.envi.DYCacheFactory;
+import com.soldafen.dayuan.localdb.DYLocalDBHandler;
+import com.soldafen.dayuan.views.DYListView;
 import com.soldafen.dayuan.moduleviews.*;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** B2 log in (wrong password, background re-login, account check), B3 log out, B4 reset the password. */
+/** B2 log in (wrong password, background re-login, account check), B3 log out, B4 reset the password, B10 options, C1 communities. */
 public class AccountTest extends DYAppTestBase {
 	private void toLogin() {
 		startHome("阳光花园");
@@ -98,5 +106,43 @@ public class AccountTest extends DYAppTestBase {
 		click(R.id.loginview_btn_login);
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
 		assertEquals(1L, SysConfigInfo.get().GetCurUserID());
+	}
+
+	@Test
+	public void optionsWifiOnlyPicturesClearCacheAbout() throws Exception {
+		loginAs("13800000001", "abc123");
+		clickBarItem(R.id.personalcenter_view_titlebar, R.drawable.sc_personal_option_icon);
+		waitForView(DYOptionView.ID_MODULE_VIEW);
+		int nWifiOnly = SysConfigInfo.get().getOnlyWifiHasPicSetting();
+		click(R.id.option_view_showpic_onlywifi_layout);
+		assertEquals(1 - nWifiOnly, (int) DYLocalDBHandler.get().getCurSysConfigInfo().getOnlyWifiHasPic());
+
+		java.io.File f = new java.io.File(DYCacheFactory.get().getThumbImageCacheRoot(), "old.jpg");
+		java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		click(R.id.option_view_clearbuffer_layout);
+		clickInDialog(R.id.commpopup_dlg_btn1);
+		waitFor("cache cleared", () -> str(R.string.str_finished_clear_buffer).equals(toast()));
+		assertFalse(f.exists());
+
+		click(R.id.option_view_aboutus_layout);
+		assertEquals(str(R.string.str_aboutus_description),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.commpopup_dlg_info_text)).getText().toString());
+	}
+
+	@Test
+	public void browseCommunitiesPageByPageAndSwitch() {
+		startHome("阳光花园");
+		clickBarTitle(R.id.mainview_titlebar);
+		waitForView(DYSelectCommunityView.ID_MODULE_VIEW);
+		DYListView list = view(R.id.communityview_list);
+		waitFor("first page", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 30);
+		pullUp(R.id.communityview_list);
+		waitFor("second page", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 32);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle(500);
+		clickText("示范小区32");
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+		assertEquals("示范小区32", barTitle(R.id.mainview_titlebar));
+		assertEquals("锦江区示范路32号", text(R.id.mainview_commu_addr));
 	}
 }

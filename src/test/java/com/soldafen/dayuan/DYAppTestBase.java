@@ -325,4 +325,27 @@ public abstract class DYAppTestBase {
 		m_activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		idle(100);
 	}
+
+	/** Taps the title of an SGBarView (its touch area is set when drawn), e.g. home's community name. */
+	protected void clickBarTitle(int nBarID) {
+		com.cyrovan.generalview.SGBarView bar = view(nBarID);
+		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** What a pull-up past the end of a DYListView does: its bound refresh listener asks for the next page. */
+	protected void pullUp(int nListID) {
+		try {
+			java.lang.reflect.Field f = com.soldafen.dayuan.views.DYListView.class.getDeclaredField("m_refreshListener");
+			f.setAccessible(true);
+			((com.soldafen.dayuan.views.DYListView.OnRefreshListener) f.get(view(nListID))).onPullUpRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		idle(100);
+	}
 }

@@ -1,7 +1,6 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +21,11 @@ import com.soldafen.dayuan.moduleviews.DYPropertyMainView;
 import com.soldafen.dayuan.moduleviews.DYShopView;
 import com.soldafen.dayuan.moduleviews.DYWebBrowseView;
 import java.security.Permission;
-import org.junit.Before;
 import org.junit.Test;
 import scserver.Store;
 
 /** A2 bottom tabs, A3 back key and exit, A4 home banners. */
 public class NavigationTest extends DYAppTestBase {
-	/** Each test starts as a first run in a new process. */
-	@Before
-	public void newProcess() {
-		resetApp();
-		startServer();
-	}
-
 	/** A2: each tab shows its screen; Mine as a guest goes to login. */
 	@Test
 	public void bottomTabsShowTheirScreens() {
@@ -78,9 +69,9 @@ public class NavigationTest extends DYAppTestBase {
 	/** A4: home shows its community's banners; the link banner opens the web view, slot 0 the QR screen. */
 	@Test
 	public void homeBannersOpenTheirScreens() {
-		System.setProperty("scserver.verbose", "1");
+		// the SD card holds the downloaded pictures
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		startHome("阳光花园");
-		idle(8000); { ViewGroup g = (ViewGroup) ((ViewGroup) ((ViewGroup) view(R.id.mainview_home_banner)).getChildAt(0)).getChildAt(0); for (int i = 0; i < g.getChildCount(); i++) System.out.println("DBGB " + ((SGCustomLoadImageView) g.getChildAt(i)).GetCustomImagePath()); }
 		ViewGroup imgs = (ViewGroup) ((ViewGroup) ((ViewGroup) view(R.id.mainview_home_banner)).getChildAt(0)).getChildAt(0);
 		waitFor("banners b1 b2", () -> banner(imgs, "b1.jpg") != null && banner(imgs, "b2.jpg") != null);
 		assertNull(banner(imgs, "b3.jpg"));
@@ -91,6 +82,15 @@ public class NavigationTest extends DYAppTestBase {
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertTrue(imgs.getChildAt(0).performClick());
 		waitForView(DYDownLoadQRCodeView.ID_MODULE_VIEW);
+	}
+
+	/** A4 tiles: a guest's tap on "pay" is refused with a tip and sent to login. */
+	@Test
+	public void guestPayTileAsksToLogIn() {
+		startHome("翠湖苑");
+		click(R.id.mainview_pay_layout);
+		assertEquals(str(R.string.str_login_before_pay), toast());
+		waitForView(DYLoginView.ID_MODULE_VIEW);
 	}
 
 	private void tab(int nTabID, int nViewID) {

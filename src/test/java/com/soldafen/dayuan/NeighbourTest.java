@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import com.brasarel.bean.SCUserActivityBaseInfo;
 import com.brasarel.bean.SCForumThreadBaseInfo;
 import com.brasarel.bean.SCUsedMarketBaseInfo;
+import com.soldafen.dayuan.envi.DYCacheFactory;
+import com.soldafen.dayuan.moduleviews.DYAttachViews;
 import com.soldafen.dayuan.moduleviews.DYDateSelectView;
 import com.soldafen.dayuan.moduleviews.DYForumPostView;
 import com.soldafen.dayuan.moduleviews.DYForumThreadView;
@@ -23,17 +26,72 @@ import com.soldafen.dayuan.moduleviews.DYUsedMarketView;
 import com.soldafen.dayuan.moduleviews.DYPostNewUserActivityView;
 import com.soldafen.dayuan.moduleviews.DYUserActivityPostView;
 import com.soldafen.dayuan.moduleviews.DYUserActivityView;
+import java.io.File;
 import java.util.Calendar;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.junit.Test;
 import scserver.Store;
 
 /** E1-E4 neighbourhood: latest posts, forum, used market, user activities. */
 public class NeighbourTest extends DYAppTestBase {
 	static { System.setProperty("scserver.verbose", "1"); }
+
+	/** A device with its SD card in: the app's picture upload and download threads need it. */
+	@org.junit.Before
+	public void mountCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+	/** Scrolls the list to its last row (as a user would) until that shows the text. */
+	private void waitForLastRow(int nListID, String strText) {
+		waitFor("row " + strText, () -> {
+			android.widget.ListView l = view(nListID);
+			l.setSelection(l.getCount() - 1);
+			idle(50);
+			return findText(l, strText) != null;
+		});
+	}
+
+	/** The list row (child of a ListView) showing the text. */
+	private View rowOf(String strText) {
+		View v = findText(cur().getModuleView(), strText);
+		while (!(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
+		return v;
+	}
+
+	private String rowText(String strText, int nID) {
+		return ((android.widget.TextView) rowOf(strText).findViewById(nID)).getText().toString();
+	}
+
 	private void openNeighbour(String strPhone) {
 		loginAs(strPhone, "abc123");
 		clickRoot(R.id.root_bottom_item_neighbour_layout);
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+	}
+
+	/** E1: the neighbourhood's latest posts of every kind; each opens its own detail screen. */
+	@Test
+	public void latestPostsOpenByKind() {
+		startHome("阳光花园");
+		clickRoot(R.id.root_bottom_item_neighbour_layout);
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		waitForText("周日晨跑");
+		assertEquals(str(R.string.str_neighbour_exercise), rowText("周日晨跑", R.id.neighbour_latest_list_item_ownmodule_text));
+		clickText("周日晨跑");
+		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
+		waitForText("小区东门");
+		pressBack();
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		waitForText("周末一起打羽毛球");
+		assertEquals(str(R.string.str_mainmodule_recommend), rowText("周末一起打羽毛球", R.id.neighbour_latest_list_item_ownmodule_text));
+		clickText("周末一起打羽毛球");
+		waitForView(DYForumPostView.ID_MODULE_VIEW);
+		waitForLastRow(R.id.forumpostview_list, "几点开始？");
+		pressBack();
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		View market = rowOf(str(R.string.str_neighbour_usedmarket));
+		market.findViewById(R.id.neighbour_latest_list_item_bklayout).performClick();
+		waitForView(DYUsedMarketDetailView.ID_MODULE_VIEW);
+		assertEquals("九成新微波炉，搬家转让。", text(R.id.usedmarket_detail_view_content_text));
 	}
 
 	/** E2: new thread, it comes back in the list, praise it, open it, reply. */
@@ -149,6 +207,43 @@ public class NeighbourTest extends DYAppTestBase {
 		type(R.id.newreplyview_content_edit, "我带两个孩子");
 		click(R.id.newreplyview_bottom_send_btn);
 		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
-		waitForText("我带两个孩子");
+		waitForLastRow(R.id.useractivity_postview_list, "我带两个孩子");
+	}
+
+	/** I2: a thread's pictures: open the first, page to the second, save it to the album. */
+	@Test
+	public void picturesViewPageSave() {
+		startHome("阳光花园");
+		clickRoot(R.id.root_bottom_item_neighbour_layout);
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		click(R.id.neighbour_view_recommend_layout);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		waitForText("周末一起打羽毛球");
+		clickText("周末一起打羽毛球");
+		waitForView(DYForumPostView.ID_MODULE_VIEW);
+		waitFor("pictures", () -> cur().getModuleView().findViewById(R.id.forumpost_list_host_item_browseimg_layout) != null);
+		ViewGroup slots = view(R.id.forumpost_list_host_item_browseimg_layout);
+		assertTrue(((ViewGroup) slots.getChildAt(0)).getChildAt(0).performClick());
+		waitForView(DYAttachViews.ID_MODULE_VIEW);
+		waitFor("first of two", () -> barTitle(R.id.attachview_titlebar).equals("1/2"));
+		String strReal = DYCacheFactory.get().getRealImageCacheRoot() + "/general/";
+		waitFor("pictures loaded", () -> new File(strReal, "f301a.jpg").exists() && new File(strReal, "f301b.jpg").exists());
+		swipeLeft(view(R.id.attachview_child_imgview));
+		waitFor("second of two", () -> barTitle(R.id.attachview_titlebar).equals("2/2"));
+		clickBarItem(R.id.attachview_titlebar, R.drawable.sc_save_tolocal);
+		assertEquals(str(R.string.str_attach_saved), toast());
+		String strSaved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+		assertTrue(strSaved, strSaved.startsWith(DYCacheFactory.get().getSaveImageCacheRoot()) && strSaved.endsWith("f301b.jpg"));
+		assertTrue(new File(strSaved).length() > 0);
+	}
+
+	private void swipeLeft(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f, x0 = v.getWidth() * 0.8f, x1 = v.getWidth() * 0.2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+		idle(1000);
 	}
 }

@@ -30,11 +30,53 @@ import com.soldafen.dayuan.moduleviews.DYPropertyQAPostView;
 import com.soldafen.dayuan.moduleviews.DYPropertyQAView;
 import java.io.File;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import scserver.Store;
 
 /** D1-D8 property: announcements, performance posts, activities, fees, Q&A, repairs, shops, yellow pages. */
+@Config(shadows = PropertyTest.MediaScanner.class)
 public class PropertyTest extends DYAppTestBase {
+	static { System.setProperty("scserver.verbose", "1"); } // DEBUG
+	@org.junit.After public void dbg() { System.out.println("DEBUG toast=" + toast() + " cur=" + curID() + " upl=" + com.soldafen.dayuan.envi.DYImageSelectManager.get().getCurSeledImagePath()); } // DEBUG
+	/** The device's media provider: a scanned file (the platform scans the camera's file:// output) gets a media id. */
+	public static class MediaProvider extends android.content.ContentProvider {
+		static String s_strScanned;
+		@Override
+		public android.os.Bundle call(String strMethod, String strArg, android.os.Bundle extras) {
+			s_strScanned = strArg;
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (1 + (strArg.hashCode() & 0xFFFF))));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The device's media scanner: asks the media provider, reports later on the main thread. */
+	@Implements(android.media.MediaScannerConnection.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static void scanFile(android.content.Context c, String[] arrPaths, String[] arrTypes, android.media.MediaScannerConnection.OnScanCompletedListener l) {
+			for (String strPath : arrPaths) {
+				Uri uri = MediaStore.scanFile(c.getContentResolver(), new File(strPath));
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> l.onScanCompleted(strPath, uri));
+			}
+		}
+	}
+
+	/** The device's SD card is in (the app's upload thread checks it when the app starts). */
+	@org.junit.Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	/** D1: home tile, the community's announcements, one opened. */
 	@Test
 	public void announcements() {
@@ -100,11 +142,9 @@ public class PropertyTest extends DYAppTestBase {
 
 	/** The camera app: writes a JPEG where the app asked, then returns OK; the media scan gives the photo to the screen. */
 	private void takePhoto(int nCameraID) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		org.robolectric.Robolectric.setupContentProvider(MineInfoTest.MediaProvider.class, "media");
+		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
 		click(nCameraID);
-		Uri out = shadowOf(m_activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = new File(out.getPath());
+		File f = new File(MediaProvider.s_strScanned);
 		f.getParentFile().mkdirs();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
 		answerActivity(new Intent());

@@ -55,16 +55,16 @@ public class ShopTest extends DYAppTestBase {
 		idle(100);
 	}
 
-	/** F1: discovery shops by type and order, detail, call, 4 stars once a month. */
+	/** F1: discovery shops by type and order, detail, pictures, call, 4 stars once a month. */
 	@Test
 	public void shopsByTypeAndOrderCallAndScoreOnce() {
 		loginAs("13800000001", "abc123");
 		clickRoot(R.id.root_bottom_item_discovery_layout);
 		waitForView(DYShopView.ID_MODULE_VIEW);
-		waitFor("call-hot first", () -> firstShop().equals("星光影城"));
+		waitFor("call-hot first", () -> first(R.id.shop_list_item_name_text).equals("星光影城"));
 		click(R.id.shopview_filter_order_layout);
 		clickInPopup(str(R.string.str_shop_order_type_scorehigh));
-		waitFor("best rated first", () -> firstShop().equals("老王川菜馆"));
+		waitFor("best rated first", () -> first(R.id.shop_list_item_name_text).equals("老王川菜馆"));
 		click(R.id.shopview_filter_type_layout);
 		clickInPopup("美食");
 		clickInPopup("甜点");
@@ -76,6 +76,11 @@ public class ShopTest extends DYAppTestBase {
 		clickText("老王川菜馆");
 		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		waitForText("二十年老店，招牌回锅肉、水煮鱼。\n营业时间 10:00-22:00。");
+		click(R.id.shopdetailview_topimage_layout);
+		waitForView(DYAttachViews.ID_MODULE_VIEW);
+		waitFor("2 pictures", () -> barTitle(R.id.attachview_titlebar).equals("1/2"));
+		back();
+		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		SCShopBaseInfo shop = Store.find(SCShopBaseInfo.class, "shopID", 601L);
 		click(R.id.shopdetailview_phone_layout);
 		Intent dial = shadowOf(m_activity).getNextStartedActivity();
@@ -189,6 +194,8 @@ public class ShopTest extends DYAppTestBase {
 		assertEquals("包装破损 米撒了", recs.get(recs.size() - 1).getOperateDesc());
 		back();
 		waitForView(DYMyOrderView.ID_MODULE_VIEW);
+		// reloaded: the order has left my orders (newest first)
+		waitFor("reloaded", () -> first(R.id.cheap_order_list_item_name_text).equals("新鲜水果礼盒"));
 		back();
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
 		click(R.id.personalcenter_view_returngoods_layout);
@@ -257,8 +264,9 @@ public class ShopTest extends DYAppTestBase {
 		waitForText("阳光花园1栋1单元101");
 	}
 
-	private String firstShop() {
-		android.widget.TextView v = cur().getModuleView().findViewById(R.id.shop_list_item_name_text);
+	/** Text of the view nID in the first list row, "" while the list is empty. */
+	private String first(int nID) {
+		android.widget.TextView v = cur().getModuleView().findViewById(nID);
 		return v == null ? "" : v.getText().toString();
 	}
 

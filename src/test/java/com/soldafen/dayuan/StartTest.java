@@ -22,7 +22,6 @@ public class StartTest extends DYAppTestBase {
 		assertEquals("翠湖苑", barTitle(R.id.mainview_titlebar));
 		assertEquals("武侯区湖滨路8号", text(R.id.mainview_commu_addr));
 		relaunch();
-		idle(3000); System.err.println("DBGCUR " + cur());
 		waitFor("home", () -> { assertNotEquals(DYWelcomeView.ID_MODULE_VIEW, curID()); return curID() == DYHomeView.ID_MODULE_VIEW; });
 		assertEquals("翠湖苑", barTitle(R.id.mainview_titlebar));
 	}

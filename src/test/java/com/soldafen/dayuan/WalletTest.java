@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.brasarel.bean.SCBankCardInfo;
 import com.brasarel.bean.SCMoneyChangeRecordInfo;
 import com.soldafen.dayuan.moduleviews.*;
@@ -67,12 +65,7 @@ public class WalletTest extends DYAppTestBase {
 		waitFor("toast " + str(nStrID), () -> str(nStrID).equals(toast()));
 	}
 
-	private void back() {
-		m_activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle(1000);
-	}
-
-	/** G1: the balance row and the cards from the server, then the balance screen and its records. */
+	/** G1: the balance row and the cards from the server, then the balance screen and its records, page by page. */
 	@Test
 	public void balanceCardsRecords() {
 		openWallet("13800000003", 4);
@@ -84,6 +77,11 @@ public class WalletTest extends DYAppTestBase {
 		waitForView(DYMoneyChangeRecordView.ID_MODULE_VIEW);
 		waitForText("+600.00");
 		waitForText("-100.00");
+		android.widget.ListView list = view(R.id.moneychange_record_view_view_list);
+		assertEquals(15, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		pullUp(R.id.moneychange_record_view_view_list);
+		int nAll = Store.where(SCMoneyChangeRecordInfo.class, "ownerID", 4L).size();
+		waitFor("second page", () -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == nAll);
 	}
 
 	/** G2: an unpaid recharge changes nothing; a paid one raises the balance once. */
@@ -106,7 +104,7 @@ public class WalletTest extends DYAppTestBase {
 		assertEquals("￥" + balance(4), text(R.id.remainchange_view_remainchange_text));
 	}
 
-	/** G3: set a withdraw password (recharge asks for it), verify it (withdraw), change it from my info after the SMS check. */
+	/** G3: set a withdraw password (recharge asks for it), verify it (withdraw), change it with the old one from my info after the SMS check. */
 	@Test
 	public void withdrawPasswordSetVerifyChange() {
 		openWallet("13800000001", 2);
@@ -117,15 +115,18 @@ public class WalletTest extends DYAppTestBase {
 		typePassword("pay456");
 		waitForView(DYRechargeView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_set_withdrawpsw_finished), toast());
-		back();
+		pressBack();
+		waitForView(DYRemainChangeView.ID_MODULE_VIEW);
 		click(R.id.remainchange_view_btn_withdraw);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
 		type(R.id.setwithdrawpsw_view_password_edittext, "pay456");
 		click(R.id.setwithdrawpsw_view_btn_save);
 		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
-		back();
-		back();
-		back();
+		pressBack();
+		waitForView(DYRemainChangeView.ID_MODULE_VIEW);
+		pressBack();
+		waitForView(DYMyWalletView.ID_MODULE_VIEW);
+		pressBack();
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
 		click(R.id.personalcenter_view_head_image);
 		waitForView(DYMineInfoView.ID_MODULE_VIEW);
@@ -136,6 +137,7 @@ public class WalletTest extends DYAppTestBase {
 		waitFor("code reply", () -> !view(R.id.phonenumber_setview_btn_getverifycode).isEnabled());
 		click(R.id.phonenumber_setview_btn_next);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
+		type(R.id.setwithdrawpsw_view_oldpassword_edittext, "pay456");
 		typePassword("pay789");
 		waitForView(DYMineInfoView.ID_MODULE_VIEW);
 		assertTrue(ApiWallet.checkPassword(2, AndroidHashUtil.quickCreateHash("pay789", ApiWallet.WITHDRAW_HASH_KEY)));

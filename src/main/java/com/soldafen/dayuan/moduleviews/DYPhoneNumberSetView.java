@@ -140,7 +140,7 @@ public class DYPhoneNumberSetView extends DYBaseModuleView
 					}
 					else if (5 == DYUserLoginInfoBuffManager.get().getEnvironment())
 					{
-						DYWithdrawManager.get().setEnvironment(1);
+						DYWithdrawManager.get().setEnvironment(DYWithdrawManager.ENVIRONMENT_WITHDRAW_CHANGEPSW);
 						DYSwitchViewManager.get().ShowBrotherModuleView(DYSetWithdrawPasswordView.ID_MODULE_VIEW, true);
 					}
 					else if (2 == DYUserLoginInfoBuffManager.get().getEnvironment())
