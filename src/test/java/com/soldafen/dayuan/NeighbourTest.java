@@ -19,6 +19,7 @@ import com.soldafen.dayuan.moduleviews.DYForumThreadView;
 import com.soldafen.dayuan.moduleviews.DYGeneralReplyView;
 import com.soldafen.dayuan.moduleviews.DYNeighbourView;
 import com.soldafen.dayuan.moduleviews.DYPersonalCenterView;
+import com.soldafen.dayuan.moduleviews.DYSelectImagePathView;
 import com.soldafen.dayuan.moduleviews.DYPostNewForumThreadView;
 import com.soldafen.dayuan.moduleviews.DYPostNewUsedMarketInfoView;
 import com.soldafen.dayuan.moduleviews.DYUsedMarketDetailView;
@@ -35,6 +36,21 @@ import scserver.Store;
 /** E1-E4 neighbourhood: latest posts, forum, used market, user activities. */
 public class NeighbourTest extends DYAppTestBase {
 	static { System.setProperty("scserver.verbose", "1"); }
+
+	/** The device's media provider: the gallery's pictures (MediaStore.Images rows: id, file, size). */
+	public static class Gallery extends android.content.ContentProvider {
+		static java.util.List<File> s_listFiles = new java.util.ArrayList<File>();
+		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "_data", "_size"});
+			for (int i = 0; i < s_listFiles.size(); i++) c.addRow(new Object[] {i + 1, s_listFiles.get(i).getPath(), s_listFiles.get(i).length()});
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(android.net.Uri u) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	/** A device with its SD card in: the app's picture upload and download threads need it. */
 	@org.junit.Before
@@ -245,5 +261,53 @@ public class NeighbourTest extends DYAppTestBase {
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x1, y, 0));
 		idle(1000);
+	}
+
+	/** I3: a new thread with pictures picked in the gallery: a sixth is refused, the five are uploaded and shown. */
+	@Test
+	public void threadWithFiveGalleryPictures() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			File f = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + i + ".jpg");
+			f.getParentFile().mkdirs();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+			Gallery.s_listFiles.add(f);
+		}
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		openNeighbour("13800000001");
+		click(R.id.neighbour_view_recommend_layout);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		clickBarItem(R.id.forumview_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
+		type(R.id.newforumthreadview_subject_edit, "小区春景");
+		view(R.id.newforumthreadview_content_edit).requestFocus();
+		System.out.println("DBG focus " + view(R.id.newforumthreadview_content_edit).hasFocus() + " en " + view(R.id.newforumthreadview_bottom_imgselect_image).isEnabled()+ " clk " + view(R.id.newforumthreadview_bottom_imgselect_image).isClickable() + " w " + view(R.id.newforumthreadview_bottom_imgselect_image).getWidth());
+		tap(view(R.id.newforumthreadview_bottom_imgselect_image));
+		System.out.println("DBG checked " + ((com.cyrovan.generalview.SGCustomClickImageView) view(R.id.newforumthreadview_bottom_imgselect_image)).isChecked());
+		waitForView(DYSelectImagePathView.ID_MODULE_VIEW);
+		waitForText("Camera");
+		clickText("Camera");
+		ViewGroup grid = view(R.id.select_imgpath_view_image_grid);
+		waitFor("pictures", () -> grid.getChildCount() == 6);
+		for (int i = 0; i < 6; i++) grid.getChildAt(i).findViewById(R.id.image_select_grid_chooseImage).performClick();
+		assertEquals(String.format(str(R.string.str_choose_max_count), 5), toast());
+		click(R.id.select_imgpath_view_bottom_finish_btn);
+		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
+		click(R.id.newforumthreadview_bottom_send_btn);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		waitForText("小区春景");
+		SCForumThreadBaseInfo t = Store.find(SCForumThreadBaseInfo.class, "subject", "小区春景");
+		assertEquals(5, Store.attachs("forum", t.getThreadID()).size());
+		for (com.brasarel.bean.SCRealAttachBmp a : Store.attachs("forum", t.getThreadID()))
+			assertTrue(a.getAttaAddr(), new File(Store.filesDir(), a.getAttaAddr()).length() > 0);
+		assertTrue(rowOf("小区春景").findViewById(R.id.forumthread_list_item_thumbimg_layout).isShown());
+	}
+
+	/** A finger's tap (down, up) on the view. */
+	private void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
 	}
 }

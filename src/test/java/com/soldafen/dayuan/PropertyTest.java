@@ -29,6 +29,10 @@ import com.soldafen.dayuan.moduleviews.DYPostNewPropertyQAView;
 import com.soldafen.dayuan.moduleviews.DYPropertyQAPostView;
 import com.soldafen.dayuan.moduleviews.DYPropertyQAView;
 import java.io.File;
+import com.brasarel.bean.SCShopBaseInfo;
+import com.brasarel.bean.SCYellowPageInfo;
+import com.soldafen.dayuan.moduleviews.DYFixShopView;
+import com.soldafen.dayuan.moduleviews.DYYellowPageView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -133,9 +137,7 @@ public class PropertyTest extends DYAppTestBase {
 		assertEquals(2L, (long) Store.operators("propactivityapply", 21).get(0).getUserID());
 		assertEquals(2L, (long) Store.operators("propactivitypraise", 21).get(0).getUserID());
 		click(R.id.propactivity_detailview_phone_layout);
-		Intent dial = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:02888888888", dial.getDataString());
+		assertDialed("tel:02888888888");
 		click(R.id.propactivity_detailview_topimage_layout);
 		waitForView(DYAttachViews.ID_MODULE_VIEW);
 	}
@@ -184,6 +186,8 @@ public class PropertyTest extends DYAppTestBase {
 		type(R.id.newreplyview_content_edit, "在北门岗亭旁");
 		click(R.id.newreplyview_bottom_send_btn);
 		waitForView(DYPropertyQAPostView.ID_MODULE_VIEW);
+		android.widget.ListView lv = view(R.id.qapostview_list);
+		lv.setSelection(lv.getCount() - 1);
 		waitForText("在北门岗亭旁");
 		assertEquals("在北门岗亭旁", Store.where(SCPropertyQAPostInfo.class, "qaID", qa.getQaID()).get(0).getPostContent());
 	}
@@ -225,5 +229,42 @@ public class PropertyTest extends DYAppTestBase {
 		idle(500);
 		assertEquals(DYPostNewFixView.ID_MODULE_VIEW, curID());
 		assertTrue(Store.all(SCFixBaseInfo.class).isEmpty());
+	}
+
+	/** The dialer was started with the number. */
+	private void assertDialed(String strTel) {
+		Intent dial = shadowOf(m_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(strTel, dial.getDataString());
+	}
+
+	/** D7: the lock repair shops (home repair tile), one called: the dialer, the call counted. */
+	@Test
+	public void repairShopCall() {
+		startHome("阳光花园");
+		click(R.id.mainview_fix_layout);
+		click(R.id.mainview_fixsublayout_lock);
+		waitForView(DYFixShopView.ID_MODULE_VIEW);
+		waitForText("快速开锁");
+		click(R.id.shop_list_item_callcount_layout);
+		assertDialed("tel:02885550006");
+		SCShopBaseInfo shop = Store.find(SCShopBaseInfo.class, "shopID", 606L);
+		waitFor("call counted", () -> shop.getCallCount() == 9);
+	}
+
+	/** D8: yellow pages (home tile) narrowed to one type, an entry called: the dialer, the call counted. */
+	@Test
+	public void yellowPageCall() {
+		startHome("阳光花园");
+		click(R.id.mainview_propertytel_layout);
+		waitForView(DYYellowPageView.ID_MODULE_VIEW);
+		waitForText("物业服务中心");
+		click(R.id.yellowpage_view_typelayout);
+		chooseInDialog(2);
+		waitFor("type 宽带 only", () -> findText(cur().getModuleView(), "物业服务中心") == null);
+		clickText("电信宽带报修");
+		assertDialed("tel:10000");
+		SCYellowPageInfo item = Store.find(SCYellowPageInfo.class, "itemID", 2L);
+		waitFor("call counted", () -> item.getCallCount() == 3);
 	}
 }

@@ -68,8 +68,8 @@ public class ShopTest extends DYAppTestBase {
 		click(R.id.shopview_filter_type_layout);
 		clickInPopup("美食");
 		clickInPopup("甜点");
-		waitFor("dessert shops", () -> findText(cur().getModuleView(), "老王川菜馆") == null);
-		assertEquals("甜蜜蛋糕房", text(R.id.shop_list_item_name_text));
+		waitFor("dessert shops", () -> first(R.id.shop_list_item_name_text).equals("甜蜜蛋糕房"));
+		assertNull(findText(cur().getModuleView(), "老王川菜馆"));
 		click(R.id.shopview_filter_type_layout);
 		clickInPopup("中餐");
 		waitForText("老王川菜馆");
@@ -98,6 +98,7 @@ public class ShopTest extends DYAppTestBase {
 		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_finished_score_shop), toast());
 		assertEquals(11, (int) shop.getScoreCount());
+		assertEquals(4, ((java.util.Map<?, ?>) Store.rows("shopscore").get(0)).get("stars"));
 		click(R.id.shopdetailview_comment_layout);
 		assertEquals(str(R.string.str_scored_thisshop_thismonth), toast());
 		idle(1000);
