@@ -16,8 +16,6 @@ import com.soldafen.dayuan.envi.DYPropertyShowManager;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.envi.DYWalletPayManager;
 import com.soldafen.dayuan.http.SCHttpMission;
-import com.soldafen.dayuan.http.SCHttpWorker;
-import com.soldafen.dayuan.http.SCMissionListener;
 import com.soldafen.dayuan.utils.DYUtils;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYCommonPopupDialog;
@@ -34,7 +32,6 @@ import com.cyrovan.generalview.SGBarView;
 import com.cyrovan.generalview.SGRelativeLayout;
 
 import java.math.BigDecimal;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -302,38 +299,7 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 				strParams = DYUtils.addSSLSign(DYUtils.getParamString(params), strParams);
 			strUrl = strUrl + "?" + strParams;
 		}
-		SCHttpMission mission = new SCHttpMission();
-		try {
-			mission.setHttpUrl(new URL(strUrl).toString());
-			mission.setUseSSL(strUrl.startsWith("https"));
-			mission.setMissionListener(new SCMissionListener() {
-				@Override
-				public void onHttpMissionStart(SCHttpMission mission) {}
-				
-				@Override
-				public void onHttpMissionWorking(SCHttpMission mission, int filesize, int readsize) {}
-				
-				@Override
-				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
-					if (succesed) {
-						if (nMsgDone != 0)
-							mHandler.obtainMessage(nMsgDone, new String(mission.getHttpData())).sendToTarget();
-					} else if (nMsgFailed != 0) {
-						mHandler.sendEmptyMessage(nMsgFailed);
-					}
-				}
-				
-				@Override
-				public void onHttpMissionCancel(SCHttpMission mission) {
-					if (nMsgFailed != 0)
-						mHandler.sendEmptyMessage(nMsgFailed);
-				}
-			});
-			return SCHttpWorker.get().addMission(mission, 0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {

@@ -19,8 +19,6 @@ import com.soldafen.dayuan.envi.DYGeneralImageRes;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.envi.DYWalletPayManager;
 import com.soldafen.dayuan.http.SCHttpMission;
-import com.soldafen.dayuan.http.SCHttpWorker;
-import com.soldafen.dayuan.http.SCMissionListener;
 import com.soldafen.dayuan.utils.DYUtils;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYSingleSelDialog;
@@ -35,7 +33,6 @@ import com.cyrovan.generalview.SGBarView;
 import com.cyrovan.generalview.SGRelativeLayout;
 
 import java.math.BigDecimal;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -284,43 +281,8 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 	
 	// 发送请求：POST时参数放在正文，其余附加在地址后；消息为0时不通知
 	private boolean doSendMission(int nRequestType, String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
-		SCHttpMission mission = new SCHttpMission();
-		try {
-			mission.setRequestType(nRequestType);
-			if (SCHttpMission.HTTP_REQUEST_TYPE_POST == nRequestType) {
-				mission.setHttpAddr(strUrl);
-				mission.setHttpParams(URLEncodedUtils.format(params, "UTF-8"));
-			} else {
-				mission.setHttpUrl(new URL(strUrl).toString());
-			}
-			mission.setMissionListener(new SCMissionListener() {
-				@Override
-				public void onHttpMissionStart(SCHttpMission mission) {}
-				
-				@Override
-				public void onHttpMissionWorking(SCHttpMission mission, int filesize, int readsize) {}
-				
-				@Override
-				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
-					if (succesed) {
-						if (nMsgDone != 0)
-							mHandler.obtainMessage(nMsgDone, new String(mission.getHttpData())).sendToTarget();
-					} else if (nMsgFailed != 0) {
-						mHandler.sendEmptyMessage(nMsgFailed);
-					}
-				}
-				
-				@Override
-				public void onHttpMissionCancel(SCHttpMission mission) {
-					if (nMsgFailed != 0)
-						mHandler.sendEmptyMessage(nMsgFailed);
-				}
-			});
-			return SCHttpWorker.get().addMission(mission, 0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		String strParams = (params != null) ? URLEncodedUtils.format(params, "UTF-8") : null;
+		return DYUtils.SendHttpMission(mHandler, nRequestType, strUrl, strParams, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {

@@ -13,8 +13,6 @@ import com.soldafen.dayuan.config.SysConfigInfo;
 import com.soldafen.dayuan.envi.DYGeneralImageRes;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.http.SCHttpMission;
-import com.soldafen.dayuan.http.SCHttpWorker;
-import com.soldafen.dayuan.http.SCMissionListener;
 import com.soldafen.dayuan.utils.DYUtils;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYWaitingDialog;
@@ -26,7 +24,6 @@ import com.cyrovan.generalview.SGBarView;
 import com.cyrovan.generalview.SGRelativeLayout;
 
 import java.math.BigDecimal;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,38 +173,7 @@ public class DYRechargeView extends DYBaseModuleView {
 	private boolean doSendMission(String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
 		if (params != null)
 			strUrl = strUrl + "?" + URLEncodedUtils.format(params, "UTF-8");
-		SCHttpMission mission = new SCHttpMission();
-		try {
-			mission.setHttpUrl(new URL(strUrl).toString());
-			mission.setUseSSL(strUrl.startsWith("https"));
-			mission.setMissionListener(new SCMissionListener() {
-				@Override
-				public void onHttpMissionStart(SCHttpMission mission) {}
-				
-				@Override
-				public void onHttpMissionWorking(SCHttpMission mission, int filesize, int readsize) {}
-				
-				@Override
-				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
-					if (succesed) {
-						if (nMsgDone != 0)
-							mHandler.obtainMessage(nMsgDone, new String(mission.getHttpData())).sendToTarget();
-					} else if (nMsgFailed != 0) {
-						mHandler.sendEmptyMessage(nMsgFailed);
-					}
-				}
-				
-				@Override
-				public void onHttpMissionCancel(SCHttpMission mission) {
-					if (nMsgFailed != 0)
-						mHandler.sendEmptyMessage(nMsgFailed);
-				}
-			});
-			return SCHttpWorker.get().addMission(mission, 0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {

@@ -1,6 +1,7 @@
 package com.soldafen.dayuan.utils;
 
 import android.graphics.Point;
+import android.os.Handler;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.View;
@@ -12,8 +13,12 @@ import com.soldafen.dayuan.R;
 import com.soldafen.dayuan.config.SysConfigInfo;
 import com.brasarel.bean.SCBitmapRelativeInfo;
 import com.cyrovan.generalhandler.SGContextFactory;
+import com.soldafen.dayuan.http.SCHttpMission;
+import com.soldafen.dayuan.http.SCHttpWorker;
+import com.soldafen.dayuan.http.SCMissionListener;
 
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1321,5 +1326,49 @@ public class DYUtils {
 		}
 		
 		return strStatus;
+	}
+	
+	/**
+	 * 发送HTTP任务, 结果以handler消息通知(obj为回复文本); POST时strPostParams为表单, 其他方法的参数已在地址中; 消息为0时不通知
+	 */
+	public static boolean SendHttpMission(final Handler handler, int nRequestType, String strUrl, String strPostParams, final int nMsgDone, final int nMsgFailed) {
+		SCHttpMission mission = new SCHttpMission();
+		try {
+			mission.setRequestType(nRequestType);
+			if (SCHttpMission.HTTP_REQUEST_TYPE_POST == nRequestType) {
+				mission.setHttpAddr(strUrl);
+				mission.setHttpParams(strPostParams);
+			} else {
+				mission.setHttpUrl(new URL(strUrl).toString());
+			}
+			mission.setUseSSL(strUrl.startsWith("https"));
+			mission.setMissionListener(new SCMissionListener() {
+				@Override
+				public void onHttpMissionStart(SCHttpMission mission) {}
+				
+				@Override
+				public void onHttpMissionWorking(SCHttpMission mission, int filesize, int readsize) {}
+				
+				@Override
+				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
+					if (succesed) {
+						if (nMsgDone != 0)
+							handler.obtainMessage(nMsgDone, new String(mission.getHttpData())).sendToTarget();
+					} else if (nMsgFailed != 0) {
+						handler.sendEmptyMessage(nMsgFailed);
+					}
+				}
+				
+				@Override
+				public void onHttpMissionCancel(SCHttpMission mission) {
+					if (nMsgFailed != 0)
+						handler.sendEmptyMessage(nMsgFailed);
+				}
+			});
+			return SCHttpWorker.get().addMission(mission, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 }
