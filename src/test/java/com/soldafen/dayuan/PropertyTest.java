@@ -1,38 +1,41 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
-
-import com.soldafen.dayuan.moduleviews.DYAnnouDetailView;
-import com.soldafen.dayuan.moduleviews.DYAnnounceView;
-import com.soldafen.dayuan.moduleviews.DYPraiseUserView;
-import com.soldafen.dayuan.moduleviews.DYPropertyMainView;
-import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceDetailView;
-import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceView;
-import com.brasarel.bean.SCAnnounceInfo;
-import com.soldafen.dayuan.moduleviews.DYAttachViews;
-import com.soldafen.dayuan.moduleviews.DYPropertyActivityDetailView;
-import com.soldafen.dayuan.moduleviews.DYPropertyActivityView;
-import android.content.Intent;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import com.brasarel.bean.SCAnnounceInfo;
 import com.brasarel.bean.SCFixBaseInfo;
+import com.brasarel.bean.SCPropertyPayRecord;
 import com.brasarel.bean.SCPropertyQABaseInfo;
 import com.brasarel.bean.SCPropertyQAPostInfo;
 import com.brasarel.bean.SCRealAttachBmp;
+import com.brasarel.bean.SCShopBaseInfo;
+import com.brasarel.bean.SCYellowPageInfo;
+import com.soldafen.dayuan.moduleviews.DYAnnouDetailView;
+import com.soldafen.dayuan.moduleviews.DYAnnounceView;
+import com.soldafen.dayuan.moduleviews.DYAttachViews;
+import com.soldafen.dayuan.moduleviews.DYFixShopView;
 import com.soldafen.dayuan.moduleviews.DYGeneralReplyView;
 import com.soldafen.dayuan.moduleviews.DYHomeView;
 import com.soldafen.dayuan.moduleviews.DYPostNewFixView;
 import com.soldafen.dayuan.moduleviews.DYPostNewPropertyQAView;
+import com.soldafen.dayuan.moduleviews.DYPraiseUserView;
+import com.soldafen.dayuan.moduleviews.DYPropertyActivityDetailView;
+import com.soldafen.dayuan.moduleviews.DYPropertyActivityView;
+import com.soldafen.dayuan.moduleviews.DYPropertyChargeView;
+import com.soldafen.dayuan.moduleviews.DYPropertyMainView;
+import com.soldafen.dayuan.moduleviews.DYPropertyPayRecordView;
+import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceDetailView;
+import com.soldafen.dayuan.moduleviews.DYPropertyPerformanceView;
 import com.soldafen.dayuan.moduleviews.DYPropertyQAPostView;
 import com.soldafen.dayuan.moduleviews.DYPropertyQAView;
-import java.io.File;
-import com.brasarel.bean.SCShopBaseInfo;
-import com.brasarel.bean.SCYellowPageInfo;
-import com.soldafen.dayuan.moduleviews.DYFixShopView;
 import com.soldafen.dayuan.moduleviews.DYYellowPageView;
+import java.io.File;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,8 +46,6 @@ import scserver.Store;
 /** D1-D8 property: announcements, performance posts, activities, fees, Q&A, repairs, shops, yellow pages. */
 @Config(shadows = PropertyTest.MediaScanner.class)
 public class PropertyTest extends DYAppTestBase {
-	static { System.setProperty("scserver.verbose", "1"); } // DEBUG
-	@org.junit.After public void dbg() { System.out.println("DEBUG toast=" + toast() + " cur=" + curID() + " upl=" + com.soldafen.dayuan.envi.DYImageSelectManager.get().getCurSeledImagePath()); } // DEBUG
 	/** The device's media provider: a scanned file (the platform scans the camera's file:// output) gets a media id. */
 	public static class MediaProvider extends android.content.ContentProvider {
 		static String s_strScanned;
@@ -102,23 +103,25 @@ public class PropertyTest extends DYAppTestBase {
 		clickText(str(nRowName));
 	}
 
-	/** D2: performance posts, one opened (counted by the server), praised, its praisers. */
+	/** D2: performance posts, one opened (counted once by the server), praised, its praisers. */
 	@Test
 	public void performancePraise() {
 		openProperty("13800000001", R.string.str_property_module_performance);
 		waitForView(DYPropertyPerformanceView.ID_MODULE_VIEW);
 		waitForText("路灯维修");
+		SCAnnounceInfo a = Store.find(SCAnnounceInfo.class, "annouID", 11L);
+		int nOpened = a.getOpenCount();
 		clickText("绿化修剪完成");
 		waitForView(DYPropertyPerformanceDetailView.ID_MODULE_VIEW);
 		assertEquals("小区中庭绿化修剪已完成。", text(R.id.performance_detail_view_content_text));
-		SCAnnounceInfo a = Store.find(SCAnnounceInfo.class, "annouID", 11L);
-		waitFor("open count", () -> a.getOpenCount() == 7);
+		waitFor("open count", () -> a.getOpenCount() == nOpened + 1);
 		click(R.id.performance_detail_view_btn_praise);
 		waitFor("praise stored", () -> Store.operators("annoupraise", 11).size() == 2);
 		click(R.id.performance_detail_view_praiseuser_head_img1);
 		waitForView(DYPraiseUserView.ID_MODULE_VIEW);
 		waitForText("张三");
 		waitForText("李四");
+		assertEquals(nOpened + 1, (int) a.getOpenCount());
 	}
 
 	/** D3: property activities (Property tab), one opened, praised, applied for, the organiser called, its pictures. */
@@ -211,7 +214,7 @@ public class PropertyTest extends DYAppTestBase {
 		click(R.id.newfixview_bottom_send_btn);
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_finished_post_newfix), toast());
-		SCFixBaseInfo fix = Store.all(SCFixBaseInfo.class).get(0);
+		SCFixBaseInfo fix = Store.find(SCFixBaseInfo.class, "fixDesc", "单元门禁刷卡无反应");
 		assertEquals("单元门禁刷卡无反应", fix.getFixDesc());
 		assertEquals(1, (int) fix.getFixType());
 		assertEquals("13800000001", fix.getUserPhone());
@@ -222,13 +225,14 @@ public class PropertyTest extends DYAppTestBase {
 	@Test
 	public void repairWithInvalidPhoneShowsToast() {
 		openFix("13800000001");
+		int nFixes = Store.all(SCFixBaseInfo.class).size();
 		type(R.id.newfixview_number_edit, "12345");
 		type(R.id.newfixview_content_edit, "楼道灯不亮");
 		click(R.id.newfixview_bottom_send_btn);
 		assertEquals(str(R.string.str_phonenumber_isnotvalid), toast());
 		idle(500);
 		assertEquals(DYPostNewFixView.ID_MODULE_VIEW, curID());
-		assertTrue(Store.all(SCFixBaseInfo.class).isEmpty());
+		assertEquals(nFixes, Store.all(SCFixBaseInfo.class).size());
 	}
 
 	/** The dialer was started with the number. */
@@ -266,5 +270,31 @@ public class PropertyTest extends DYAppTestBase {
 		assertDialed("tel:10000");
 		SCYellowPageInfo item = Store.find(SCYellowPageInfo.class, "itemID", 2L);
 		waitFor("call counted", () -> item.getCallCount() == 3);
+	}
+
+	/** D4: the room's fees (Property tab); the payment service first does not pay (nothing recorded), then pays; the records. */
+	@Test
+	public void payFeesAndRecords() {
+		openProperty("13800000001", R.string.str_property_module_payfee);
+		waitForView(DYPropertyChargeView.ID_MODULE_VIEW);
+		waitForText(str(R.string.str_propcharge_type_park));
+		assertEquals(String.format(str(R.string.str_total_fee), "￥810.00"), text(R.id.prop_charge_view_bottom_totalfee));
+		click(R.id.prop_charge_view_bottom_pay_btn);
+		waitFor("unpaid", () -> str(R.string.str_failed_to_pay).equals(toast()));
+		assertEquals(1, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
+		payservice.PayService.setPaid(true);
+		try {
+			click(R.id.prop_charge_view_bottom_pay_btn);
+			waitFor("paid", () -> str(R.string.str_pay_finished).equals(toast()));
+		} finally {
+			payservice.PayService.setPaid(false);
+		}
+		assertEquals(3, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
+		assertEquals(String.format(str(R.string.str_total_fee), "￥0.00"), text(R.id.prop_charge_view_bottom_totalfee));
+		clickBarItem(R.id.prop_charge_view_titlebar, R.drawable.sc_propcharge_history);
+		waitForView(DYPropertyPayRecordView.ID_MODULE_VIEW);
+		waitForText("￥450.00");
+		waitForText(SCPropertyPayRecord.PAYWAY_ALIPAY);
+		waitForText(SCPropertyPayRecord.PAYWAY_MANUAL);
 	}
 }

@@ -23,6 +23,7 @@ import com.soldafen.dayuan.utils.DYUtils;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYListView;
 import com.soldafen.dayuan.views.DYWaitingDialog;
+import com.brasarel.bean.SCCommonParam;
 import com.brasarel.bean.SCBaseServerData;
 import com.brasarel.bean.SCPropertyPayRecord;
 import com.brasarel.util.JsonUtil;
@@ -191,9 +192,9 @@ public class DYPropertyPayRecordView extends DYBaseModuleView
 					DoLoadLogoHide();
 					setRefreshState(false);
 					
-					// Only a page with at least 15 records shows the load-more footer. A shorter
-					// page hides it.
-					if (listRecords.size() >= 15)
+					// Only a full page of records (the server's page size) shows the load-more
+					// footer. A shorter page hides it.
+					if (listRecords.size() >= SCCommonParam.COMMON_PARAM_PAYRECORDCOUNT_PERPAGE)
 					{
 						float fHeight = SGContextFactory.getScreenHeight();
 						// The footer height is the screen minus the title bar share. For example,

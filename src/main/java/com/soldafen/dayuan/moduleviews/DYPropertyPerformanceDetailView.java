@@ -866,8 +866,8 @@ public class DYPropertyPerformanceDetailView extends DYBaseModuleView {
     		}
     		
 			// The displayed count goes up by one as soon as the request is queued, without waiting
-			// for the server's answer.
-			if (increaseOpenCount()){
+			// for the server's answer. Only a fresh open (bScroll) counts, not the redraw after a praise.
+			if (bScroll && increaseOpenCount()){
 				info.setOpenCount(info.getOpenCount() + 1);
 			}
 			m_txtBrowseCount.setText(String.format(DYMainActivity.m_mainActivity.getResources().getString(R.string.str_browsed_count), info.getOpenCount()));
