@@ -340,6 +340,10 @@ public abstract class DYAppTestBase {
 	/** What a pull-up past the end of a DYListView does: its bound refresh listener asks for the next page. */
 	protected void pullUp(int nListID) {
 		try {
+			// a user can pull up only where the list shows its load-more footer
+			java.lang.reflect.Field fFooter = com.soldafen.dayuan.views.DYListView.class.getDeclaredField("m_bShowFooterView");
+			fFooter.setAccessible(true);
+			assertTrue("no load-more footer", fFooter.getBoolean(view(nListID)));
 			java.lang.reflect.Field f = com.soldafen.dayuan.views.DYListView.class.getDeclaredField("m_refreshListener");
 			f.setAccessible(true);
 			((com.soldafen.dayuan.views.DYListView.OnRefreshListener) f.get(view(nListID))).onPullUpRefresh();

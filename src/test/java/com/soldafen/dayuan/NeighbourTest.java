@@ -1,7 +1,6 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import com.brasarel.bean.SCUserActivityBaseInfo;
 import com.brasarel.bean.SCForumThreadBaseInfo;
 import com.brasarel.bean.SCUsedMarketBaseInfo;
 import com.soldafen.dayuan.envi.DYCacheFactory;
+import com.soldafen.dayuan.moduleviews.DYApplicantView;
 import com.soldafen.dayuan.moduleviews.DYAttachViews;
 import com.soldafen.dayuan.moduleviews.DYDateSelectView;
 import com.soldafen.dayuan.moduleviews.DYForumPostView;
@@ -19,12 +19,13 @@ import com.soldafen.dayuan.moduleviews.DYForumThreadView;
 import com.soldafen.dayuan.moduleviews.DYGeneralReplyView;
 import com.soldafen.dayuan.moduleviews.DYNeighbourView;
 import com.soldafen.dayuan.moduleviews.DYPersonalCenterView;
-import com.soldafen.dayuan.moduleviews.DYSelectImagePathView;
+import com.soldafen.dayuan.moduleviews.DYPraiseUserView;
 import com.soldafen.dayuan.moduleviews.DYPostNewForumThreadView;
 import com.soldafen.dayuan.moduleviews.DYPostNewUsedMarketInfoView;
+import com.soldafen.dayuan.moduleviews.DYPostNewUserActivityView;
+import com.soldafen.dayuan.moduleviews.DYSelectImagePathView;
 import com.soldafen.dayuan.moduleviews.DYUsedMarketDetailView;
 import com.soldafen.dayuan.moduleviews.DYUsedMarketView;
-import com.soldafen.dayuan.moduleviews.DYPostNewUserActivityView;
 import com.soldafen.dayuan.moduleviews.DYUserActivityPostView;
 import com.soldafen.dayuan.moduleviews.DYUserActivityView;
 import java.io.File;
@@ -35,7 +36,6 @@ import scserver.Store;
 
 /** E1-E4 neighbourhood: latest posts, forum, used market, user activities. */
 public class NeighbourTest extends DYAppTestBase {
-	static { System.setProperty("scserver.verbose", "1"); }
 
 	/** The device's media provider: the gallery's pictures (MediaStore.Images rows: id, file, size). */
 	public static class Gallery extends android.content.ContentProvider {
@@ -57,13 +57,17 @@ public class NeighbourTest extends DYAppTestBase {
 	public void mountCard() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
-	/** Scrolls the list to its last row (as a user would) until that shows the text. */
-	private void waitForLastRow(int nListID, String strText) {
+
+	/** Scrolls the list (as a user would) until a row shows the text. */
+	private void waitForRow(int nListID, String strText) {
 		waitFor("row " + strText, () -> {
 			android.widget.ListView l = view(nListID);
-			l.setSelection(l.getCount() - 1);
-			idle(50);
-			return findText(l, strText) != null;
+			for (int i = 0; i < l.getCount(); i++) {
+				l.setSelection(i);
+				idle(10);
+				if (findText(l, strText) != null) return true;
+			}
+			return false;
 		});
 	}
 
@@ -90,27 +94,28 @@ public class NeighbourTest extends DYAppTestBase {
 		startHome("阳光花园");
 		clickRoot(R.id.root_bottom_item_neighbour_layout);
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
-		waitForText("周日晨跑");
+		waitForRow(R.id.neighbour_view_list, "周日晨跑");
 		assertEquals(str(R.string.str_neighbour_exercise), rowText("周日晨跑", R.id.neighbour_latest_list_item_ownmodule_text));
 		clickText("周日晨跑");
 		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
 		waitForText("小区东门");
 		pressBack();
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
-		waitForText("周末一起打羽毛球");
+		waitForRow(R.id.neighbour_view_list, "周末一起打羽毛球");
 		assertEquals(str(R.string.str_mainmodule_recommend), rowText("周末一起打羽毛球", R.id.neighbour_latest_list_item_ownmodule_text));
 		clickText("周末一起打羽毛球");
 		waitForView(DYForumPostView.ID_MODULE_VIEW);
-		waitForLastRow(R.id.forumpostview_list, "几点开始？");
+		waitForRow(R.id.forumpostview_list, "几点开始？");
 		pressBack();
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
-		View market = rowOf(str(R.string.str_neighbour_usedmarket));
+		waitForRow(R.id.neighbour_view_list, "电器");
+		View market = rowOf("电器");
 		market.findViewById(R.id.neighbour_latest_list_item_bklayout).performClick();
 		waitForView(DYUsedMarketDetailView.ID_MODULE_VIEW);
 		assertEquals("九成新微波炉，搬家转让。", text(R.id.usedmarket_detail_view_content_text));
 	}
 
-	/** E2: new thread, it comes back in the list, praise it, open it, reply. */
+	/** E2: new thread, it comes back in the list, praise it (praisers), open it, reply; it is among "my threads". */
 	@Test
 	public void forumThreadPraiseReply() {
 		openNeighbour("13800000001");
@@ -126,6 +131,11 @@ public class NeighbourTest extends DYAppTestBase {
 		assertEquals("周六上午 会所门口", text(R.id.forumthread_list_item_content_text));
 		click(R.id.forumthread_list_item_btn_praise);
 		waitFor("praise count", () -> text(R.id.forumthread_list_item_btn_praise_text).equals("1"));
+		click(R.id.forumthread_list_item_praiseuser_layout);
+		waitForView(DYPraiseUserView.ID_MODULE_VIEW);
+		waitForText("张三");
+		pressBack();
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
 		clickText("旧书交换");
 		waitForView(DYForumPostView.ID_MODULE_VIEW);
 		waitForText("周六上午 会所门口");
@@ -136,11 +146,22 @@ public class NeighbourTest extends DYAppTestBase {
 		click(R.id.newreplyview_bottom_send_btn);
 		waitForView(DYForumPostView.ID_MODULE_VIEW);
 		waitForText("我有几本小说");
+		assertEquals("1", text(R.id.forumpostview_btn_comment_text));
 		SCForumThreadBaseInfo t = Store.find(SCForumThreadBaseInfo.class, "subject", "旧书交换");
 		assertEquals(1, (int) t.getPostCount());
+		pressBack();
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		pressBack();
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		clickRoot(R.id.root_bottom_item_mine_layout);
+		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
+		click(R.id.personalcenter_view_myforumthread_layout);
+		waitForView(DYForumThreadView.ID_MODULE_VIEW);
+		waitForText("旧书交换");
+		assertEquals(null, findText(cur().getModuleView(), "小区门口新开了一家面包店"));
 	}
 
-	/** E3: new listing, it comes back in the list, call the seller, close it under "my used market". */
+	/** E3: new listing, it comes back in the list (and under its goods type), call the seller, close it under "my used market". */
 	@Test
 	public void usedMarketPostCallClose() {
 		openNeighbour("13800000001");
@@ -154,6 +175,15 @@ public class NeighbourTest extends DYAppTestBase {
 		click(R.id.new_usedmarketinfo_view_bottom_send_btn);
 		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
 		waitForText("儿童滑板车 九成新");
+		assertEquals("家具", rowText("儿童滑板车 九成新", R.id.usedmarket_list_item_type_text));
+		assertTrue(findText(cur().getModuleView(), "九成新微波炉，搬家转让。") != null);
+		click(R.id.usedmarket_view_filter_type_layout);
+		View menu = shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView();
+		View item = findText(menu, "家具");
+		while (!item.isClickable()) item = (View) item.getParent();
+		item.performClick();
+		waitFor("only furniture", () -> findText(cur().getModuleView(), "九成新微波炉，搬家转让。") == null);
+		waitForText("实木书桌，1.2米。");
 		clickText("儿童滑板车 九成新");
 		waitForView(DYUsedMarketDetailView.ID_MODULE_VIEW);
 		SCUsedMarketBaseInfo m = Store.find(SCUsedMarketBaseInfo.class, "goodsDesc", "儿童滑板车 九成新");
@@ -218,19 +248,53 @@ public class NeighbourTest extends DYAppTestBase {
 		waitForText("小区会所二楼");
 		click(R.id.useractivity_postview_btn_apply);
 		waitFor("applied", () -> text(R.id.useractivity_postview_btn_apply_text).equals("2"));
+		click(R.id.useractivity_post_list_host_item_applicant_layout);
+		waitForView(DYApplicantView.ID_MODULE_VIEW);
+		waitForText("张三");
+		waitForText("赵六");
+		pressBack();
+		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
 		click(R.id.useractivity_postview_btn_comment);
 		waitForView(DYGeneralReplyView.ID_MODULE_VIEW);
 		type(R.id.newreplyview_content_edit, "我带两个孩子");
 		click(R.id.newreplyview_bottom_send_btn);
 		waitForView(DYUserActivityPostView.ID_MODULE_VIEW);
-		waitForLastRow(R.id.useractivity_postview_list, "我带两个孩子");
+		waitForRow(R.id.useractivity_postview_list, "我带两个孩子");
+		assertEquals("1", text(R.id.useractivity_postview_btn_comment_text));
 	}
 
-	/** I2: a thread's pictures: open the first, page to the second, save it to the album. */
+	/** A listing with a phone number that is no phone number: the screen says so and sends nothing. */
+	@Test
+	public void usedMarketInvalidPhoneRefused() {
+		openNeighbour("13800000001");
+		click(R.id.neighbour_view_usedmarket_layout);
+		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
+		clickBarItem(R.id.usedmarket_view_titlebar, R.drawable.sc_post_new_icon);
+		waitForView(DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
+		type(R.id.new_usedmarketinfo_view_phone_edit, "12345");
+		type(R.id.new_usedmarketinfo_view_content_edit, "旧衣柜");
+		click(R.id.new_usedmarketinfo_view_bottom_send_btn);
+		idle(1000);
+		assertEquals(str(R.string.str_phonenumber_isnotvalid), toast());
+		assertEquals(DYPostNewUsedMarketInfoView.ID_MODULE_VIEW, curID());
+		assertEquals(null, Store.find(SCUsedMarketBaseInfo.class, "goodsDesc", "旧衣柜"));
+	}
+
+	/** I2: an activity's picture from its list row; a thread's pictures: open the first, page to the second, save it to the album. */
 	@Test
 	public void picturesViewPageSave() {
 		startHome("阳光花园");
 		clickRoot(R.id.root_bottom_item_neighbour_layout);
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		click(R.id.neighbour_view_mommy_layout);
+		waitForView(DYUserActivityView.ID_MODULE_VIEW);
+		waitForRow(R.id.useractivity_view_list, "亲子绘本阅读会");
+		rowOf("亲子绘本阅读会").findViewById(R.id.useractivity_list_item_thumbimg_img).performClick();
+		waitForView(DYAttachViews.ID_MODULE_VIEW);
+		waitFor("the activity's one picture", () -> barTitle(R.id.attachview_titlebar).equals("1/1"));
+		pressBack();
+		waitForView(DYUserActivityView.ID_MODULE_VIEW);
+		pressBack();
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
 		click(R.id.neighbour_view_recommend_layout);
 		waitForView(DYForumThreadView.ID_MODULE_VIEW);
@@ -280,9 +344,9 @@ public class NeighbourTest extends DYAppTestBase {
 		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
 		type(R.id.newforumthreadview_subject_edit, "小区春景");
 		view(R.id.newforumthreadview_content_edit).requestFocus();
-		System.out.println("DBG focus " + view(R.id.newforumthreadview_content_edit).hasFocus() + " en " + view(R.id.newforumthreadview_bottom_imgselect_image).isEnabled()+ " clk " + view(R.id.newforumthreadview_bottom_imgselect_image).isClickable() + " w " + view(R.id.newforumthreadview_bottom_imgselect_image).getWidth());
+		// the screen opens with its picture button down; on a device the soft keyboard raises it, here a first tap does
 		tap(view(R.id.newforumthreadview_bottom_imgselect_image));
-		System.out.println("DBG checked " + ((com.cyrovan.generalview.SGCustomClickImageView) view(R.id.newforumthreadview_bottom_imgselect_image)).isChecked());
+		tap(view(R.id.newforumthreadview_bottom_imgselect_image));
 		waitForView(DYSelectImagePathView.ID_MODULE_VIEW);
 		waitForText("Camera");
 		clickText("Camera");

@@ -281,7 +281,7 @@ public class PropertyTest extends DYAppTestBase {
 		assertEquals(String.format(str(R.string.str_total_fee), "￥810.00"), text(R.id.prop_charge_view_bottom_totalfee));
 		click(R.id.prop_charge_view_bottom_pay_btn);
 		waitFor("unpaid", () -> str(R.string.str_failed_to_pay).equals(toast()));
-		assertEquals(1, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
+		assertEquals(11, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
 		payservice.PayService.setPaid(true);
 		try {
 			click(R.id.prop_charge_view_bottom_pay_btn);
@@ -289,12 +289,18 @@ public class PropertyTest extends DYAppTestBase {
 		} finally {
 			payservice.PayService.setPaid(false);
 		}
-		assertEquals(3, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
+		assertEquals(13, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
 		assertEquals(String.format(str(R.string.str_total_fee), "￥0.00"), text(R.id.prop_charge_view_bottom_totalfee));
 		clickBarItem(R.id.prop_charge_view_titlebar, R.drawable.sc_propcharge_history);
 		waitForView(DYPropertyPayRecordView.ID_MODULE_VIEW);
 		waitForText("￥450.00");
 		waitForText(SCPropertyPayRecord.PAYWAY_ALIPAY);
 		waitForText(SCPropertyPayRecord.PAYWAY_MANUAL);
+		// a full page of records offers the next one, with the oldest record
+		pullUp(R.id.prop_pay_record_view_list);
+		waitFor("second page", () -> {
+			android.widget.ListView list = view(R.id.prop_pay_record_view_list);
+			return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13;
+		});
 	}
 }

@@ -646,7 +646,7 @@ public class DYUserActivityView extends DYBaseModuleView {
 	private void DoShowAtta(int nIndex){
 		SCUserActivityBaseInfo activityInfo = GetOneActivityByIndex(nIndex);
 		if(activityInfo != null){
-			DYAttachInfoManager.get().SetAttachType(1);
+			DYAttachInfoManager.get().SetAttachType(4);
 			DYAttachInfoManager.get().SetSwitchAttachType
 			(1);
 			// The attachment selection is getPicIndex() - 1, so a pic index of 1 selects entry 0.
