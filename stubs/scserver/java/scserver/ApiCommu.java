@@ -105,11 +105,17 @@ public class ApiCommu
 		return Wire.list(SCBannerInfo.class, list);
 	}
 
+	// 该类型最后发布的版本，无则 null
+	private static SCAppVerInfo lastVer(int nVerType)
+	{
+		List<SCAppVerInfo> list = Store.where(SCAppVerInfo.class, "verType", nVerType);
+		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
 	// commu/applastver/{verType}：取该类型最后发布的一条；以 / 开头的下载地址补上本服务器
 	static String appVer(Req r)
 	{
-		List<SCAppVerInfo> list = Store.where(SCAppVerInfo.class, "verType", r.argInt(0));
-		SCAppVerInfo last = list.isEmpty() ? null : list.get(list.size() - 1);
+		SCAppVerInfo last = lastVer(r.argInt(0));
 		if (last == null)
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
 		SCAppVerInfo ret = new SCAppVerInfo();
@@ -125,8 +131,7 @@ public class ApiCommu
 	// test/appver/{verVal}：以最后发布的安卓版本记录为底，发布版本号 verVal
 	static String publishAppVer(Req r)
 	{
-		List<SCAppVerInfo> list = Store.where(SCAppVerInfo.class, "verType", SCAppVerInfo.APP_VERINFO_TYPE_ANDROID);
-		SCAppVerInfo last = list.isEmpty() ? null : list.get(list.size() - 1);
+		SCAppVerInfo last = lastVer(SCAppVerInfo.APP_VERINFO_TYPE_ANDROID);
 		SCAppVerInfo ver = new SCAppVerInfo();
 		ver.setVerType(SCAppVerInfo.APP_VERINFO_TYPE_ANDROID);
 		ver.setVerVal(r.argInt(0));

@@ -19,81 +19,28 @@ public class ApiForumReply
 {
 	public static void register()
 	{
-		SCServer.route("POST", "user/forumpost", ApiForumReply::forumPost);
-		SCServer.route("POST", "user/activitypost", ApiForumReply::activityPost);
-		SCServer.route("POST", "property/propqapost", ApiForumReply::qaPost);
+		SCServer.route("POST", "user/forumpost", r -> reply(r, SCForumThreadBaseInfo.class, "threadID", new SCForumPostBaseInfo()));
+		SCServer.route("POST", "user/activitypost", r -> reply(r, SCUserActivityBaseInfo.class, "activityID", new SCUserActivityPostInfo()));
+		SCServer.route("POST", "property/propqapost", r -> reply(r, SCPropertyQABaseInfo.class, "qaID", new SCPropertyQAPostInfo()));
 	}
 
-	// 表单：commuid userid keyid content；回复人和内容有误时返回错误码，否则 null
-	private static String check(Req r, Object key)
+	// 表单：commuid userid keyid content；keyid 为所回复的帖子/活动/问题（clazz 的 strKeyField），
+	// 回复 p 记下它，它的回复数和最后回复时间随之更新
+	private static String reply(Req r, Class<?> clazz, String strKeyField, Object p)
 	{
-		if (ApiProperty.formUser(r) == null)
+		SCUserBaseInfo user = ApiProperty.formUser(r);
+		Object key = Store.find(clazz, strKeyField, r.lng("keyid", 0));
+		if (user == null)
 			return Wire.code(SCErrorCode.SC_ERROR_NOUSER);
 		if (key == null)
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
 		if (GeneralUtil.IsEmptyString(r.text("content")))
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_CONTENT);
-		return null;
-	}
-
-	// 新回复的公共字段
-	private static <T> T post(T p, Req r)
-	{
-		SCUserBaseInfo user = ApiProperty.formUser(r);
-		Store.set(p, "postID", Store.nextId());
-		Store.set(p, "authorID", user.getUserid());
-		Store.set(p, "authorAlias", user.getAlias());
-		Store.set(p, "authorGender", user.getGender());
-		Store.set(p, "authorHeadAddr", user.getHeadPath());
-		Store.set(p, "postContent", r.text("content"));
-		Store.set(p, "pubDate", new Date());
-		Store.set(p, "isFirst", 0);
-		Store.set(p, "postDeleted", 0);
-		return Store.add(p);
-	}
-
-	// POST user/forumpost
-	static String forumPost(Req r)
-	{
-		SCForumThreadBaseInfo thread = Store.find(SCForumThreadBaseInfo.class, "threadID", r.lng("keyid", 0));
-		String strErr = check(r, thread);
-		if (strErr != null)
-			return strErr;
-		SCForumPostBaseInfo p = new SCForumPostBaseInfo();
-		p.setThreadID(thread.getThreadID());
-		post(p, r);
-		thread.setPostCount(ApiProperty.nz(thread.getPostCount()) + 1);
-		thread.setLastPostDate(p.getPubDate());
-		return Wire.ok(p);
-	}
-
-	// POST user/activitypost
-	static String activityPost(Req r)
-	{
-		SCUserActivityBaseInfo activity = Store.find(SCUserActivityBaseInfo.class, "activityID", r.lng("keyid", 0));
-		String strErr = check(r, activity);
-		if (strErr != null)
-			return strErr;
-		SCUserActivityPostInfo p = new SCUserActivityPostInfo();
-		p.setActivityID(activity.getActivityID());
-		post(p, r);
-		activity.setPostCount(ApiProperty.nz(activity.getPostCount()) + 1);
-		activity.setLastPostDate(p.getPubDate());
-		return Wire.ok(p);
-	}
-
-	// POST property/propqapost
-	static String qaPost(Req r)
-	{
-		SCPropertyQABaseInfo qa = Store.find(SCPropertyQABaseInfo.class, "qaID", r.lng("keyid", 0));
-		String strErr = check(r, qa);
-		if (strErr != null)
-			return strErr;
-		SCPropertyQAPostInfo p = new SCPropertyQAPostInfo();
-		p.setQaID(qa.getQaID());
-		post(p, r);
-		ApiProperty.fillQA(qa);
-		qa.setLastPostDate(p.getPubDate());
+		long nKeyID = (Long)Store.get(key, strKeyField);
+		Store.set(p, strKeyField, nKeyID);
+		ApiNeighbour.newPost(p, user, r.text("content"), new Date(), 0);
+		Store.set(key, "postCount", ApiNeighbour.replyCount(p.getClass(), strKeyField, nKeyID));
+		Store.set(key, "lastPostDate", Store.get(p, "pubDate"));
 		return Wire.ok(p);
 	}
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import com.brasarel.bean.SCCommonParam;
 import com.brasarel.bean.SCErrorCode;
@@ -22,7 +21,9 @@ import com.brasarel.bean.SCUsedMarketBaseInfo;
 import com.brasarel.bean.SCUserActivityBaseInfo;
 import com.brasarel.bean.SCUserActivityPostInfo;
 import com.brasarel.bean.SCUserBaseInfo;
-import com.brasarel.bean.SCUserOperateRetInfo;
+
+import static scserver.Store.ms;
+import static scserver.Store.nz;
 
 public class ApiNeighbour
 {
@@ -37,7 +38,7 @@ public class ApiNeighbour
 		SCServer.route("GET", "user/forumthread", ApiNeighbour::thread);
 		SCServer.route("GET", "user/forumthreads", r -> threads(r, false));
 		SCServer.route("GET", "user/myforumthreads", r -> threads(r, true));
-		SCServer.route("PUT", "user/praiseforum", ApiNeighbour::praiseThread);
+		SCServer.route("PUT", "user/praiseforum", r -> ApiProperty.praise(r, findThread(r.argLong(0)), "forumpraise"));
 		SCServer.route("GET", "user/forumposts", ApiNeighbour::forumPosts);
 		SCServer.route("POST", "user/forumthread", ApiNeighbour::newThread);
 		// 二手市场
@@ -55,24 +56,6 @@ public class ApiNeighbour
 		SCServer.route("PUT", "user/applyactivity", ApiNeighbour::applyActivity);
 		SCServer.route("GET", "user/activityposts", ApiNeighbour::activityPosts);
 		SCServer.route("POST", "user/activity", ApiNeighbour::newActivity);
-
-		// 种子里的点赞/报名名单（seedoper 行，用户表读入之后才能取到昵称和头像）
-		for (Object o : Store.rows("seedoper"))
-		{
-			Map<?, ?> m = (Map<?, ?>)o;
-			Store.addOperator((String)m.get("kind"), Long.parseLong((String)m.get("keyID")), Long.parseLong((String)m.get("userID")));
-		}
-		Store.rows("seedoper").clear();
-	}
-
-	static int nz(Integer n)
-	{
-		return n == null ? 0 : n;
-	}
-
-	static long ms(Date d)
-	{
-		return d == null ? 0 : d.getTime();
 	}
 
 	// 作者的昵称、性别、头像取自用户表
@@ -83,28 +66,11 @@ public class ApiNeighbour
 			return;
 		Store.set(bean, "authorAlias", user.getAlias());
 		Store.set(bean, "authorHeadAddr", user.getHeadPath());
-		if (Store.field(bean.getClass(), "authorGender") != null)
-			Store.set(bean, "authorGender", user.getGender());
-	}
-
-	private static boolean has(List<SCOperatorInfo> list, long nUserID)
-	{
-		for (SCOperatorInfo o : list)
-			if (o.getUserID() == nUserID)
-				return true;
-		return false;
-	}
-
-	private static SCUserOperateRetInfo opRet(long nUserID, long nKeyID)
-	{
-		SCUserOperateRetInfo ret = new SCUserOperateRetInfo();
-		ret.setUserID(nUserID);
-		ret.setKeyID(nKeyID);
-		return ret;
+		Store.setIf(bean, "authorGender", user.getGender());
 	}
 
 	// 新帖的首帖/回复（isFirst=1 为楼主）
-	private static <T> T newPost(T p, SCUserBaseInfo user, String strContent, Date date, int nFirst)
+	static <T> T newPost(T p, SCUserBaseInfo user, String strContent, Date date, int nFirst)
 	{
 		Store.set(p, "postID", Store.nextId());
 		Store.set(p, "authorID", user.getUserid());
@@ -133,7 +99,7 @@ public class ApiNeighbour
 		return Wire.list(clazz, Store.page(listShow, nPage, SCCommonParam.COMMON_PARAM_POSTCOUNT_PERPAGE));
 	}
 
-	private static int replyCount(Class<?> clazz, String strKey, long nKeyID)
+	static int replyCount(Class<?> clazz, String strKey, long nKeyID)
 	{
 		int nCount = 0;
 		for (Object p : Store.where(clazz, strKey, nKeyID))
@@ -146,14 +112,8 @@ public class ApiNeighbour
 
 	static SCForumThreadBaseInfo fillThread(SCForumThreadBaseInfo t, long nUserID)
 	{
-		List<SCOperatorInfo> praises = Store.operators("forumpraise", t.getThreadID());
 		fillAuthor(t, t.getAuthorID());
-		t.setPraisedCount(praises.size());
-		t.setPraisedUserID1(praises.size() > 0 ? praises.get(0).getUserID() : null);
-		t.setPraisedUserHeadAddr1(praises.size() > 0 ? praises.get(0).getUserHeadAddr() : null);
-		t.setPraisedUserID2(praises.size() > 1 ? praises.get(1).getUserID() : null);
-		t.setPraisedUserHeadAddr2(praises.size() > 1 ? praises.get(1).getUserHeadAddr() : null);
-		t.setMePraised(has(praises, nUserID) ? 1 : 0);
+		Store.fillOperators(t, "forumpraise", t.getThreadID(), "praised", "UserHeadAddr", "mePraised", nUserID);
 		t.setPostCount(replyCount(SCForumPostBaseInfo.class, "threadID", t.getThreadID()));
 		t.setOpenCount(nz(t.getOpenCount()));
 		if (t.getLastPostDate() == null)
@@ -189,17 +149,6 @@ public class ApiNeighbour
 		}
 		list.sort(Comparator.comparing((SCForumThreadBaseInfo t) -> ms(t.getLastPostDate())).reversed());
 		return Wire.list(SCForumThreadBaseInfo.class, Store.page(list, r.argInt(2), PERPAGE));
-	}
-
-	// PUT user/praiseforum/{threadID}/{userID}
-	static String praiseThread(Req r)
-	{
-		SCForumThreadBaseInfo t = findThread(r.argLong(0));
-		if (t == null || Store.user(r.argLong(1)) == null)
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
-		if (!Store.addOperator("forumpraise", t.getThreadID(), r.argLong(1)))
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_PRAISED);
-		return Wire.ok(opRet(r.argLong(1), t.getThreadID()));
 	}
 
 	// user/forumposts/{threadID}/{page}：第0页计一次打开
@@ -355,14 +304,8 @@ public class ApiNeighbour
 
 	static SCUserActivityBaseInfo fillActivity(SCUserActivityBaseInfo a, long nUserID)
 	{
-		List<SCOperatorInfo> applies = Store.operators("activityapply", a.getActivityID());
 		fillAuthor(a, a.getAuthorID());
-		a.setApplyCount(applies.size());
-		a.setApplyUserID1(applies.size() > 0 ? applies.get(0).getUserID() : null);
-		a.setApplyUserHeadAddr1(applies.size() > 0 ? applies.get(0).getUserHeadAddr() : null);
-		a.setApplyUserID2(applies.size() > 1 ? applies.get(1).getUserID() : null);
-		a.setApplyUserHeadAddr2(applies.size() > 1 ? applies.get(1).getUserHeadAddr() : null);
-		a.setMeApplied(has(applies, nUserID) ? 1 : 0);
+		Store.fillOperators(a, "activityapply", a.getActivityID(), "apply", "UserHeadAddr", "meApplied", nUserID);
 		a.setPostCount(replyCount(SCUserActivityPostInfo.class, "activityID", a.getActivityID()));
 		a.setOpenCount(nz(a.getOpenCount()));
 		a.setIsClosed(nz(a.getIsClosed()));
@@ -412,7 +355,7 @@ public class ApiNeighbour
 		if (a == null || Store.user(nUserID) == null)
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
 		List<SCOperatorInfo> applies = Store.operators("activityapply", a.getActivityID());
-		if (has(applies, nUserID))
+		if (Store.hasOperator(applies, nUserID))
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_APPLIED);
 		long nNow = System.currentTimeMillis();
 		if (nz(a.getIsClosed()) != 0 || (a.getActivityDate() != null && ms(a.getActivityDate()) < nNow)
@@ -421,7 +364,7 @@ public class ApiNeighbour
 		if (nz(a.getMaxNumber()) > 0 && applies.size() >= a.getMaxNumber())
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_FULL_ACTIVITY);
 		Store.addOperator("activityapply", a.getActivityID(), nUserID);
-		return Wire.ok(opRet(nUserID, a.getActivityID()));
+		return Wire.ok(ApiProperty.opRet(nUserID, a.getActivityID()));
 	}
 
 	// user/activityposts/{activityID}/{page}：第0页计一次打开

@@ -16,7 +16,6 @@ import com.brasarel.bean.SCCommonParam;
 import com.brasarel.bean.SCCommunityBaseInfo;
 import com.brasarel.bean.SCErrorCode;
 import com.brasarel.bean.SCFixBaseInfo;
-import com.brasarel.bean.SCMoneyChangeRecordInfo;
 import com.brasarel.bean.SCOperatorInfo;
 import com.brasarel.bean.SCPropertyActivityBaseInfo;
 import com.brasarel.bean.SCPropertyActivityDetailInfo;
@@ -28,6 +27,8 @@ import com.brasarel.bean.SCPropertyQABaseInfo;
 import com.brasarel.bean.SCPropertyQAPostInfo;
 import com.brasarel.bean.SCUserBaseInfo;
 import com.brasarel.bean.SCUserOperateRetInfo;
+
+import static scserver.Store.nz;
 
 public class ApiProperty
 {
@@ -41,7 +42,7 @@ public class ApiProperty
 	public static void register()
 	{
 		SCServer.route("GET", "property/announces", ApiProperty::announces);
-		SCServer.route("PUT", "property/praiseannou", ApiProperty::praiseAnnounce);
+		SCServer.route("PUT", "property/praiseannou", r -> praise(r, Store.find(SCAnnounceInfo.class, "annouID", r.argLong(0)), "annoupraise"));
 		SCServer.route("PUT", "property/openannounce", ApiProperty::openAnnounce);
 		SCServer.route("GET", "property/annoupariseusers", r -> operators(r, "annoupraise", SCCommonParam.COMMON_PARAM_PRAISEUSERCOUNT_PERPAGE));
 		SCServer.route("GET", "user/forumpraiseusers", r -> operators(r, "forumpraise", SCCommonParam.COMMON_PARAM_PRAISEUSERCOUNT_PERPAGE));
@@ -49,7 +50,7 @@ public class ApiProperty
 		SCServer.route("GET", "property/payrecords", ApiProperty::payRecords);
 		SCServer.route("GET", "property/propactivities", ApiProperty::propActivities);
 		SCServer.route("GET", "property/propactivitydetail", ApiProperty::propActivityDetail);
-		SCServer.route("PUT", "property/praisepropactivity", ApiProperty::praisePropActivity);
+		SCServer.route("PUT", "property/praisepropactivity", r -> praise(r, Store.find(SCPropertyActivityBaseInfo.class, "activityID", r.argLong(0)), "propactivitypraise"));
 		SCServer.route("PUT", "property/applypropactivity", ApiProperty::applyPropActivity);
 		SCServer.route("GET", "property/propqas", ApiProperty::qas);
 		SCServer.route("GET", "property/propqaposts", ApiProperty::qaPosts);
@@ -62,12 +63,7 @@ public class ApiProperty
 		SCServer.route("POST", "property/adminpay", r -> confirmOrder(r.str("orderid"), SCPropertyPayRecord.PAYWAY_MANUAL));
 	}
 
-	static int nz(Integer n)
-	{
-		return n == null ? 0 : n;
-	}
-
-	private static SCUserOperateRetInfo opRet(long nUserID, long nKeyID)
+	static SCUserOperateRetInfo opRet(long nUserID, long nKeyID)
 	{
 		SCUserOperateRetInfo ret = new SCUserOperateRetInfo();
 		ret.setUserID(nUserID);
@@ -75,12 +71,14 @@ public class ApiProperty
 		return ret;
 	}
 
-	private static boolean has(List<SCOperatorInfo> list, long nUserID)
+	// 点赞 {keyID}/{userID}：key 为所赞的对象（不存在为 null），名单为表 "oper:<strKind>:<keyID>"
+	static String praise(Req r, Object key, String strKind)
 	{
-		for (SCOperatorInfo o : list)
-			if (o.getUserID() == nUserID)
-				return true;
-		return false;
+		if (key == null || Store.user(r.argLong(1)) == null)
+			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
+		if (!Store.addOperator(strKind, r.argLong(0), r.argLong(1)))
+			return Wire.code(SCErrorCode.SC_ERROR_FAIL_PRAISED);
+		return Wire.ok(opRet(r.argLong(1), r.argLong(0)));
 	}
 
 	// property/announces/{commuID}/{userID}/{ownForum}/{page}
@@ -97,28 +95,10 @@ public class ApiProperty
 
 	private static SCAnnounceInfo fillAnnounce(SCAnnounceInfo a, long nUserID)
 	{
-		List<SCOperatorInfo> praises = Store.operators("annoupraise", a.getAnnouID());
-		a.setPraiseCount(praises.size());
-		a.setPraiseUserID1(praises.size() > 0 ? praises.get(0).getUserID() : null);
-		a.setPraiseUserHead1(praises.size() > 0 ? praises.get(0).getUserHeadAddr() : null);
-		a.setPraiseUserID2(praises.size() > 1 ? praises.get(1).getUserID() : null);
-		a.setPraiseUserHead2(praises.size() > 1 ? praises.get(1).getUserHeadAddr() : null);
-		a.setMePraised(has(praises, nUserID) ? 1 : 0);
+		Store.fillOperators(a, "annoupraise", a.getAnnouID(), "praise", "UserHead", "mePraised", nUserID);
 		a.setOpenCount(nz(a.getOpenCount()));
 		Store.fillAttachs(a, "annou", a.getAnnouID(), "atta");
 		return a;
-	}
-
-	// property/praiseannou/{annouID}/{userID}
-	static String praiseAnnounce(Req r)
-	{
-		SCAnnounceInfo a = Store.find(SCAnnounceInfo.class, "annouID", r.argLong(0));
-		if (a == null || Store.user(r.argLong(1)) == null)
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
-		if (!Store.addOperator("annoupraise", a.getAnnouID(), r.argLong(1)))
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_PRAISED);
-		fillAnnounce(a, r.argLong(1));
-		return Wire.ok(opRet(r.argLong(1), a.getAnnouID()));
 	}
 
 	// property/openannounce/{annouID}
@@ -158,20 +138,8 @@ public class ApiProperty
 
 	private static SCPropertyActivityBaseInfo fillPropActivity(SCPropertyActivityBaseInfo a, long nUserID)
 	{
-		List<SCOperatorInfo> praises = Store.operators("propactivitypraise", a.getActivityID());
-		List<SCOperatorInfo> applies = Store.operators("propactivityapply", a.getActivityID());
-		a.setPraiseCount(praises.size());
-		a.setPraiseUserID1(praises.size() > 0 ? praises.get(0).getUserID() : null);
-		a.setPraiseUserHeadAddr1(praises.size() > 0 ? praises.get(0).getUserHeadAddr() : null);
-		a.setPraiseUserID2(praises.size() > 1 ? praises.get(1).getUserID() : null);
-		a.setPraiseUserHeadAddr2(praises.size() > 1 ? praises.get(1).getUserHeadAddr() : null);
-		a.setApplyCount(applies.size());
-		a.setApplyUserID1(applies.size() > 0 ? applies.get(0).getUserID() : null);
-		a.setApplyUserHeadAddr1(applies.size() > 0 ? applies.get(0).getUserHeadAddr() : null);
-		a.setApplyUserID2(applies.size() > 1 ? applies.get(1).getUserID() : null);
-		a.setApplyUserHeadAddr2(applies.size() > 1 ? applies.get(1).getUserHeadAddr() : null);
-		a.setMePraised(has(praises, nUserID) ? 1 : 0);
-		a.setMeApplied(has(applies, nUserID) ? 1 : 0);
+		Store.fillOperators(a, "propactivitypraise", a.getActivityID(), "praise", "UserHeadAddr", "mePraised", nUserID);
+		Store.fillOperators(a, "propactivityapply", a.getActivityID(), "apply", "UserHeadAddr", "meApplied", nUserID);
 		a.setOpenCount(nz(a.getOpenCount()));
 		a.setIsClosed(nz(a.getIsClosed()));
 		return a;
@@ -205,30 +173,17 @@ public class ApiProperty
 		return Wire.ok(detail);
 	}
 
-	// property/praisepropactivity/{activityID}/{userID}
-	static String praisePropActivity(Req r)
-	{
-		SCPropertyActivityBaseInfo a = Store.find(SCPropertyActivityBaseInfo.class, "activityID", r.argLong(0));
-		if (a == null || Store.user(r.argLong(1)) == null)
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
-		if (!Store.addOperator("propactivitypraise", a.getActivityID(), r.argLong(1)))
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_PRAISED);
-		fillPropActivity(a, r.argLong(1));
-		return Wire.ok(opRet(r.argLong(1), a.getActivityID()));
-	}
-
 	// property/applypropactivity/{activityID}/{userID}
 	static String applyPropActivity(Req r)
 	{
 		SCPropertyActivityBaseInfo a = Store.find(SCPropertyActivityBaseInfo.class, "activityID", r.argLong(0));
 		if (a == null || Store.user(r.argLong(1)) == null)
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_GETINFO);
-		if (has(Store.operators("propactivityapply", a.getActivityID()), r.argLong(1)))
+		if (Store.hasOperator(Store.operators("propactivityapply", a.getActivityID()), r.argLong(1)))
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_APPLIED);
 		if (nz(a.getIsClosed()) != 0 || (a.getActivityDate() != null && a.getActivityDate().before(new Date())))
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_EXPIRED_ACTIVITY);
 		Store.addOperator("propactivityapply", a.getActivityID(), r.argLong(1));
-		fillPropActivity(a, r.argLong(1));
 		return Wire.ok(opRet(r.argLong(1), a.getActivityID()));
 	}
 
@@ -438,18 +393,16 @@ public class ApiProperty
 		{
 			return Wire.code(SCErrorCode.SC_ERROR_FAIL_FEE_CHECK);
 		}
-		BigDecimal walletPay = new BigDecimal(r.str("walletpay") == null || r.str("walletpay").isEmpty() ? "0" : r.str("walletpay"));
-		BigDecimal remain = new BigDecimal(user.getRemainChange() == null ? "0" : user.getRemainChange());
-		if (walletPay.signum() < 0 || walletPay.compareTo(total) > 0)
-			return Wire.code(SCErrorCode.SC_ERROR_FAIL_FEE_CHECK);
-		if (walletPay.compareTo(remain) > 0)
-			return Wire.code(SCErrorCode.SC_ERROR_REMAINCHANGE_NOTENOUGH);
+		BigDecimal walletPay = ApiShop.amount(r.str("walletpay"));
+		int nCheck = ApiShop.checkWalletPay(walletPay, total, user);
+		if (nCheck <= 0)
+			return Wire.code(nCheck);
 
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("orderID", "P" + Store.nextId());
 		m.put("feeids", listFeeIDs);
-		m.put("total", total.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
-		m.put("walletpay", walletPay.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+		m.put("total", ApiShop.money(total));
+		m.put("walletpay", walletPay);
 		m.put("userID", user.getUserid());
 		m.put("status", FEEORDER_OPEN);
 		m.put("date", new Date());
@@ -479,22 +432,9 @@ public class ApiProperty
 		if ((Integer)m.get("status") == FEEORDER_OPEN)
 		{
 			SCUserBaseInfo user = Store.user((Long)m.get("userID"));
-			BigDecimal walletPay = new BigDecimal((String)m.get("walletpay"));
-			BigDecimal remain = new BigDecimal(user.getRemainChange() == null ? "0" : user.getRemainChange());
-			if (walletPay.compareTo(remain) > 0)
+			BigDecimal walletPay = (BigDecimal)m.get("walletpay");
+			if (walletPay.signum() > 0 && !ApiWallet.change(user, walletPay.negate(), "物业缴费", strOrderID))
 				return Wire.code(SCErrorCode.SC_ERROR_REMAINCHANGE_NOTENOUGH);
-			if (walletPay.signum() > 0)
-			{
-				user.setRemainChange(remain.subtract(walletPay).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
-				SCMoneyChangeRecordInfo rec = new SCMoneyChangeRecordInfo();
-				rec.setRecordID(Store.nextId());
-				rec.setOwnerID(user.getUserid());
-				rec.setChangeDesc("物业缴费");
-				rec.setChangeDate(new Date());
-				rec.setChangeAmount(walletPay.negate().toString());
-				rec.setTradeNumber(strOrderID);
-				Store.add(rec);
-			}
 			for (Object o : (List<?>)m.get("feeids"))
 			{
 				SCPropertyChargeInfo fee = Store.find(SCPropertyChargeInfo.class, "feeID", o);

@@ -29,6 +29,9 @@ import com.brasarel.bean.SCShopScoreRetInfo;
 import com.brasarel.bean.SCUserBaseInfo;
 import com.brasarel.util.GeneralUtil;
 
+import static scserver.Store.ms;
+import static scserver.Store.nz;
+
 public class ApiShop
 {
 	public static final int PERPAGE = SCCommonParam.COMMON_PARAM_THREADCOUNT_PERPAGE;
@@ -63,16 +66,6 @@ public class ApiShop
 		SCServer.route("PUT", "user/consignee", ApiShop::updateConsignee);
 		SCServer.route("DELETE", "user/consignee", ApiShop::removeConsignee);
 		SCServer.route("PUT", "user/defaultconsignee", ApiShop::defaultConsignee);
-	}
-
-	static int nz(Integer n)
-	{
-		return n == null ? 0 : n;
-	}
-
-	static long ms(Date d)
-	{
-		return d == null ? 0 : d.getTime();
 	}
 
 	static String money(BigDecimal n)
@@ -380,7 +373,7 @@ public class ApiShop
 	}
 
 	// 钱包支付金额：0..总额，且不超过余额
-	private static int checkWalletPay(BigDecimal walletPay, BigDecimal total, SCUserBaseInfo user)
+	static int checkWalletPay(BigDecimal walletPay, BigDecimal total, SCUserBaseInfo user)
 	{
 		if (walletPay == null || walletPay.signum() < 0 || walletPay.compareTo(total) > 0)
 			return SCErrorCode.SC_ERROR_FAIL_FEE_CHECK;

@@ -57,9 +57,6 @@ public class ApiUser
 		SCServer.route("GET", "user/friends", ApiUser::friends);
 		SCServer.route("PUT", "user/friend", ApiUser::addFriend);
 		SCServer.route("DELETE", "user/friend", ApiUser::removeFriend);
-		// 测试用：短信替身——取最近发给某号码的验证码
-		SCServer.route("GET", "test/smscode", r -> Store.verifyCode(r.arg(0)) == null ? Wire.code(SCErrorCode.SC_ERROR_NOUSER)
-				: Wire.val("string", Store.verifyCode(r.arg(0))));
 	}
 
 	// user/login/{phone}/{pswhash}
@@ -262,9 +259,7 @@ public class ApiUser
 
 	static String logout(Req r)
 	{
-		String strCookie = r.m_headers == null ? null : r.m_headers.getFirst("Cookie");
-		if (strCookie != null && strCookie.startsWith("JSESSIONID="))
-			Store.endSession(strCookie.substring("JSESSIONID=".length()).split(";")[0]);
+		Store.endSession(r.sessionID());
 		return Wire.code(1);
 	}
 

@@ -140,7 +140,7 @@ public class ApiWallet
 	static String changeRecords(Req r)
 	{
 		List<SCMoneyChangeRecordInfo> list = Store.where(SCMoneyChangeRecordInfo.class, "ownerID", r.argLong(0));
-		list.sort(Comparator.comparing((SCMoneyChangeRecordInfo c) -> ApiShop.ms(c.getChangeDate())).reversed());
+		list.sort(Comparator.comparing((SCMoneyChangeRecordInfo c) -> Store.ms(c.getChangeDate())).reversed());
 		return Wire.list(SCMoneyChangeRecordInfo.class, Store.page(list, r.argInt(1), PERPAGE));
 	}
 

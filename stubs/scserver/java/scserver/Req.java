@@ -1,4 +1,4 @@
-// Stand-in: one request to the app's back-end replacement (SCServer): method, path arguments,
+// Stand-in: one request to the app's back-end replacement (SCServer): path arguments,
 // form fields (query and x-www-form-urlencoded body), multipart files, headers and session.
 package scserver;
 
@@ -16,9 +16,6 @@ import com.sun.net.httpserver.Headers;
 
 public class Req
 {
-	public String m_strMethod;
-	// 去掉 /scserver/ 和 .scdo 后的路径
-	public String m_strPath;
 	// 路由前缀之后的各段（已 URL 解码）
 	public List<String> m_listArgs = new ArrayList<String>();
 	public Map<String, String> m_mapForm = new HashMap<String, String>();
@@ -76,26 +73,13 @@ public class Req
 		return (int)lng(strName, nDefault);
 	}
 
-	public double dbl(String strName, double nDefault)
-	{
-		String str = m_mapForm.get(strName);
-		try
-		{
-			return str == null || str.isEmpty() ? nDefault : Double.parseDouble(str.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return nDefault;
-		}
-	}
-
 	public byte[] file(String strName)
 	{
 		return m_mapFiles.get(strName);
 	}
 
-	// Cookie: JSESSIONID=<id>; Path=/ 对应的用户，无则 null
-	public Long sessionUser()
+	// Cookie: JSESSIONID=<id>; Path=/ 的会话号，无则 null
+	public String sessionID()
 	{
 		String strCookie = m_headers == null ? null : m_headers.getFirst("Cookie");
 		if (strCookie == null)
@@ -104,9 +88,15 @@ public class Req
 		{
 			s = s.trim();
 			if (s.startsWith("JSESSIONID="))
-				return Store.sessionUser(s.substring("JSESSIONID=".length()));
+				return s.substring("JSESSIONID=".length());
 		}
 		return null;
+	}
+
+	// 会话对应的用户，无则 null
+	public Long sessionUser()
+	{
+		return Store.sessionUser(sessionID());
 	}
 
 	public static String decode(String str)

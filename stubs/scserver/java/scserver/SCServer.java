@@ -67,10 +67,6 @@ public class SCServer
 	// 注册路由：SCServer.route("GET", "user/login", ApiUser::login)；路径段之后的部分作为参数
 	public static void route(String strMethod, String strPath, Handler handler)
 	{
-		if (strPath.endsWith("/"))
-			strPath = strPath.substring(0, strPath.length() - 1);
-		if (strPath.endsWith(".scdo"))
-			strPath = strPath.substring(0, strPath.length() - 5);
 		synchronized (m_mapRoutes)
 		{
 			if (m_mapRoutes.put(strMethod + " " + strPath, handler) != null)
@@ -90,7 +86,6 @@ public class SCServer
 			ApiCommu.register();
 			ApiProperty.register();
 			ApiForumReply.register();
-			// 其他模块的 register() 调用加在这里（S2: market / shop / wallet ...）
 			ApiNeighbour.register();
 			ApiShop.register();
 			ApiWallet.register();
@@ -210,8 +205,6 @@ public class SCServer
 			}
 
 			Req req = new Req();
-			req.m_strMethod = strMethod;
-			req.m_strPath = strRel;
 			req.m_headers = ex.getRequestHeaders();
 			for (int i = nPrefix; i < arrSegs.length; i++)
 				req.m_listArgs.add(Req.decode(arrSegs[i]));

@@ -53,6 +53,16 @@ public class Store
 		return new File(buildDir(), "scserver-files");
 	}
 
+	public static int nz(Integer n)
+	{
+		return n == null ? 0 : n;
+	}
+
+	public static long ms(Date d)
+	{
+		return d == null ? 0 : d.getTime();
+	}
+
 	public static synchronized long nextId()
 	{
 		return m_nNextID++;
@@ -200,7 +210,7 @@ public class Store
 		setIf(bean, "attaSizes", attachSizes(list));
 	}
 
-	private static void setIf(Object bean, String strField, Object val)
+	static void setIf(Object bean, String strField, Object val)
 	{
 		if (field(bean.getClass(), strField) != null)
 			set(bean, strField, val);
@@ -214,13 +224,20 @@ public class Store
 		return (List<SCOperatorInfo>)(List<?>)rows("oper:" + strKind + ":" + nKeyID);
 	}
 
+	public static boolean hasOperator(List<SCOperatorInfo> list, long nUserID)
+	{
+		for (SCOperatorInfo o : list)
+			if (o.getUserID() == nUserID)
+				return true;
+		return false;
+	}
+
 	// 已在名单中则返回 false
 	public static boolean addOperator(String strKind, long nKeyID, long nUserID)
 	{
 		List<SCOperatorInfo> list = operators(strKind, nKeyID);
-		for (SCOperatorInfo o : list)
-			if (o.getUserID() == nUserID)
-				return false;
+		if (hasOperator(list, nUserID))
+			return false;
 		SCUserBaseInfo user = user(nUserID);
 		SCOperatorInfo o = new SCOperatorInfo();
 		o.setUserID(nUserID);
@@ -233,6 +250,19 @@ public class Store
 		o.setOperateDate(new Date());
 		list.add(0, o);
 		return true;
+	}
+
+	// 名单摘要写进 bean：<p>Count，前两人的 <p>UserID1/2 与头像 <p><strHead>1/2，本用户在名单中时 strMe 为 1
+	public static void fillOperators(Object bean, String strKind, long nKeyID, String strPrefix, String strHead, String strMe, long nUserID)
+	{
+		List<SCOperatorInfo> list = operators(strKind, nKeyID);
+		set(bean, strPrefix + "Count", list.size());
+		for (int i = 0; i < 2; i++)
+		{
+			set(bean, strPrefix + "UserID" + (i + 1), i < list.size() ? list.get(i).getUserID() : null);
+			set(bean, strPrefix + strHead + (i + 1), i < list.size() ? list.get(i).getUserHeadAddr() : null);
+		}
+		set(bean, strMe, hasOperator(list, nUserID) ? 1 : 0);
 	}
 
 	// 分页：第 nPage 页（从 0 起），每页 nPerPage 条
@@ -320,12 +350,6 @@ public class Store
 			return Integer.valueOf(str);
 		if (type == Double.class || type == double.class)
 			return Double.valueOf(str);
-		if (type == Float.class || type == float.class)
-			return Float.valueOf(str);
-		if (type == Short.class || type == short.class)
-			return Short.valueOf(str);
-		if (type == Boolean.class || type == boolean.class)
-			return Boolean.valueOf(str.equals("1") || str.equals("true"));
 		if (type == Date.class)
 		{
 			if (!str.startsWith("now"))
@@ -356,6 +380,10 @@ public class Store
 		for (File f : arrFiles)
 			if (f.getName().startsWith("seed") && f.getName().endsWith(".txt"))
 				loadFile(f);
+		// 点赞/报名名单在读完所有种子之后加入（取用户的昵称和头像）
+		for (Object o : rows("oper"))
+			addOperator((String)get(o, "kind"), Long.parseLong((String)get(o, "keyID")), Long.parseLong((String)get(o, "userID")));
+		m_mapTables.remove("oper");
 	}
 
 	private static void loadFile(File f)
@@ -388,11 +416,6 @@ public class Store
 				{
 					addAttach(mapRow.get("kind"), Long.parseLong(mapRow.get("ownID")), mapRow.get("attaAddr"),
 							Integer.parseInt(mapRow.get("attaWidth")), Integer.parseInt(mapRow.get("attaHeight")));
-					continue;
-				}
-				if (strTable.equals("oper"))
-				{
-					addOperator(mapRow.get("kind"), Long.parseLong(mapRow.get("keyID")), Long.parseLong(mapRow.get("userID")));
 					continue;
 				}
 				Class<?> clazz = null;

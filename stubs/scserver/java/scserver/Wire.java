@@ -24,12 +24,7 @@ public class Wire
 	// 成功 + 单个对象，标签为 bean 的 GetJsonName()
 	public static String ok(Object bean)
 	{
-		return ok(label(bean.getClass(), "GetJsonName"), bean);
-	}
-
-	public static String ok(String strLabel, Object bean)
-	{
-		return env(1, strLabel, obj(bean, false));
+		return env(1, label(bean.getClass(), "GetJsonName"), obj(bean, false));
 	}
 
 	// 成功 + 对象列表，标签为元素类的 GetListJsonName()
@@ -75,8 +70,8 @@ public class Wire
 		return "{\"" + strLabel + "\":" + scalar(val) + "}";
 	}
 
-	// 任意返回码 + 已成形的负载文本
-	public static String env(int nRetCode, String strLabel, String strPayload)
+	// 返回码 + 已成形的负载文本
+	private static String env(int nRetCode, String strLabel, String strPayload)
 	{
 		return "{\"retcode\":" + nRetCode + ",\"" + strLabel + "\":" + strPayload + "}";
 	}

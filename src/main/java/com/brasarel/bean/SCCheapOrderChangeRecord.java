@@ -13,14 +13,8 @@ public class SCCheapOrderChangeRecord {
 	private Date dtOperate;
 	private String operateDesc;
 	
-	public Long getOrderID() {
-		return orderID;
-	}
 	public void setOrderID(Long orderID) {
 		this.orderID = orderID;
-	}
-	public Long getOperateID() {
-		return operateID;
 	}
 	public void setOperateID(Long operateID) {
 		this.operateID = operateID;
@@ -42,9 +36,6 @@ public class SCCheapOrderChangeRecord {
 	}
 	public void setDtOperate(Date dtOperate) {
 		this.dtOperate = dtOperate;
-	}
-	public String getOperateDesc() {
-		return operateDesc;
 	}
 	public void setOperateDesc(String operateDesc) {
 		this.operateDesc = operateDesc;

@@ -7,14 +7,8 @@ public class SCPropertyPayMakesureRetInfo {
 	private String orderID;
 	private Integer tradeStatus;
 	
-	public String getOrderID() {
-		return orderID;
-	}
 	public void setOrderID(String orderID) {
 		this.orderID = orderID;
-	}
-	public Integer getTradeStatus() {
-		return tradeStatus;
 	}
 	public void setTradeStatus(Integer tradeStatus) {
 		this.tradeStatus = tradeStatus;

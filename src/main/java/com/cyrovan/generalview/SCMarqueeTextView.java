@@ -10,20 +10,9 @@ import android.widget.TextView;
  */
 public class SCMarqueeTextView extends TextView
 {
-	public SCMarqueeTextView(Context context) {
-		super(context);
-		init();
-	}
+	// 由布局创建
 	public SCMarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-	public SCMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-	
-	private void init() {
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		setMarqueeRepeatLimit(-1);

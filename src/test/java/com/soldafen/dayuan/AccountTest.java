@@ -29,14 +29,14 @@ public class AccountTest extends DYAppTestBase {
 		type(R.id.loginview_inputnumber_edittext, "13800000001");
 		type(R.id.loginview_inputpassword_edittext, "abc999");
 		click(R.id.loginview_btn_login);
-		waitFor("wrong password toast", () -> str(R.string.str_password_error).equals(toast()));
+		waitForToast(R.string.str_password_error);
 		assertTrue(SysConfigInfo.get().IsCurGuestUser());
 
 		type(R.id.loginview_inputpassword_edittext, "abc123");
 		click(R.id.loginview_btn_login);
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
 		assertEquals("张三", SysConfigInfo.get().GetCurUserAlias());
-		assertEquals(2L, (long) scserver.Store.sessionUser(SysConfigInfo.get().getCurSessionID().split("[=;]")[1]));
+		assertEquals(2L, (long) scserver.Store.sessionUser(serverSession()));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class AccountTest extends DYAppTestBase {
 			scserver.Store.user(3).setPsw("changed");
 		}
 		idle(31000);
-		waitFor("account check", () -> str(R.string.str_passwordornumber_changed).equals(toast()));
+		waitForToast(R.string.str_passwordornumber_changed);
 		assertTrue(SysConfigInfo.get().IsCurGuestUser());
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 	}
@@ -90,10 +90,7 @@ public class AccountTest extends DYAppTestBase {
 		click(R.id.loginview_text_forgotpassword);
 		waitForView(DYPhoneNumberSetView.ID_MODULE_VIEW);
 		type(R.id.phonenumber_setview_inputnumber_edittext, "13800000000");
-		click(R.id.phonenumber_setview_btn_getverifycode);
-		type(R.id.phonenumber_setview_inputverifycode_edittext, smsCode("13800000000"));
-		waitForNoDialog();
-		click(R.id.phonenumber_setview_btn_next);
+		enterSmsCode("13800000000");
 		waitForView(DYSetNewPasswordView.ID_MODULE_VIEW);
 		type(R.id.setnewpsw_view_password_edittext, "newpass1");
 		type(R.id.setnewpsw_view_password_again_edittext, "newpass1");
@@ -121,7 +118,7 @@ public class AccountTest extends DYAppTestBase {
 		java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3 });
 		click(R.id.option_view_clearbuffer_layout);
 		clickInDialog(R.id.commpopup_dlg_btn1);
-		waitFor("cache cleared", () -> str(R.string.str_finished_clear_buffer).equals(toast()));
+		waitForToast(R.string.str_finished_clear_buffer);
 		assertFalse(f.exists());
 
 		click(R.id.option_view_aboutus_layout);

@@ -45,11 +45,11 @@ public class ChatTest extends DYAppTestBase {
 		waitForView(DYOtherUserView.ID_MODULE_VIEW);
 		assertEquals("李四", text(R.id.otheruser_view_head_text));
 		click(R.id.otheruser_view_btn_deletefriend);
-		waitFor("deleted", () -> str(R.string.str_finished_delete_friend).equals(toast()));
+		waitForToast(R.string.str_finished_delete_friend);
 		assertFalse(serverFriends(3));
 		assertEquals(View.VISIBLE, view(R.id.otheruser_view_notfriend_layout).getVisibility());
 		click(R.id.otheruser_view_btn_addfriend);
-		waitFor("added", () -> str(R.string.str_finished_add_friend).equals(toast()));
+		waitForToast(R.string.str_finished_add_friend);
 		assertTrue(serverFriends(3));
 		assertEquals(View.VISIBLE, view(R.id.otheruser_view_isfriend_layout).getVisibility());
 	}

@@ -1,25 +1,38 @@
 package com.soldafen.dayuan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldafen.dayuan.config.SysConfigInfo;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
-import com.soldafen.dayuan.moduleviews.DYBaseModuleView;
+import com.soldafen.dayuan.moduleviews.*;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import payservice.PayService;
 
 /**
  * Starts the server replacement and the app as the platform would: DYMainActivity built by
@@ -34,13 +47,29 @@ public abstract class DYAppTestBase {
 
 	@BeforeClass
 	public static void startServer() {
-		// the app keeps its files under /mnt/sdcard/dayuan (or its data folder): start clean
-		deleteTree(new File("/mnt/sdcard/dayuan"));
-		deleteTree(new File("/data/data/com.soldafen.dayuan"));
+		clearFiles();
 		scserver.SCServer.start();
 	}
 
-	static void deleteTree(File f) {
+	/** A device with its SD card in: the app's picture upload and download threads check it. */
+	@Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The payment stand-in answers unpaid again after a test that had it pay. */
+	@After
+	public void unpaid() {
+		PayService.setPaid(false);
+	}
+
+	/** The app keeps its files under /mnt/sdcard/dayuan (or its data folder): a first run has none. */
+	private static void clearFiles() {
+		deleteTree(new File("/mnt/sdcard/dayuan"));
+		deleteTree(new File("/data/data/com.soldafen.dayuan"));
+	}
+
+	private static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null) {
 			for (File c : children) deleteTree(c);
@@ -94,13 +123,31 @@ public abstract class DYAppTestBase {
 		idle(100);
 	}
 
-	/** Clicks the nearest clickable view holding the text, on the screen on top. */
+	/** Waits for the text on the screen on top, then clicks the nearest clickable view holding it. */
 	protected void clickText(String strText) {
-		View v = findText(cur().getModuleView(), strText);
-		assertNotNull("no text on screen: " + strText, v);
+		waitForText(strText);
+		clickTextIn(cur().getModuleView(), strText);
+	}
+
+	/** Clicks the row holding the text in the popup menu on show. */
+	protected void clickInPopup(String strText) {
+		clickTextIn(shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView(), strText);
+	}
+
+	private void clickTextIn(View root, String strText) {
+		View v = findText(root, strText);
+		assertNotNull("no text: " + strText, v);
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		assertTrue(v.performClick());
 		idle(100);
+	}
+
+	/** The list row (child of a ListView) showing the text, on the screen on top. */
+	protected View rowOf(String strText) {
+		View v = findText(cur().getModuleView(), strText);
+		assertNotNull("no text on screen: " + strText, v);
+		while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
+		return v;
 	}
 
 	protected void waitForText(String strText) {
@@ -140,15 +187,13 @@ public abstract class DYAppTestBase {
 	 */
 	protected void startHome(String strCommu) {
 		resetApp();
-		deleteTree(new File("/mnt/sdcard/dayuan"));
-		deleteTree(new File("/data/data/com.soldafen.dayuan"));
+		clearFiles();
 		startApp();
-		waitForView(com.soldafen.dayuan.moduleviews.DYWelcomeView.ID_MODULE_VIEW);
+		waitForView(DYWelcomeView.ID_MODULE_VIEW);
 		click(R.id.preview_btn_enter);
-		waitForView(com.soldafen.dayuan.moduleviews.DYSelectCommunityView.ID_MODULE_VIEW);
-		waitForText(strCommu);
+		waitForView(DYSelectCommunityView.ID_MODULE_VIEW);
 		clickText(strCommu);
-		waitForView(com.soldafen.dayuan.moduleviews.DYHomeView.ID_MODULE_VIEW);
+		waitForView(DYHomeView.ID_MODULE_VIEW);
 	}
 
 	/** Clicks a view of the activity outside the screen on top (e.g. a bottom tab, R.id.root_bottom_item_mine_layout). */
@@ -170,6 +215,10 @@ public abstract class DYAppTestBase {
 		return ((TextView) t.getView().findViewById(R.id.txttoast_textview)).getText().toString();
 	}
 
+	protected void waitForToast(int nStrID) {
+		waitFor("toast " + str(nStrID), () -> str(nStrID).equals(toast()));
+	}
+
 	protected String str(int nStrID) {
 		return m_activity.getString(nStrID);
 	}
@@ -183,28 +232,29 @@ public abstract class DYAppTestBase {
 		if (m_activity == null) startHome("阳光花园");
 		waitFor("bottom tabs", () -> DYSwitchViewManager.get().isBottomValid());
 		clickRoot(R.id.root_bottom_item_mine_layout);
-		waitForView(com.soldafen.dayuan.moduleviews.DYLoginView.ID_MODULE_VIEW);
+		waitForView(DYLoginView.ID_MODULE_VIEW);
 		type(R.id.loginview_inputnumber_edittext, strPhone);
 		type(R.id.loginview_inputpassword_edittext, strPsw);
 		click(R.id.loginview_btn_login);
-		waitForView(com.soldafen.dayuan.moduleviews.DYPersonalCenterView.ID_MODULE_VIEW);
+		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
+	}
+
+	/** The server's session id in the app's session cookie (JSESSIONID=...;...). */
+	protected static String serverSession() {
+		return SysConfigInfo.get().getCurSessionID().replaceAll("JSESSIONID=|;.*", "");
 	}
 
 	/** Taps the title-bar item (SGBarView, placed when drawn) showing the image nImageID, e.g. R.drawable.sc_post_new_icon. */
 	protected void clickBarItem(int nBarID, int nImageID) {
 		com.cyrovan.generalview.SGBarView bar = view(nBarID);
-		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		draw(bar);
 		try {
 			java.lang.reflect.Field f = com.cyrovan.generalview.SGBarView.class.getDeclaredField("m_listBarItems");
 			f.setAccessible(true);
 			for (Object o : (java.util.List<?>) f.get(bar)) {
 				com.cyrovan.generalview.SGBarView.SGBarItem item = (com.cyrovan.generalview.SGBarView.SGBarItem) o;
 				if (item.GetImageID() != nImageID || item.IsHide()) continue;
-				float x = item.GetItemRect().exactCenterX(), y = item.GetItemRect().exactCenterY();
-				long t = android.os.SystemClock.uptimeMillis();
-				bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-				bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-				idle(100);
+				tap(bar, item.GetItemRect().exactCenterX(), item.GetItemRect().exactCenterY());
 				return;
 			}
 		} catch (ReflectiveOperationException e) {
@@ -229,7 +279,7 @@ public abstract class DYAppTestBase {
 	 * (com.soldafen.dayuan, com.cyrovan) set as a fresh process has them: references null,
 	 * collections emptied; primitives keep their value.
 	 */
-	protected static void resetApp() {
+	private static void resetApp() {
 		Thread tMe = Thread.currentThread();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().startsWith("com.soldafen.")) t.interrupt();
@@ -300,7 +350,7 @@ public abstract class DYAppTestBase {
 	}
 
 	/** Answers the app's last startActivityForResult (gallery, camera, crop ...) with RESULT_OK and the data. */
-	protected android.content.Intent answerActivity(android.content.Intent data) {
+	protected Intent answerActivity(Intent data) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(m_activity).getNextStartedActivityForResult();
 		assertNotNull("no activity started for a result", i);
 		shadowOf(m_activity).receiveResult(i.intent, android.app.Activity.RESULT_OK, data);
@@ -308,10 +358,34 @@ public abstract class DYAppTestBase {
 		return i.intent;
 	}
 
-	/** The SMS code the server sent to the phone (its test hook), waiting for it to be made. */
-	protected String smsCode(String strPhone) {
+	/**
+	 * On DYPhoneNumberSetView with its number in: asks for the SMS code, types the one the server sent to
+	 * strPhone (its test hook) and, once the app has the server's reply, goes on.
+	 */
+	protected void enterSmsCode(String strPhone) {
+		click(R.id.phonenumber_setview_btn_getverifycode);
 		waitFor("SMS code to " + strPhone, () -> scserver.Store.verifyCode(strPhone) != null);
-		return scserver.Store.verifyCode(strPhone);
+		type(R.id.phonenumber_setview_inputverifycode_edittext, scserver.Store.verifyCode(strPhone));
+		waitFor("code reply", () -> !view(R.id.phonenumber_setview_btn_getverifycode).isEnabled());
+		click(R.id.phonenumber_setview_btn_next);
+	}
+
+	/** Register and room change: the building, unit and room picked; ends on the owner check. */
+	protected void pickRoom(String strBuilding, String strUnit, String strRoom) {
+		waitForView(DYSelectBuildingView.ID_MODULE_VIEW);
+		clickText(strBuilding);
+		waitForView(DYSelectUnitView.ID_MODULE_VIEW);
+		clickText(strUnit);
+		waitForView(DYSelectRoomView.ID_MODULE_VIEW);
+		clickText(strRoom);
+		waitForView(DYRoomOwnerAuthView.ID_MODULE_VIEW);
+	}
+
+	/** The dialer was started with the number. */
+	protected void assertDialed(String strTel) {
+		Intent dial = shadowOf(m_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(strTel, dial.getDataString());
 	}
 
 	/** Waits until the latest dialog (e.g. the waiting dialog of an upload or request) is closed. */
@@ -328,12 +402,21 @@ public abstract class DYAppTestBase {
 
 	/** Taps the title of an SGBarView (its touch area is set when drawn), e.g. home's community name. */
 	protected void clickBarTitle(int nBarID) {
-		com.cyrovan.generalview.SGBarView bar = view(nBarID);
-		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+		View bar = view(nBarID);
+		draw(bar);
+		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+	}
+
+	/** Draws the view once: SGBarView and the star view place their touch areas when drawn. */
+	protected static void draw(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A finger's tap (down, up) at x, y of the view. */
+	protected void tap(View v, float x, float y) {
 		long t = android.os.SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle(100);
 	}
 
@@ -351,5 +434,38 @@ public abstract class DYAppTestBase {
 			throw new AssertionError(e);
 		}
 		idle(100);
+	}
+
+	/**
+	 * The device's media provider ("media"): the gallery's pictures (MediaStore.Images rows: id, file,
+	 * size), and a file's scan (the platform has it scan the camera's file:// output, targetSdk 23),
+	 * which gives the file a media id.
+	 */
+	public static class MediaProvider extends android.content.ContentProvider {
+		static java.util.List<File> s_listFiles = new java.util.ArrayList<File>();
+		static String s_strScanned;
+		@Override
+		public android.os.Bundle call(String strMethod, String strArg, android.os.Bundle extras) {
+			s_strScanned = strArg;
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (1 + (strArg.hashCode() & 0xFFFF))));
+			return out;
+		}
+		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "_data", "_size"});
+			for (int i = 0; i < s_listFiles.size(); i++) c.addRow(new Object[] {i + 1, s_listFiles.get(i).getPath(), s_listFiles.get(i).length()});
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A photo (a JPEG) written at f, as the camera app would. */
+	protected static void writePhoto(File f) throws java.io.IOException {
+		f.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.soldafen.dayuan.config.SysConfigInfo;
 import com.soldafen.dayuan.moduleviews.*;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** B5 phone number, B6 nickname, B7 head photo, B8 gender, B9 room with the owner check. */
 public class MineInfoTest extends DYAppTestBase {
@@ -27,10 +25,7 @@ public class MineInfoTest extends DYAppTestBase {
 		click(R.id.mineinfo_view_phonenum_layout);
 		waitForView(DYPhoneNumberSetView.ID_MODULE_VIEW);
 		type(R.id.phonenumber_setview_inputnumber_edittext, "13900000011");
-		click(R.id.phonenumber_setview_btn_getverifycode);
-		type(R.id.phonenumber_setview_inputverifycode_edittext, smsCode("13900000011"));
-		waitForNoDialog();
-		click(R.id.phonenumber_setview_btn_next);
+		enterSmsCode("13900000011");
 		waitForView(DYMineInfoView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_changephonenumber_finished), toast());
 		assertEquals("13900000011", scserver.Store.user(3).getPhone());
@@ -49,25 +44,8 @@ public class MineInfoTest extends DYAppTestBase {
 		assertEquals("张三丰", scserver.Store.user(2).getAlias());
 	}
 
-	/** The device's media provider: the platform has it scan the camera's file:// output (targetSdk 23). */
-	public static class MediaProvider extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String strMethod, String strArg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(android.net.Uri u) { return null; }
-		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void changeHeadPhotoFromCamera() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
 		toMineInfo("13800000001");
 		click(R.id.mineinfo_view_head_layout);
@@ -97,21 +75,11 @@ public class MineInfoTest extends DYAppTestBase {
 		loginAs("13800000001", "abc123");
 		click(R.id.personalcenter_view_changeauth_layout);
 		waitForView(DYSelectCommunityView.ID_MODULE_VIEW);
-		waitForText("阳光花园");
 		clickText("阳光花园");
-		waitForView(DYSelectBuildingView.ID_MODULE_VIEW);
-		waitForText("阳光花园 1栋");
-		clickText("阳光花园 1栋");
-		waitForView(DYSelectUnitView.ID_MODULE_VIEW);
-		waitForText("1单元");
-		clickText("1单元");
-		waitForView(DYSelectRoomView.ID_MODULE_VIEW);
-		waitForText("102");
-		clickText("102");
-		waitForView(DYRoomOwnerAuthView.ID_MODULE_VIEW);
+		pickRoom("阳光花园 1栋", "1单元", "102");
 		type(R.id.roomowner_authview_ownername_edittext, "张三");
 		click(R.id.roomowner_authview_btn_next);
-		waitFor("wrong owner toast", () -> str(R.string.str_error_ownername).equals(toast()));
+		waitForToast(R.string.str_error_ownername);
 		type(R.id.roomowner_authview_ownername_edittext, "王五");
 		click(R.id.roomowner_authview_btn_next);
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);

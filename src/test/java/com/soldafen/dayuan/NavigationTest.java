@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyrovan.generalview.SGCustomLoadImageView;
-import com.soldafen.dayuan.config.SysConfigInfo;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.moduleviews.DYAnnounceView;
 import com.soldafen.dayuan.moduleviews.DYDownLoadQRCodeView;
@@ -41,7 +40,7 @@ public class NavigationTest extends DYAppTestBase {
 	@Test
 	public void backReturnsThenTwiceOnHomeExits() {
 		loginAs("13800000001", "abc123");
-		String strSession = SysConfigInfo.get().getCurSessionID().replaceAll("JSESSIONID=|;.*", "");
+		String strSession = serverSession();
 		assertEquals(Long.valueOf(2), Store.sessionUser(strSession));
 		tab(R.id.root_bottom_item_property_layout, DYPropertyMainView.ID_MODULE_VIEW);
 		clickText(str(R.string.str_property_module_announce));
@@ -69,8 +68,6 @@ public class NavigationTest extends DYAppTestBase {
 	/** A4: home shows its community's banners; the link banner opens the web view, slot 0 the QR screen. */
 	@Test
 	public void homeBannersOpenTheirScreens() {
-		// the SD card holds the downloaded pictures
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		startHome("阳光花园");
 		ViewGroup imgs = (ViewGroup) ((ViewGroup) ((ViewGroup) view(R.id.mainview_home_banner)).getChildAt(0)).getChildAt(0);
 		waitFor("banners b1 b2", () -> banner(imgs, "b1.jpg") != null && banner(imgs, "b2.jpg") != null);

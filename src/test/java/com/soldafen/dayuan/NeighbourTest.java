@@ -2,9 +2,7 @@ package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import com.brasarel.bean.SCUserActivityBaseInfo;
@@ -36,28 +34,6 @@ import scserver.Store;
 
 /** E1-E4 neighbourhood: latest posts, forum, used market, user activities. */
 public class NeighbourTest extends DYAppTestBase {
-
-	/** The device's media provider: the gallery's pictures (MediaStore.Images rows: id, file, size). */
-	public static class Gallery extends android.content.ContentProvider {
-		static java.util.List<File> s_listFiles = new java.util.ArrayList<File>();
-		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "_data", "_size"});
-			for (int i = 0; i < s_listFiles.size(); i++) c.addRow(new Object[] {i + 1, s_listFiles.get(i).getPath(), s_listFiles.get(i).length()});
-			return c;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(android.net.Uri u) { return null; }
-		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A device with its SD card in: the app's picture upload and download threads need it. */
-	@org.junit.Before
-	public void mountCard() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-	}
-
 	/** Scrolls the list (as a user would) until a row shows the text. */
 	private void waitForRow(int nListID, String strText) {
 		waitFor("row " + strText, () -> {
@@ -71,13 +47,6 @@ public class NeighbourTest extends DYAppTestBase {
 		});
 	}
 
-	/** The list row (child of a ListView) showing the text. */
-	private View rowOf(String strText) {
-		View v = findText(cur().getModuleView(), strText);
-		while (!(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
-		return v;
-	}
-
 	private String rowText(String strText, int nID) {
 		return ((android.widget.TextView) rowOf(strText).findViewById(nID)).getText().toString();
 	}
@@ -86,6 +55,15 @@ public class NeighbourTest extends DYAppTestBase {
 		loginAs(strPhone, "abc123");
 		clickRoot(R.id.root_bottom_item_neighbour_layout);
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+	}
+
+	/** 张三 on the neighbourhood tab: a module's list (its tile), then its new-post screen (the title bar's new icon). */
+	private void openNewPost(int nTileID, int nListViewID, int nBarID, int nPostViewID) {
+		openNeighbour("13800000001");
+		click(nTileID);
+		waitForView(nListViewID);
+		clickBarItem(nBarID, R.drawable.sc_post_new_icon);
+		waitForView(nPostViewID);
 	}
 
 	/** E1: the neighbourhood's latest posts of every kind; each opens its own detail screen. */
@@ -118,11 +96,7 @@ public class NeighbourTest extends DYAppTestBase {
 	/** E2: new thread, it comes back in the list, praise it (praisers), open it, reply; it is among "my threads". */
 	@Test
 	public void forumThreadPraiseReply() {
-		openNeighbour("13800000001");
-		click(R.id.neighbour_view_recommend_layout);
-		waitForView(DYForumThreadView.ID_MODULE_VIEW);
-		clickBarItem(R.id.forumview_titlebar, R.drawable.sc_post_new_icon);
-		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
+		openNewPost(R.id.neighbour_view_recommend_layout, DYForumThreadView.ID_MODULE_VIEW, R.id.forumview_titlebar, DYPostNewForumThreadView.ID_MODULE_VIEW);
 		type(R.id.newforumthreadview_subject_edit, "旧书交换");
 		type(R.id.newforumthreadview_content_edit, "周六上午 会所门口");
 		click(R.id.newforumthreadview_bottom_send_btn);
@@ -164,11 +138,7 @@ public class NeighbourTest extends DYAppTestBase {
 	/** E3: new listing, it comes back in the list (and under its goods type), call the seller, close it under "my used market". */
 	@Test
 	public void usedMarketPostCallClose() {
-		openNeighbour("13800000001");
-		click(R.id.neighbour_view_usedmarket_layout);
-		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
-		clickBarItem(R.id.usedmarket_view_titlebar, R.drawable.sc_post_new_icon);
-		waitForView(DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
+		openNewPost(R.id.neighbour_view_usedmarket_layout, DYUsedMarketView.ID_MODULE_VIEW, R.id.usedmarket_view_titlebar, DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
 		type(R.id.new_usedmarketinfo_view_price_edit, "80");
 		type(R.id.new_usedmarketinfo_view_phone_edit, "13800000001");
 		type(R.id.new_usedmarketinfo_view_content_edit, "儿童滑板车 九成新");
@@ -178,10 +148,7 @@ public class NeighbourTest extends DYAppTestBase {
 		assertEquals("家具", rowText("儿童滑板车 九成新", R.id.usedmarket_list_item_type_text));
 		assertTrue(findText(cur().getModuleView(), "九成新微波炉，搬家转让。") != null);
 		click(R.id.usedmarket_view_filter_type_layout);
-		View menu = shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView();
-		View item = findText(menu, "家具");
-		while (!item.isClickable()) item = (View) item.getParent();
-		item.performClick();
+		clickInPopup("家具");
 		waitFor("only furniture", () -> findText(cur().getModuleView(), "九成新微波炉，搬家转让。") == null);
 		waitForText("实木书桌，1.2米。");
 		clickText("儿童滑板车 九成新");
@@ -189,9 +156,7 @@ public class NeighbourTest extends DYAppTestBase {
 		SCUsedMarketBaseInfo m = Store.find(SCUsedMarketBaseInfo.class, "goodsDesc", "儿童滑板车 九成新");
 		waitFor("open counted", () -> m.getOpenCount() == 1);
 		click(R.id.usedmarket_detail_view_bottom_call_btn);
-		Intent dial = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13800000001", dial.getDataString());
+		assertDialed("tel:13800000001");
 		waitFor("call counted", () -> m.getCallCount() == 1);
 
 		pressBack();
@@ -266,11 +231,7 @@ public class NeighbourTest extends DYAppTestBase {
 	/** A listing with a phone number that is no phone number: the screen says so and sends nothing. */
 	@Test
 	public void usedMarketInvalidPhoneRefused() {
-		openNeighbour("13800000001");
-		click(R.id.neighbour_view_usedmarket_layout);
-		waitForView(DYUsedMarketView.ID_MODULE_VIEW);
-		clickBarItem(R.id.usedmarket_view_titlebar, R.drawable.sc_post_new_icon);
-		waitForView(DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
+		openNewPost(R.id.neighbour_view_usedmarket_layout, DYUsedMarketView.ID_MODULE_VIEW, R.id.usedmarket_view_titlebar, DYPostNewUsedMarketInfoView.ID_MODULE_VIEW);
 		type(R.id.new_usedmarketinfo_view_phone_edit, "12345");
 		type(R.id.new_usedmarketinfo_view_content_edit, "旧衣柜");
 		click(R.id.new_usedmarketinfo_view_bottom_send_btn);
@@ -298,7 +259,6 @@ public class NeighbourTest extends DYAppTestBase {
 		waitForView(DYNeighbourView.ID_MODULE_VIEW);
 		click(R.id.neighbour_view_recommend_layout);
 		waitForView(DYForumThreadView.ID_MODULE_VIEW);
-		waitForText("周末一起打羽毛球");
 		clickText("周末一起打羽毛球");
 		waitForView(DYForumPostView.ID_MODULE_VIEW);
 		waitFor("pictures", () -> cur().getModuleView().findViewById(R.id.forumpost_list_host_item_browseimg_layout) != null);
@@ -332,23 +292,18 @@ public class NeighbourTest extends DYAppTestBase {
 	public void threadWithFiveGalleryPictures() throws Exception {
 		for (int i = 1; i <= 6; i++) {
 			File f = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + i + ".jpg");
-			f.getParentFile().mkdirs();
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
-			Gallery.s_listFiles.add(f);
+			writePhoto(f);
+			MediaProvider.s_listFiles.add(f);
 		}
-		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
-		openNeighbour("13800000001");
-		click(R.id.neighbour_view_recommend_layout);
-		waitForView(DYForumThreadView.ID_MODULE_VIEW);
-		clickBarItem(R.id.forumview_titlebar, R.drawable.sc_post_new_icon);
-		waitForView(DYPostNewForumThreadView.ID_MODULE_VIEW);
+		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
+		openNewPost(R.id.neighbour_view_recommend_layout, DYForumThreadView.ID_MODULE_VIEW, R.id.forumview_titlebar, DYPostNewForumThreadView.ID_MODULE_VIEW);
 		type(R.id.newforumthreadview_subject_edit, "小区春景");
 		view(R.id.newforumthreadview_content_edit).requestFocus();
 		// the screen opens with its picture button down; on a device the soft keyboard raises it, here a first tap does
-		tap(view(R.id.newforumthreadview_bottom_imgselect_image));
-		tap(view(R.id.newforumthreadview_bottom_imgselect_image));
+		View btn = view(R.id.newforumthreadview_bottom_imgselect_image);
+		tap(btn, btn.getWidth() / 2f, btn.getHeight() / 2f);
+		tap(btn, btn.getWidth() / 2f, btn.getHeight() / 2f);
 		waitForView(DYSelectImagePathView.ID_MODULE_VIEW);
-		waitForText("Camera");
 		clickText("Camera");
 		ViewGroup grid = view(R.id.select_imgpath_view_image_grid);
 		waitFor("pictures", () -> grid.getChildCount() == 6);
@@ -364,14 +319,5 @@ public class NeighbourTest extends DYAppTestBase {
 		for (com.brasarel.bean.SCRealAttachBmp a : Store.attachs("forum", t.getThreadID()))
 			assertTrue(a.getAttaAddr(), new File(Store.filesDir(), a.getAttaAddr()).length() > 0);
 		assertTrue(rowOf("小区春景").findViewById(R.id.forumthread_list_item_thumbimg_layout).isShown());
-	}
-
-	/** A finger's tap (down, up) on the view. */
-	private void tap(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		idle(100);
 	}
 }

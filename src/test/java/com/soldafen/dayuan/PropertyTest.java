@@ -2,11 +2,9 @@ package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import com.brasarel.bean.SCAnnounceInfo;
 import com.brasarel.bean.SCFixBaseInfo;
@@ -40,30 +38,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import scserver.Store;
 
 /** D1-D8 property: announcements, performance posts, activities, fees, Q&A, repairs, shops, yellow pages. */
 @Config(shadows = PropertyTest.MediaScanner.class)
 public class PropertyTest extends DYAppTestBase {
-	/** The device's media provider: a scanned file (the platform scans the camera's file:// output) gets a media id. */
-	public static class MediaProvider extends android.content.ContentProvider {
-		static String s_strScanned;
-		@Override
-		public android.os.Bundle call(String strMethod, String strArg, android.os.Bundle extras) {
-			s_strScanned = strArg;
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (1 + (strArg.hashCode() & 0xFFFF))));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** The device's media scanner: asks the media provider, reports later on the main thread. */
 	@Implements(android.media.MediaScannerConnection.class)
 	public static class MediaScanner {
@@ -74,12 +53,6 @@ public class PropertyTest extends DYAppTestBase {
 				new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> l.onScanCompleted(strPath, uri));
 			}
 		}
-	}
-
-	/** The device's SD card is in (the app's upload thread checks it when the app starts). */
-	@org.junit.Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** D1: home tile, the community's announcements, one opened. */
@@ -149,9 +122,7 @@ public class PropertyTest extends DYAppTestBase {
 	private void takePhoto(int nCameraID) throws Exception {
 		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
 		click(nCameraID);
-		File f = new File(MediaProvider.s_strScanned);
-		f.getParentFile().mkdirs();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+		writePhoto(new File(MediaProvider.s_strScanned));
 		answerActivity(new Intent());
 		waitForNoDialog();
 		idle(500);
@@ -235,13 +206,6 @@ public class PropertyTest extends DYAppTestBase {
 		assertEquals(nFixes, Store.all(SCFixBaseInfo.class).size());
 	}
 
-	/** The dialer was started with the number. */
-	private void assertDialed(String strTel) {
-		Intent dial = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals(strTel, dial.getDataString());
-	}
-
 	/** D7: the lock repair shops (home repair tile), one called: the dialer, the call counted. */
 	@Test
 	public void repairShopCall() {
@@ -280,15 +244,11 @@ public class PropertyTest extends DYAppTestBase {
 		waitForText(str(R.string.str_propcharge_type_park));
 		assertEquals(String.format(str(R.string.str_total_fee), "￥810.00"), text(R.id.prop_charge_view_bottom_totalfee));
 		click(R.id.prop_charge_view_bottom_pay_btn);
-		waitFor("unpaid", () -> str(R.string.str_failed_to_pay).equals(toast()));
+		waitForToast(R.string.str_failed_to_pay);
 		assertEquals(11, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
 		payservice.PayService.setPaid(true);
-		try {
-			click(R.id.prop_charge_view_bottom_pay_btn);
-			waitFor("paid", () -> str(R.string.str_pay_finished).equals(toast()));
-		} finally {
-			payservice.PayService.setPaid(false);
-		}
+		click(R.id.prop_charge_view_bottom_pay_btn);
+		waitForToast(R.string.str_pay_finished);
 		assertEquals(13, Store.where(SCPropertyPayRecord.class, "roomID", 1101L).size());
 		assertEquals(String.format(str(R.string.str_total_fee), "￥0.00"), text(R.id.prop_charge_view_bottom_totalfee));
 		clickBarItem(R.id.prop_charge_view_titlebar, R.drawable.sc_propcharge_history);

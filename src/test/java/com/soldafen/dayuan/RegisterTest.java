@@ -16,30 +16,16 @@ import org.junit.Test;
 public class RegisterTest extends DYAppTestBase {
 	@Test
 	public void registerFromLoginScreen() {
-		// the upload thread runs only with the storage mounted, as on a device
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		startHome("阳光花园");
 		clickRoot(R.id.root_bottom_item_mine_layout);
 		waitForView(DYLoginView.ID_MODULE_VIEW);
 		click(R.id.loginview_text_register);
-		waitForView(DYSelectBuildingView.ID_MODULE_VIEW);
-		waitForText("阳光花园 1栋");
-		clickText("阳光花园 1栋");
-		waitForView(DYSelectUnitView.ID_MODULE_VIEW);
-		waitForText("1单元");
-		clickText("1单元");
-		waitForView(DYSelectRoomView.ID_MODULE_VIEW);
-		waitForText("102");
-		clickText("102");
-		waitForView(DYRoomOwnerAuthView.ID_MODULE_VIEW);
+		pickRoom("阳光花园 1栋", "1单元", "102");
 		type(R.id.roomowner_authview_ownername_edittext, "王五");
 		click(R.id.roomowner_authview_btn_next);
 		waitForView(DYPhoneNumberSetView.ID_MODULE_VIEW);
 		type(R.id.phonenumber_setview_inputnumber_edittext, "13900000005");
-		click(R.id.phonenumber_setview_btn_getverifycode);
-		type(R.id.phonenumber_setview_inputverifycode_edittext, smsCode("13900000005"));
-		waitFor("code reply", () -> !view(R.id.phonenumber_setview_btn_getverifycode).isEnabled());
-		click(R.id.phonenumber_setview_btn_next);
+		enterSmsCode("13900000005");
 		waitForView(DYRegisterView.ID_MODULE_VIEW);
 
 		// head photo: gallery, then the crop activity returns the bitmap

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.brasarel.bean.SCAppVerInfo;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -24,23 +23,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** I1 invite friends by sharing; A5 version check (options and home). */
 public class ShareAndVersionTest extends DYAppTestBase {
-	@Before
-	public void freshApp() {
-		// each test a first run: no app state from the test before
-		resetApp();
-		deleteTree(new File("/mnt/sdcard/dayuan"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	@Test
 	public void inviteFriendsToWeChatWeiboAndSms() {
 		loginAs("13800000001", "abc123");
@@ -76,7 +65,7 @@ public class ShareAndVersionTest extends DYAppTestBase {
 		clickBarItem(R.id.personalcenter_view_titlebar, R.drawable.sc_personal_option_icon);
 		waitForView(com.soldafen.dayuan.moduleviews.DYOptionView.ID_MODULE_VIEW);
 		click(R.id.option_view_checkversion_layout);
-		waitFor("latest toast", () -> str(R.string.str_curversion_is_latest).equals(toast()));
+		waitForToast(R.string.str_curversion_is_latest);
 		serverGet("test/appver/2");
 		click(R.id.option_view_checkversion_layout);
 		downloadNewer();
@@ -92,7 +81,7 @@ public class ShareAndVersionTest extends DYAppTestBase {
 		serverGet("test/appver/2");
 		startHome("阳光花园");
 		downloadNewer();
-		waitFor("failure toast", () -> str(R.string.str_failto_download_newversion).equals(toast()));
+		waitForToast(R.string.str_failto_download_newversion);
 		assertDownloaded(new File(com.soldafen.dayuan.envi.DYCacheFactory.get().getApkCacheRoot(), "dayuan.apk"));
 		assertNull(shadowOf(m_activity).getNextStartedActivity());
 	}
@@ -127,9 +116,9 @@ public class ShareAndVersionTest extends DYAppTestBase {
 		idle(100);
 	}
 
-	private static String serverGet(String strPath) throws Exception {
+	private static void serverGet(String strPath) throws Exception {
 		try (java.io.InputStream is = new java.net.URL("http://" + scserver.SCServer.host() + "/scserver/" + strPath).openStream()) {
-			return new String(is.readAllBytes(), "UTF-8");
+			is.readAllBytes();
 		}
 	}
 }

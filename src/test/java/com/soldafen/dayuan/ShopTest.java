@@ -1,13 +1,9 @@
 package com.soldafen.dayuan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.brasarel.bean.SCCheapOrderChangeRecord;
@@ -32,29 +28,12 @@ import com.soldafen.dayuan.moduleviews.DYWalletPayView;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import payservice.PayService;
 import scserver.Store;
 
 /** F1 shops, F2 discounts, F3 buying one, F4 my orders and returns, F5 consignee addresses. */
 public class ShopTest extends DYAppTestBase {
-	@Before
-	public void freshApp() {
-		resetApp();
-		PayService.setPaid(false);
-		deleteTree(new java.io.File("/mnt/sdcard/dayuan"));
-	}
-
-	/** Clicks the row holding strText in the popup menu on show. */
-	private void clickInPopup(String strText) {
-		View v = findText(shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView(), strText);
-		assertNotNull("no text in popup: " + strText, v);
-		while (!v.isClickable()) v = (View) v.getParent();
-		assertTrue(v.performClick());
-		idle(100);
-	}
-
 	/** F1: discovery shops by type and order, detail, pictures, call, 4 stars once a month. */
 	@Test
 	public void shopsByTypeAndOrderCallAndScoreOnce() {
@@ -72,28 +51,24 @@ public class ShopTest extends DYAppTestBase {
 		assertNull(findText(cur().getModuleView(), "老王川菜馆"));
 		click(R.id.shopview_filter_type_layout);
 		clickInPopup("中餐");
-		waitForText("老王川菜馆");
 		clickText("老王川菜馆");
 		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		waitForText("二十年老店，招牌回锅肉、水煮鱼。\n营业时间 10:00-22:00。");
 		click(R.id.shopdetailview_topimage_layout);
 		waitForView(DYAttachViews.ID_MODULE_VIEW);
 		waitFor("2 pictures", () -> barTitle(R.id.attachview_titlebar).equals("1/2"));
-		back();
+		pressBack();
 		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		SCShopBaseInfo shop = Store.find(SCShopBaseInfo.class, "shopID", 601L);
 		click(R.id.shopdetailview_phone_layout);
-		Intent dial = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:02885550001", dial.getDataString());
+		assertDialed("tel:02885550001");
 		waitFor("call counted", () -> shop.getCallCount() == 13);
 		click(R.id.shopdetailview_comment_layout);
 		waitForView(DYShopScoreView.ID_MODULE_VIEW);
 		View stars = view(R.id.shop_scoreview_fivestarview);
-		stars.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(stars.getWidth(), stars.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		float h = stars.getHeight(), x = 4 * (stars.getWidth() - 5 * h) / 6 + 3.5f * h;
-		stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, h / 2, 0));
-		stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, h / 2, 0));
+		draw(stars);
+		float h = stars.getHeight();
+		tap(stars, 4 * (stars.getWidth() - 5 * h) / 6 + 3.5f * h, h / 2);
 		click(R.id.shop_scoreview_btn_submit);
 		waitForView(DYShopDetailView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_finished_score_shop), toast());
@@ -108,14 +83,10 @@ public class ShopTest extends DYAppTestBase {
 	/** F2: discounts from the neighbourhood tab, a sold-out one refused, detail countdown, pictures. */
 	@Test
 	public void discountsCountdownAndPictures() {
-		loginAs("13800000001", "abc123");
-		clickRoot(R.id.root_bottom_item_neighbour_layout);
-		waitForView(DYNeighbourView.ID_MODULE_VIEW);
-		click(R.id.neighbour_view_grouppurchase_layout);
-		waitForView(DYCheapView.ID_MODULE_VIEW);
+		openDiscounts("13800000001");
 		waitForText("有机大米5kg");
 		assertTrue(findText(cur().getModuleView(), str(R.string.str_emptied)) != null);
-		inRow("进口牛奶一箱", R.id.cheap_product_list_item_buynow).performClick();
+		rowOf("进口牛奶一箱").findViewById(R.id.cheap_product_list_item_buynow).performClick();
 		assertEquals(str(R.string.str_emptied_cannot_buy), toast());
 		clickText("有机大米5kg");
 		waitForView(DYCheapDetailView.ID_MODULE_VIEW);
@@ -131,12 +102,7 @@ public class ShopTest extends DYAppTestBase {
 	/** F3: buy 2 from the detail, another address picked, paid in full from the wallet (pay password). */
 	@Test
 	public void buyWithPickedAddressPaidByWallet() {
-		loginAs("13800000003", "abc123");
-		clickRoot(R.id.root_bottom_item_neighbour_layout);
-		waitForView(DYNeighbourView.ID_MODULE_VIEW);
-		click(R.id.neighbour_view_grouppurchase_layout);
-		waitForView(DYCheapView.ID_MODULE_VIEW);
-		waitForText("有机大米5kg");
+		openDiscounts("13800000003");
 		clickText("有机大米5kg");
 		waitForView(DYCheapDetailView.ID_MODULE_VIEW);
 		click(R.id.cheap_detailview_btn_buy);
@@ -147,7 +113,6 @@ public class ShopTest extends DYAppTestBase {
 		assertTrue(text(R.id.new_cheaporder_view_total_dollar_text).contains("79.8"));
 		click(R.id.new_cheaporder_view_consignee_info_layout);
 		waitForView(DYAddressManageView.ID_MODULE_VIEW);
-		waitForText("高新区软件园C区");
 		clickText("高新区软件园C区");
 		waitForView(DYNewCheapOrderView.ID_MODULE_VIEW);
 		assertEquals("高新区软件园C区", text(R.id.new_cheaporder_view_consignee_info_addr_text));
@@ -176,12 +141,12 @@ public class ShopTest extends DYAppTestBase {
 		waitForView(DYMyOrderDetailView.ID_MODULE_VIEW);
 		assertEquals(str(R.string.str_cheap_order_status_waitpay), text(R.id.myorder_detailview_cheapinfo_status_text));
 		click(R.id.myorder_detailview_bottom_pay_layout);
-		waitFor("unpaid", () -> str(R.string.str_failed_to_pay).equals(toast()));
+		waitForToast(R.string.str_failed_to_pay);
 		SCCheapOrderInfo o = Store.find(SCCheapOrderInfo.class, "orderID", 805L);
 		assertEquals(SCCheapOrderInfo.WAIT_BUYER_PAY, (int) o.getTradeStatus());
 		PayService.setPaid(true);
 		click(R.id.myorder_detailview_bottom_pay_layout);
-		waitFor("paid", () -> str(R.string.str_repay_finished).equals(toast()));
+		waitForToast(R.string.str_repay_finished);
 		assertEquals(str(R.string.str_cheap_order_status_paid), text(R.id.myorder_detailview_cheapinfo_status_text));
 		assertEquals(SCCheapOrderInfo.TRADE_SUCCESS, (int) o.getTradeStatus());
 		click(R.id.myorder_detailview_bottom_btn_return);
@@ -192,12 +157,12 @@ public class ShopTest extends DYAppTestBase {
 		assertEquals(str(R.string.str_cheap_order_status_requested_return), text(R.id.myorder_detailview_cheapinfo_status_text));
 		assertEquals(SCCheapOrderInfo.ORDER_TYPE_REQUEST_RETURN, (int) o.getTradeStatus());
 		List<SCCheapOrderChangeRecord> recs = Store.where(SCCheapOrderChangeRecord.class, "orderID", 805L);
-		assertEquals("包装破损 米撒了", recs.get(recs.size() - 1).getOperateDesc());
-		back();
+		assertEquals("包装破损 米撒了", Store.get(recs.get(recs.size() - 1), "operateDesc"));
+		pressBack();
 		waitForView(DYMyOrderView.ID_MODULE_VIEW);
 		// reloaded: the order has left my orders (newest first)
 		waitFor("reloaded", () -> first(R.id.cheap_order_list_item_name_text).equals("新鲜水果礼盒"));
-		back();
+		pressBack();
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);
 		click(R.id.personalcenter_view_returngoods_layout);
 		waitForView(DYMyOrderView.ID_MODULE_VIEW);
@@ -222,13 +187,13 @@ public class ShopTest extends DYAppTestBase {
 		SCConsigneeInfo c = Store.find(SCConsigneeInfo.class, "consigneeAddr", "武侯区 人民南路4段-1号");
 		assertEquals(1, (int) c.getIsDefault());
 		assertEquals(0, (int) Store.find(SCConsigneeInfo.class, "consigneeID", 851L).getIsDefault());
-		inRow("高新区天府大道100号公司前台", R.id.address_manage_list_item_edit).performClick();
+		rowOf("高新区天府大道100号公司前台").findViewById(R.id.address_manage_list_item_edit).performClick();
 		waitForView(DYAddressEditView.ID_MODULE_VIEW);
 		type(R.id.address_edit_view_addr_edit, "高新区天府大道200号");
 		clickBarItem(R.id.address_edit_view_titlebar, R.drawable.sc_save_icon);
 		waitForView(DYAddressManageView.ID_MODULE_VIEW);
 		waitForText("高新区天府大道200号");
-		inRow("高新区天府大道200号", R.id.address_manage_list_item_edit).performClick();
+		rowOf("高新区天府大道200号").findViewById(R.id.address_manage_list_item_edit).performClick();
 		waitForView(DYAddressEditView.ID_MODULE_VIEW);
 		click(R.id.address_edit_view_bottom_del_btn);
 		waitForView(DYAddressManageView.ID_MODULE_VIEW);
@@ -253,9 +218,13 @@ public class ShopTest extends DYAppTestBase {
 		assertEquals(nCount, Store.where(SCConsigneeInfo.class, "userID", 2L).size());
 	}
 
-	private void back() {
-		m_activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		idle(100);
+	/** Logged in, the neighbourhood tab, its discounts. */
+	private void openDiscounts(String strPhone) {
+		loginAs(strPhone, "abc123");
+		clickRoot(R.id.root_bottom_item_neighbour_layout);
+		waitForView(DYNeighbourView.ID_MODULE_VIEW);
+		click(R.id.neighbour_view_grouppurchase_layout);
+		waitForView(DYCheapView.ID_MODULE_VIEW);
 	}
 
 	private void openAddresses() {
@@ -269,13 +238,5 @@ public class ShopTest extends DYAppTestBase {
 	private String first(int nID) {
 		android.widget.TextView v = cur().getModuleView().findViewById(nID);
 		return v == null ? "" : v.getText().toString();
-	}
-
-	/** The view nID of the list row showing strText, on the screen on top. */
-	private View inRow(String strText, int nID) {
-		View v = findText(cur().getModuleView(), strText);
-		assertNotNull("no text on screen: " + strText, v);
-		while (v.findViewById(nID) == null) v = (View) v.getParent();
-		return v.findViewById(nID);
 	}
 }

@@ -16,7 +16,6 @@ public class StartTest extends DYAppTestBase {
 		waitForView(DYWelcomeView.ID_MODULE_VIEW);
 		click(R.id.preview_btn_enter);
 		waitForView(DYSelectCommunityView.ID_MODULE_VIEW);
-		waitForText("翠湖苑");
 		clickText("翠湖苑");
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertEquals("翠湖苑", barTitle(R.id.mainview_titlebar));

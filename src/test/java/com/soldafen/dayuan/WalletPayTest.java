@@ -9,18 +9,12 @@ import com.soldafen.dayuan.moduleviews.DYWalletPayView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import payservice.PayService;
 import scserver.Store;
 
 /** G6 pay from the balance (DYWalletPayView) for a fee; an order paid in full from it is in ShopTest (F3). */
 public class WalletPayTest extends DYAppTestBase {
-	@After
-	public void unpaid() {
-		PayService.setPaid(false);
-	}
-
 	/** A 600.00 fee, balance 500.00: a wrong pay password refused, then the wallet pays 500.00 and the payment service the rest. */
 	@Test
 	public void feePaidPartlyFromBalance() {
@@ -36,13 +30,13 @@ public class WalletPayTest extends DYAppTestBase {
 				String.format(str(R.string.str_wallet_pay_part), "500.00", "100.00")));
 		type(R.id.wallet_pay_view_password_edittext, "wrong1");
 		click(R.id.wallet_pay_view_btn_nextstep);
-		waitFor("refused", () -> str(R.string.str_error_withdrawpsw).equals(toast()));
+		waitForToast(R.string.str_error_withdrawpsw);
 		assertEquals(DYWalletPayView.ID_MODULE_VIEW, curID());
 		PayService.setPaid(true);
 		type(R.id.wallet_pay_view_password_edittext, "pay123");
 		click(R.id.wallet_pay_view_btn_nextstep);
 		waitForView(DYPropertyChargeView.ID_MODULE_VIEW);
-		waitFor("paid", () -> str(R.string.str_pay_finished).equals(toast()));
+		waitForToast(R.string.str_pay_finished);
 		assertEquals("0.00", Store.user(4L).getRemainChange());
 		List<SCMoneyChangeRecordInfo> records = Store.where(SCMoneyChangeRecordInfo.class, "ownerID", 4L);
 		assertEquals("-500.00", records.get(records.size() - 1).getChangeAmount());

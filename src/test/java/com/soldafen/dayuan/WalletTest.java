@@ -13,8 +13,6 @@ import com.soldafen.dayuan.utils.DesUtil;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import payservice.PayService;
 import scserver.ApiWallet;
@@ -26,17 +24,6 @@ import scserver.Store;
  * tests of this class, so balances are read from it first.
  */
 public class WalletTest extends DYAppTestBase {
-	@Before
-	public void freshApp() {
-		resetApp();
-		deleteTree(new java.io.File("/mnt/sdcard/dayuan"));
-	}
-
-	@After
-	public void unpaid() {
-		PayService.setPaid(false);
-	}
-
 	private static BigDecimal balance(long nUserID) {
 		return new BigDecimal(Store.user(nUserID).getRemainChange());
 	}
@@ -55,14 +42,25 @@ public class WalletTest extends DYAppTestBase {
 		waitForView(DYRemainChangeView.ID_MODULE_VIEW);
 	}
 
+	/** A new withdraw password: typed twice, saved. */
 	private void typePassword(String strPsw) {
 		type(R.id.setwithdrawpsw_view_password_edittext, strPsw);
 		type(R.id.setwithdrawpsw_view_password_again_edittext, strPsw);
 		click(R.id.setwithdrawpsw_view_btn_save);
 	}
 
-	private void waitForToast(int nStrID) {
-		waitFor("toast " + str(nStrID), () -> str(nStrID).equals(toast()));
+	/** The withdraw password asked for: typed, saved. */
+	private void checkPassword(String strPsw) {
+		type(R.id.setwithdrawpsw_view_password_edittext, strPsw);
+		click(R.id.setwithdrawpsw_view_btn_save);
+	}
+
+	/** On the new withdrawal: the Alipay account picked from my cards. */
+	private void pickAlipay() {
+		click(R.id.new_withdraw_view_card_layout);
+		waitForView(DYSelectBankCardView.ID_MODULE_VIEW);
+		clickText(str(R.string.str_alipay));
+		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
 	}
 
 	/** G1: the balance row and the cards from the server, then the balance screen and its records, page by page. */
@@ -119,8 +117,7 @@ public class WalletTest extends DYAppTestBase {
 		waitForView(DYRemainChangeView.ID_MODULE_VIEW);
 		click(R.id.remainchange_view_btn_withdraw);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
-		type(R.id.setwithdrawpsw_view_password_edittext, "pay456");
-		click(R.id.setwithdrawpsw_view_btn_save);
+		checkPassword("pay456");
 		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
 		pressBack();
 		waitForView(DYRemainChangeView.ID_MODULE_VIEW);
@@ -132,10 +129,7 @@ public class WalletTest extends DYAppTestBase {
 		waitForView(DYMineInfoView.ID_MODULE_VIEW);
 		click(R.id.mineinfo_view_withdrawpassword_layout);
 		waitForView(DYPhoneNumberSetView.ID_MODULE_VIEW);
-		click(R.id.phonenumber_setview_btn_getverifycode);
-		type(R.id.phonenumber_setview_inputverifycode_edittext, smsCode("13800000001"));
-		waitFor("code reply", () -> !view(R.id.phonenumber_setview_btn_getverifycode).isEnabled());
-		click(R.id.phonenumber_setview_btn_next);
+		enterSmsCode("13800000001");
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
 		type(R.id.setwithdrawpsw_view_oldpassword_edittext, "pay456");
 		typePassword("pay789");
@@ -149,13 +143,11 @@ public class WalletTest extends DYAppTestBase {
 		openWallet("13800000003", 4);
 		click(R.id.mywallet_view_btn_add);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
-		type(R.id.setwithdrawpsw_view_password_edittext, "pay123");
-		click(R.id.setwithdrawpsw_view_btn_save);
+		checkPassword("pay123");
 		waitForView(DYAddBankCardView.ID_MODULE_VIEW);
 		click(R.id.new_bankcard_view_type_layout);
 		waitForView(DYSelectBankView.ID_MODULE_VIEW);
 		click(R.id.select_bank_view_deposit);
-		waitForText("中国建设银行");
 		clickText("中国建设银行");
 		click(R.id.select_bank_view_bottom_finish_btn);
 		waitForView(DYAddBankCardView.ID_MODULE_VIEW);
@@ -169,7 +161,6 @@ public class WalletTest extends DYAppTestBase {
 		assertEquals(4L, (long) card.getOwnUser());
 		assertEquals(DesUtil.encrypt("6227001234567890"), card.getAccountNumber());
 		assertEquals(DesUtil.encrypt("赵六"), card.getAccountName());
-		waitForText("中国建设银行");
 		clickText("中国建设银行");
 		waitForView(DYBankCardDetailView.ID_MODULE_VIEW);
 		assertEquals("中国建设银行", text(R.id.bankcard_detail_view_bankname_text));
@@ -193,14 +184,9 @@ public class WalletTest extends DYAppTestBase {
 		openBalance(4);
 		click(R.id.remainchange_view_btn_withdraw);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
-		type(R.id.setwithdrawpsw_view_password_edittext, "pay123");
-		click(R.id.setwithdrawpsw_view_btn_save);
+		checkPassword("pay123");
 		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
-		click(R.id.new_withdraw_view_card_layout);
-		waitForView(DYSelectBankCardView.ID_MODULE_VIEW);
-		waitForText(str(R.string.str_alipay));
-		clickText(str(R.string.str_alipay));
-		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
+		pickAlipay();
 		assertTrue(text(R.id.new_withdraw_view_card_text).startsWith(str(R.string.str_alipay)));
 		type(R.id.new_withdraw_view_amount_edit, "100");
 		click(R.id.recharge_view_btn_withdraw);
@@ -221,18 +207,12 @@ public class WalletTest extends DYAppTestBase {
 		openBalance(4);
 		click(R.id.remainchange_view_btn_withdraw);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
-		type(R.id.setwithdrawpsw_view_password_edittext, "wrong1");
-		click(R.id.setwithdrawpsw_view_btn_save);
+		checkPassword("wrong1");
 		waitForToast(R.string.str_error_withdrawpsw);
 		assertEquals(DYSetWithdrawPasswordView.ID_MODULE_VIEW, curID());
-		type(R.id.setwithdrawpsw_view_password_edittext, "pay123");
-		click(R.id.setwithdrawpsw_view_btn_save);
+		checkPassword("pay123");
 		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
-		click(R.id.new_withdraw_view_card_layout);
-		waitForView(DYSelectBankCardView.ID_MODULE_VIEW);
-		waitForText(str(R.string.str_alipay));
-		clickText(str(R.string.str_alipay));
-		waitForView(DYNewWithdrawView.ID_MODULE_VIEW);
+		pickAlipay();
 		type(R.id.new_withdraw_view_amount_edit, before.add(BigDecimal.ONE).toString());
 		click(R.id.recharge_view_btn_withdraw);
 		waitForToast(R.string.str_fail_request_withdraw);

@@ -3,7 +3,7 @@ package com.soldafen.dayuan.basedata;
 /**
  * 
  * @ClassName:	DYPropertyMainItem
- * @Description:物业主页菜单的一项（类型：1 公告、2 物业表现、3 缴费、4 问答）
+ * @Description:物业主页菜单的一项（类型：1 公告、2 物业表现、3 缴费、4 问答、5 物业活动）
  *
  */
 public class DYPropertyMainItem

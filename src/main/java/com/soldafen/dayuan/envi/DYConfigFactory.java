@@ -27,7 +27,7 @@ public class DYConfigFactory {
 	
 	public static final int DY_OPENFIRE_PORT = 5222;
 	
-	public static final String DY_ALIPAY_NOTIFY_URL = DY_SERVER_ADDRESS_DEFAULT + "/property/alipay/notify.scdo";
+	public static final String DY_ALIPAY_NOTIFY_URL = "http://203.0.113.10/scserver/property/alipay/notify.scdo";
 	
 	public static final String DY_DOWNLOAD_URL = "http://download.example/scserver/apk/dayuan.apk";
 	

@@ -111,7 +111,7 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 					break;
 				}
 				DoLoadLogoShow(R.string.str_syncing_pay_info);
-				if (!doSendMission(SysConfigInfo.GetURLOfMakeSureCheapOrder(), getOrderParams(), false,
+				if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfMakeSureCheapOrder(), getOrderParams(),
 						MSG_ORDERDETAIL_MAKESURE_FINISHED, MSG_ORDERDETAIL_MAKESURE_FAILED)) {
 					endOperate(R.string.str_cannot_confirm_payorder);
 				}
@@ -241,7 +241,8 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 		DoLoadLogoShow(R.string.str_sending_data);
 		List<BasicNameValuePair> params = getOrderParams();
 		params.add(new BasicNameValuePair(SysConfigInfo.getWalletPayParamName(), strWalletPay));
-		if (!doSendMission(SysConfigInfo.GetURLOfRepayCheapOrder(), params, false, MSG_ORDERDETAIL_REPAY_FINISHED, MSG_ORDERDETAIL_REPAY_FAILED))
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfRepayCheapOrder(), params,
+				MSG_ORDERDETAIL_REPAY_FINISHED, MSG_ORDERDETAIL_REPAY_FAILED))
 			endOperate(R.string.str_request_pay_failed);
 	}
 	
@@ -259,7 +260,10 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 				params.add(new BasicNameValuePair(SysConfigInfo.GetReasonParamName(), GeneralUtil.TransDisplayStringToDB(getResString(R.string.str_user_cancel_order))));
 				params.add(new BasicNameValuePair(SysConfigInfo.GetStatusParamName(), String.valueOf(SCCheapOrderInfo.ORDER_TYPE_CANCELED)));
 				params.add(new BasicNameValuePair(SysConfigInfo.GetUserIDParamName(), String.valueOf(SysConfigInfo.get().GetCurUserID())));
-				if (!doSendMission(SysConfigInfo.GetURLOfChangeCheapOrderStatus(), params, true, MSG_ORDERDETAIL_CANCEL_FINISHED, MSG_ORDERDETAIL_CANCEL_FAILED))
+				// 签名请求
+				String strParams = DYUtils.addSSLSign(DYUtils.getParamString(params), URLEncodedUtils.format(params, "UTF-8"));
+				if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfChangeCheapOrderStatus() + "?" + strParams, null,
+						MSG_ORDERDETAIL_CANCEL_FINISHED, MSG_ORDERDETAIL_CANCEL_FAILED))
 					endOperate(R.string.str_request_cancelorder_failed);
 			}
 			
@@ -289,17 +293,6 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 		DoLoadLogoHide();
 		m_bIsOperating = false;
 		ToastUtil.shortShow(nTipID);
-	}
-	
-	// GET请求，参数附加在地址后（bSign时加签名）；消息为0时不通知
-	private boolean doSendMission(String strUrl, List<BasicNameValuePair> params, boolean bSign, final int nMsgDone, final int nMsgFailed) {
-		if (params != null) {
-			String strParams = URLEncodedUtils.format(params, "UTF-8");
-			if (bSign)
-				strParams = DYUtils.addSSLSign(DYUtils.getParamString(params), strParams);
-			strUrl = strUrl + "?" + strParams;
-		}
-		return DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {
@@ -380,7 +373,7 @@ public class DYMyOrderDetailView extends DYBaseModuleView {
 		m_layoutBottom.setVisibility(SCCheapOrderInfo.WAIT_BUYER_PAY == nStatus || bMayReturn ? View.VISIBLE : View.GONE);
 		
 		m_layoutStatus.removeAllViews();
-		doSendMission(String.format(SysConfigInfo.GetURLOfGetOrderStatusChangeList(), order.getOrderID()), null, false,
+		DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, String.format(SysConfigInfo.GetURLOfGetOrderStatusChangeList(), order.getOrderID()), null,
 				MSG_ORDERDETAIL_GETSTATUS_FINISHED, 0);
 	}
 	

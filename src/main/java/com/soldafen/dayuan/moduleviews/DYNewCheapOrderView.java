@@ -35,7 +35,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 import payservice.PayService;
@@ -127,7 +126,7 @@ public class DYNewCheapOrderView extends DYBaseModuleView {
 					break;
 				}
 				DoLoadLogoShow(R.string.str_syncing_pay_info);
-				if (!doSendMission(SysConfigInfo.GetURLOfMakeSureCheapOrder(), getOrderParams(),
+				if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfMakeSureCheapOrder(), getOrderParams(),
 						MSG_NEWCHEAPORDER_MAKESURE_FINISHED, MSG_NEWCHEAPORDER_MAKESURE_FAILED)) {
 					endBuy(R.string.str_cannot_confirm_payorder);
 					DYSwitchViewManager.get().DoBackBtnPressed(true);
@@ -310,7 +309,8 @@ public class DYNewCheapOrderView extends DYBaseModuleView {
 		params.add(new BasicNameValuePair(SysConfigInfo.GetAddrParamName(), GeneralUtil.TransDisplayStringToDB(m_consignee.getConsigneeAddr())));
 		params.add(new BasicNameValuePair(SysConfigInfo.getWalletPayParamName(), m_strWalletPay));
 		params.add(new BasicNameValuePair(SysConfigInfo.GetUserIDParamName(), String.valueOf(SysConfigInfo.get().GetCurUserID())));
-		if (!doSendMission(SysConfigInfo.GetURLOfCreateCheapOrder(), params, MSG_NEWCHEAPORDER_ORDER_FINISHED, MSG_NEWCHEAPORDER_ORDER_FAILED)) {
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfCreateCheapOrder(), params,
+				MSG_NEWCHEAPORDER_ORDER_FINISHED, MSG_NEWCHEAPORDER_ORDER_FAILED)) {
 			endBuy(R.string.str_request_buy_failed);
 		}
 	}
@@ -326,13 +326,6 @@ public class DYNewCheapOrderView extends DYBaseModuleView {
 		DoLoadLogoHide();
 		m_bIsBuying = false;
 		ToastUtil.shortShow(nTipID);
-	}
-	
-	// GET请求，参数附加在地址后
-	private boolean doSendMission(String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
-		if (params != null)
-			strUrl = strUrl + "?" + URLEncodedUtils.format(params, "UTF-8");
-		return DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {
@@ -398,7 +391,8 @@ public class DYNewCheapOrderView extends DYBaseModuleView {
 		m_consignee = null;
 		updateConsignee();
 		String strUrl = String.format(SysConfigInfo.GetURLOfGetConsigneeList(), SysConfigInfo.get().GetCurUserID());
-		if (!doSendMission(strUrl, null, MSG_NEWCHEAPORDER_GETCONSIGNEE_FINISHED, MSG_NEWCHEAPORDER_GETCONSIGNEE_FAILED))
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null,
+				MSG_NEWCHEAPORDER_GETCONSIGNEE_FINISHED, MSG_NEWCHEAPORDER_GETCONSIGNEE_FAILED))
 			ToastUtil.shortShow(R.string.str_fail_get_consignee_info);
 	}
 	

@@ -36,7 +36,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 import payservice.PayService;
@@ -118,12 +117,12 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 				BigDecimal remain = new BigDecimal(m_strTotalFee).subtract(new BigDecimal(m_strWalletPay));
 				if (remain.signum() > 0 && !PayService.pay(SCCommonParam.ALIPAY_ORDER_TYPE_PROPERTYPAY, m_strOrderID, remain.toString())) {
 					// 未支付：取消该订单
-					doSendMission(SCHttpMission.HTTP_REQUEST_TYPE_DELETE, String.format(SysConfigInfo.GetURLOfCancelOrder(), m_strOrderID), null, 0, 0);
+					DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_DELETE, String.format(SysConfigInfo.GetURLOfCancelOrder(), m_strOrderID), null, 0, 0);
 					endPay(R.string.str_failed_to_pay);
 					break;
 				}
 				DoLoadLogoShow(R.string.str_syncing_pay_info);
-				if (!doSendMission(SCHttpMission.HTTP_REQUEST_TYPE_GET, String.format(SysConfigInfo.GetURLOfGetOrderStatus(), m_strOrderID), null,
+				if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, String.format(SysConfigInfo.GetURLOfGetOrderStatus(), m_strOrderID), null,
 						MSG_PROPCHARGEVIEW_MAKESURE_FINISHED, MSG_PROPCHARGEVIEW_MAKESURE_FAILED)) {
 					endPay(R.string.str_cannot_confirm_pay);
 				}
@@ -267,7 +266,7 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 		params.add(new BasicNameValuePair(SysConfigInfo.GetPropFeeTotalParamName(), m_strTotalFee));
 		params.add(new BasicNameValuePair(SysConfigInfo.GetPropFeeUserParamName(), String.valueOf(SysConfigInfo.get().GetCurUserID())));
 		params.add(new BasicNameValuePair(SysConfigInfo.getWalletPayParamName(), m_strWalletPay));
-		if (!doSendMission(SCHttpMission.HTTP_REQUEST_TYPE_POST, SysConfigInfo.GetURLOfPayPropertyFee(), params,
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_POST, SysConfigInfo.GetURLOfPayPropertyFee(), params,
 				MSG_PROPCHARGEVIEW_ORDER_FINISHED, MSG_PROPCHARGEVIEW_ORDER_FAILED)) {
 			endPay(R.string.str_failed_to_propfee_request_order);
 		}
@@ -277,12 +276,6 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 		DoLoadLogoHide();
 		m_bIsPaying = false;
 		ToastUtil.shortShow(nTipID);
-	}
-	
-	// 发送请求：POST时参数放在正文，其余附加在地址后；消息为0时不通知
-	private boolean doSendMission(int nRequestType, String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
-		String strParams = (params != null) ? URLEncodedUtils.format(params, "UTF-8") : null;
-		return DYUtils.SendHttpMission(mHandler, nRequestType, strUrl, strParams, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {
@@ -334,7 +327,7 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 		updateChargeList();
 		DoLoadLogoShow(R.string.str_loading_data);
 		String strUrl = String.format(SysConfigInfo.GetURLOfGetChargeList(), SysConfigInfo.get().GetCurUserRoomID(), m_nCurFeeType);
-		if (!doSendMission(SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null,
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null,
 				MSG_PROPCHARGEVIEW_GETCHARGES_FINISHED, MSG_PROPCHARGEVIEW_GETCHARGES_FAILED)) {
 			DoLoadLogoHide();
 			ToastUtil.shortShow(R.string.str_fail_get_charges);

@@ -66,12 +66,12 @@ public class DYRechargeView extends DYBaseModuleView {
 				m_strOrderID = String.valueOf(retData.getObjectData());
 				if (!PayService.pay(SCCommonParam.ALIPAY_ORDER_TYPE_RECHARGE, m_strOrderID, m_strAmount)) {
 					// 未支付：取消该充值订单
-					doSendMission(SysConfigInfo.GetURLOfCancelRecharge(), getOrderParams(), 0, 0);
+					DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfCancelRecharge(), getOrderParams(), 0, 0);
 					endRecharge(R.string.str_failed_to_pay);
 					break;
 				}
 				DoLoadLogoShow(R.string.str_syncing_recharge_info);
-				if (!doSendMission(SysConfigInfo.GetURLOfRechargeMakeSure(), getOrderParams(),
+				if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfRechargeMakeSure(), getOrderParams(),
 						MSG_RECHARGEVIEW_MAKESURE_FINISHED, MSG_RECHARGEVIEW_MAKESURE_FAILED)) {
 					endRecharge(R.string.str_cannot_confirm_recharge);
 				}
@@ -143,7 +143,7 @@ public class DYRechargeView extends DYBaseModuleView {
 		params.add(new BasicNameValuePair(SysConfigInfo.GetAmountParamName(), strAmount));
 		params.add(new BasicNameValuePair(SysConfigInfo.GetUserIDParamName(), String.valueOf(SysConfigInfo.get().GetCurUserID())));
 		String strParams = DYUtils.addSSLSign(DYUtils.getParamString(params), URLEncodedUtils.format(params, "UTF-8"));
-		if (!doSendMission(SysConfigInfo.GetURLOfRecharge() + "?" + strParams, null,
+		if (!DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, SysConfigInfo.GetURLOfRecharge() + "?" + strParams, null,
 				MSG_RECHARGEVIEW_ORDER_FINISHED, MSG_RECHARGEVIEW_ORDER_FAILED)) {
 			endRecharge(R.string.str_fail_create_recharge_order);
 		}
@@ -167,13 +167,6 @@ public class DYRechargeView extends DYBaseModuleView {
 		DoLoadLogoHide();
 		m_bIsRecharging = false;
 		ToastUtil.shortShow(nTipID);
-	}
-	
-	// GET请求，参数附加在地址后；消息为0时不通知
-	private boolean doSendMission(String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
-		if (params != null)
-			strUrl = strUrl + "?" + URLEncodedUtils.format(params, "UTF-8");
-		return DYUtils.SendHttpMission(mHandler, SCHttpMission.HTTP_REQUEST_TYPE_GET, strUrl, null, nMsgDone, nMsgFailed);
 	}
 	
 	private void DoLoadLogoShow(int infoID) {

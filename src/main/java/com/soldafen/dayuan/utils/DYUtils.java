@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -1329,17 +1330,18 @@ public class DYUtils {
 	}
 	
 	/**
-	 * 发送HTTP任务, 结果以handler消息通知(obj为回复文本); POST时strPostParams为表单, 其他方法的参数已在地址中; 消息为0时不通知
+	 * 发送HTTP任务, 结果以handler消息通知(obj为回复文本); 参数POST时为表单, 其他方法附加在地址后; 消息为0时不通知
 	 */
-	public static boolean SendHttpMission(final Handler handler, int nRequestType, String strUrl, String strPostParams, final int nMsgDone, final int nMsgFailed) {
+	public static boolean SendHttpMission(final Handler handler, int nRequestType, String strUrl, List<BasicNameValuePair> params, final int nMsgDone, final int nMsgFailed) {
 		SCHttpMission mission = new SCHttpMission();
 		try {
+			String strParams = (params != null) ? URLEncodedUtils.format(params, "UTF-8") : null;
 			mission.setRequestType(nRequestType);
 			if (SCHttpMission.HTTP_REQUEST_TYPE_POST == nRequestType) {
 				mission.setHttpAddr(strUrl);
-				mission.setHttpParams(strPostParams);
+				mission.setHttpParams(strParams);
 			} else {
-				mission.setHttpUrl(new URL(strUrl).toString());
+				mission.setHttpUrl(new URL((strParams != null) ? strUrl + "?" + strParams : strUrl).toString());
 			}
 			mission.setUseSSL(strUrl.startsWith("https"));
 			mission.setMissionListener(new SCMissionListener() {

@@ -9,5 +9,4 @@ public class BaseResp {
 	}
 
 	public int errCode;
-	public String transaction;
 }

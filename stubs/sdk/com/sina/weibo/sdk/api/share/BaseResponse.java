@@ -4,5 +4,4 @@ package com.sina.weibo.sdk.api.share;
 public class BaseResponse {
 	/** 0 OK, 1 cancelled, anything else failed. */
 	public int errCode;
-	public String transaction;
 }

@@ -6,12 +6,9 @@ import android.content.Intent;
 
 public class WeiboShareSDK {
 	private static final String EXTRA_ERRCODE = "wbstandin_errcode";
-	private static final String EXTRA_TRANSACTION = "wbstandin_transaction";
 
 	/** The last request sent through any stand-in API, for tests to inspect. */
 	public static BaseRequest lastSentRequest = null;
-	/** The errCode of the response the next sendRequest hands back; a test may set it. */
-	public static int nextRespErrCode = 0;
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, String appKey) {
 		final Context appContext = context.getApplicationContext();
@@ -32,7 +29,6 @@ public class WeiboShareSDK {
 					return false;
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
-				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResponse(resp);
 				return true;
 			}
@@ -43,8 +39,7 @@ public class WeiboShareSDK {
 				// The app answers by opening its entry activity with the response, as the real round trip does.
 				Intent intent = new Intent();
 				intent.setClassName(appContext.getPackageName(), appContext.getPackageName() + ".wbapi.WBEntryActivity");
-				intent.putExtra(EXTRA_ERRCODE, nextRespErrCode);
-				intent.putExtra(EXTRA_TRANSACTION, request.transaction);
+				intent.putExtra(EXTRA_ERRCODE, 0);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(intent);
 				return true;
