@@ -65,7 +65,7 @@ public class NavigationTest extends DYAppTestBase {
 		waitFor("logout on the server", () -> Store.sessionUser(strSession) == null);
 	}
 
-	/** A4: home shows its community's banners; the link banner opens the web view, slot 0 the QR screen. */
+	/** A4: home shows its community's banners; the link banner opens the web view (A3: back goes through its page history first), slot 0 the QR screen. */
 	@Test
 	public void homeBannersOpenTheirScreens() {
 		startHome("阳光花园");
@@ -74,7 +74,14 @@ public class NavigationTest extends DYAppTestBase {
 		assertNull(banner(imgs, "b3.jpg"));
 		assertTrue(banner(imgs, "b1.jpg").performClick());
 		waitForView(DYWebBrowseView.ID_MODULE_VIEW);
-		assertEquals("http://127.0.0.1/scserver/pages/notice.html", shadowOf((WebView) view(R.id.webbrowse_main_view)).getLastLoadedUrl());
+		WebView web = view(R.id.webbrowse_main_view);
+		assertEquals("http://127.0.0.1/scserver/pages/notice.html", shadowOf(web).getLastLoadedUrl());
+		// A3: with a page history (a link followed: the web engine reports it), back goes back in the page
+		shadowOf(web).setCanGoBack(true);
+		pressBack();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals(DYWebBrowseView.ID_MODULE_VIEW, curID());
+		shadowOf(web).setCanGoBack(false);
 		pressBack();
 		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertTrue(imgs.getChildAt(0).performClick());
