@@ -74,12 +74,14 @@ public class AccountTest extends DYAppTestBase {
 	@Test
 	public void logoutFromOptions() {
 		loginAs("13800000001", "abc123");
+		String strSession = serverSession();
 		clickBarItem(R.id.personalcenter_view_titlebar, R.drawable.sc_personal_option_icon);
 		waitForView(DYOptionView.ID_MODULE_VIEW);
 		click(R.id.option_view_exit_account_layout);
 		clickInDialog(R.id.commpopup_dlg_btn1);
-		waitForView(DYHomeView.ID_MODULE_VIEW);
 		assertTrue(SysConfigInfo.get().IsCurGuestUser());
+		waitForView(DYHomeView.ID_MODULE_VIEW);
+		waitFor("logout on the server", () -> scserver.Store.sessionUser(strSession) == null);
 		clickRoot(R.id.root_bottom_item_mine_layout);
 		waitForView(DYLoginView.ID_MODULE_VIEW);
 	}

@@ -24,6 +24,7 @@ import com.soldafen.dayuan.handler.SysVerHandler;
 import com.soldafen.dayuan.handler.SysVerHandler.SysVerHandleListener;
 import com.soldafen.dayuan.http.SCHttpMission;
 import com.soldafen.dayuan.http.SCHttpWorker;
+import com.soldafen.dayuan.http.SCMissionListener;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYCommonPopupDialog;
 import com.soldafen.dayuan.views.DYCommonPopupDialog.CommDlgListener;
@@ -346,10 +347,11 @@ public class DYOptionView extends DYBaseModuleView {
 	
 	private void doRealLogout() {
 		
-		doRequestLogoutToServer();
+		boolean bSent = doRequestLogoutToServer();
 		
 		SysConfigInfo.get().SetCurUser(null);
-		SysConfigInfo.get().setCurSessionID("");
+		// 已提交的注销请求发送时需带上会话，会话在请求结束后清除
+		if (!bSent) SysConfigInfo.get().setCurSessionID("");
 	}
 	
 	private boolean doRequestLogoutToServer() {
@@ -361,6 +363,20 @@ public class DYOptionView extends DYBaseModuleView {
 		try {
 			URL httpurl = new URL(strHttpAddr);
 			mission.setHttpUrl(httpurl.toString());
+			mission.setMissionListener(new SCMissionListener() {
+				@Override
+				public void onHttpMissionStart(SCHttpMission mission) {}
+				@Override
+				public void onHttpMissionWorking(SCHttpMission mission, int filesize, int readsize) {}
+				@Override
+				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
+					SysConfigInfo.get().setCurSessionID("");
+				}
+				@Override
+				public void onHttpMissionCancel(SCHttpMission mission) {
+					SysConfigInfo.get().setCurSessionID("");
+				}
+			});
 			if(SCHttpWorker.get().addMission(mission, 0)) {
 				bResult = true;
 			}
