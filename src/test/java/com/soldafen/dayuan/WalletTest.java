@@ -137,6 +137,16 @@ public class WalletTest extends DYAppTestBase {
 		assertTrue(ApiWallet.checkPassword(2, AndroidHashUtil.quickCreateHash("pay789", ApiWallet.WITHDRAW_HASH_KEY)));
 	}
 
+	/** G3/G4: with no withdraw password yet, the wallet's add sets one first, then opens add card. */
+	@Test
+	public void addCardSetsWithdrawPasswordFirst() {
+		openWallet("13800000001", 2);
+		click(R.id.mywallet_view_btn_add);
+		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
+		typePassword("pay456");
+		waitForView(DYAddBankCardView.ID_MODULE_VIEW);
+	}
+
 	/** G4: add a deposit card of a bank picked from the server's list; detail, make default, delete. */
 	@Test
 	public void addCardMakeDefaultDelete() throws Exception {

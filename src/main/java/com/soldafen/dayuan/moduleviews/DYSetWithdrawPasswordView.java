@@ -89,6 +89,9 @@ public class DYSetWithdrawPasswordView extends DYBaseModuleView{
 
 						int nBeforeModule = DYWithdrawManager.get().getBeforeModule();
 						switch (nBeforeModule) {
+						case 1:
+							DYSwitchViewManager.get().ShowBrotherModuleView(DYAddBankCardView.ID_MODULE_VIEW, true);
+							break;
 						case 2:
 							DYSwitchViewManager.get().DoBackBtnPressed();
 							break;
