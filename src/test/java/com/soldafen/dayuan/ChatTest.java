@@ -41,7 +41,7 @@ public class ChatTest extends DYAppTestBase {
 	@Test
 	public void friendListOtherUserRemoveAdd() {
 		openFriends();
-		click(R.id.myfriendview_list_item_image);
+		assertTrue(rowOf("李四").findViewById(R.id.myfriendview_list_item_image).performClick());
 		waitForView(DYOtherUserView.ID_MODULE_VIEW);
 		assertEquals("李四", text(R.id.otheruser_view_head_text));
 		click(R.id.otheruser_view_btn_deletefriend);
@@ -54,7 +54,7 @@ public class ChatTest extends DYAppTestBase {
 		assertEquals(View.VISIBLE, view(R.id.otheruser_view_isfriend_layout).getVisibility());
 	}
 
-	/** H2: 李四's message is stored and counted unread, shown in the chat; 张三's reply reaches him. */
+	/** H2: 李四's message is stored and counted unread, shown in the chat; 张三's reply reaches him; a chat from another friend's page leaves his row. */
 	@Test
 	public void chatWithFriend() throws Exception {
 		openFriends();
@@ -84,6 +84,21 @@ public class ChatTest extends DYAppTestBase {
 			chat.sendMessage("3" + System.currentTimeMillis() + "#李四##收到");
 			waitForText("收到");
 			assertEquals(0, DYLocalDBHandler.get().GetUnreadMsgCount());
+			// a chat opened from another friend's page leaves 李四's row as it was
+			pressBack();
+			waitForView(DYMyFriendsView.ID_MODULE_VIEW);
+			assertTrue(rowOf("物业小王").findViewById(R.id.myfriendview_list_item_image).performClick());
+			waitForView(DYOtherUserView.ID_MODULE_VIEW);
+			click(R.id.otheruser_view_btn_sendmsg);
+			waitForView(DYPrivateMessageView.ID_MODULE_VIEW);
+			type(R.id.sendprivatemsg_view_sendmsg_content_edit, "明天见");
+			click(R.id.sendprivatemsg_view_sendmsg_btn_send);
+			waitForText("明天见");
+			pressBack();
+			waitForView(DYOtherUserView.ID_MODULE_VIEW);
+			pressBack();
+			waitForView(DYMyFriendsView.ID_MODULE_VIEW);
+			assertNotNull(findText(rowOf("李四"), "收到"));
 		} finally {
 			other.disconnect();
 		}

@@ -18,6 +18,7 @@ import com.soldafen.dayuan.envi.DYCacheFactory;
 import com.soldafen.dayuan.envi.DYGeneralImageRes;
 import com.soldafen.dayuan.envi.DYOtherUserManager;
 import com.soldafen.dayuan.envi.DYPrivateMsgManager;
+import com.soldafen.dayuan.envi.DYPropertyShowManager;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.handler.DownloadImgHandler;
 import com.soldafen.dayuan.handler.DownloadImgHandler.ImageDownloadHandleListener;
@@ -777,6 +778,8 @@ public class DYOtherUserView extends DYBaseModuleView {
 		// Records this view as the parent so the private message view knows which view it was
 		// opened from.
 		DYPrivateMsgManager.get().setParentViewID(getModuleViewID());
+		// 此聊天不是从好友列表打开的：没有要随消息更新的好友行
+		DYPropertyShowManager.get().setCurChatFriend(null);
 		DYSwitchViewManager.get().ShowChildModuleView(
 				DYPrivateMessageView.ID_MODULE_VIEW);
 	}
