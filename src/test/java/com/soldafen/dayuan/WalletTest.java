@@ -140,7 +140,7 @@ public class WalletTest extends DYAppTestBase {
 	/** G3/G4: with no withdraw password yet, the wallet's add sets one first, then opens add card. */
 	@Test
 	public void addCardSetsWithdrawPasswordFirst() {
-		openWallet("13800000001", 2);
+		openWallet("13800000002", 3);
 		click(R.id.mywallet_view_btn_add);
 		waitForView(DYSetWithdrawPasswordView.ID_MODULE_VIEW);
 		typePassword("pay456");
