@@ -157,9 +157,7 @@ public class DYPropertyChargeView extends DYBaseModuleView {
 	private DYWalletPayManager.WalletPayListener m_walletPayListener = new DYWalletPayManager.WalletPayListener() {
 		@Override
 		public void onPayFinished(String strPayResult) {
-			BigDecimal remainChange = new BigDecimal(strPayResult);
-			BigDecimal total = new BigDecimal(m_strTotalFee);
-			m_strPendingWalletPay = (remainChange.compareTo(total) < 0 ? remainChange : total).toString();
+			m_strPendingWalletPay = DYWalletPayManager.getWalletPart(strPayResult, m_strTotalFee);
 		}
 		
 		@Override
