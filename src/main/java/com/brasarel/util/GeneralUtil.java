@@ -36,7 +36,7 @@ public class GeneralUtil {
 			return false;
 		}
 		
-		phoneNumber.trim();
+		phoneNumber = phoneNumber.trim();
 		if (phoneNumber.isEmpty()) {
 			return false;
 		}
