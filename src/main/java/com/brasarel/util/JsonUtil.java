@@ -747,10 +747,9 @@ public class JsonUtil
                     else if(strClassName.equals("retlongs"))
                     {
                         String strElements = mcList.group(2);
-                        // "".split(",") gives one empty string, so an empty retlongs array reaches
-                        // Long.valueOf(""), throws, and the whole parse returns null rather than
-                        // an empty list.
-                        String[] arrElements = strElements.split(",");
+                        // "".split(",") gives one empty string, so an empty retlongs array is not
+                        // split and gives an empty list.
+                        String[] arrElements = strElements.isEmpty() ? new String[0] : strElements.split(",");
                         List<Long> list = new ArrayList<Long>();
                         for (int i = 0; i < arrElements.length; i++)
                         {
