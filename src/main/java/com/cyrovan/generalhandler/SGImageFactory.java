@@ -456,8 +456,9 @@ public class SGImageFactory extends Handler {
 				Bitmap newBitmap = Bitmap.createBitmap(retBitmap,0,0,nBmpWidth,nBmpHeight,mt,true);
 				currentLevelBitmapCache.put(szImageName, newBitmap);
 				// Only the scaled copy is cached, so the decoded original is released right after
-				// the copy is made.
-				retBitmap.recycle();
+				// the copy is made, unless the copy is the original itself.
+				if (newBitmap != retBitmap)
+					retBitmap.recycle();
 				retBitmap = newBitmap;
 			}
 		}
@@ -487,6 +488,8 @@ public class SGImageFactory extends Handler {
 						BitmapFactory.decodeStream(inputStream, null, opts);
 						opts.inSampleSize = ComputeSampleSize(opts.outWidth, opts.outHeight); 
 						opts.inJustDecodeBounds = false;
+						inputStream.close();
+						inputStream = assetsManager.open(uri);
 					}
 					opts.inPurgeable = true;
 					opts.inInputShareable = true;
@@ -738,6 +741,10 @@ public class SGImageFactory extends Handler {
 			try {
 				inputStream = new FileInputStream(fromFilePath);
 				retBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+				if (retBitmap == null) {
+					inputStream.close();
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Decode failure returns before the file is touched.
