@@ -47,7 +47,7 @@ public class SGBackgroundEditText  extends EditText
 	
 	public void setBKText(String strBKText) {
 		m_strBKText = strBKText;
-		if (m_txtLayout != null) {
+		if (m_txtLayout != null && m_strBKText != null) {
 			// Rebuilt only once a layout exists; otherwise it is built on the first multi-line
 			// draw. m_rectBK is set by then, since onDraw creates it first.
 			m_txtLayout = new StaticLayout(m_strBKText, m_bkTxtPaint, m_rectBK.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
