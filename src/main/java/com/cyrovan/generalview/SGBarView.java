@@ -229,8 +229,10 @@ public class SGBarView extends View {
 			if (0 != nImageID) {
 				m_nImageID = nImageID;
 				m_normalBmp = SGImageFactory.get().decodeResourceBySafeMode(m_context.getResources(), nImageID, m_nImageLevel);
-				m_nBmpWidth = m_normalBmp.getWidth();
-				m_nBmpHeight = m_normalBmp.getHeight();
+				if (null != m_normalBmp) {
+					m_nBmpWidth = m_normalBmp.getWidth();
+					m_nBmpHeight = m_normalBmp.getHeight();
+				}
 			}
 
 			if (null != m_pressedBmp) {
@@ -851,6 +853,21 @@ public class SGBarView extends View {
 				break;
 			}
 
+			case MotionEvent.ACTION_CANCEL: {
+				for (SGBarItem item : m_listBarItems) {
+					if (item.IsItemPressed()) {
+						bNeedRedraw = true;
+						item.SetItemPressed(false);
+						if (null != m_barItemListener) {
+							m_barItemListener.onBarItemTouchOut(item);
+						}
+					}
+				}
+
+				m_bTouchedDownTitle = false;
+				break;
+			}
+
 			default:
 				break;
 			} // switch
@@ -881,6 +898,7 @@ public class SGBarView extends View {
 			}
 		}
 
+		m_bNeedUpdateItemsPos = true;
 		invalidate();
 	}
 
