@@ -102,6 +102,18 @@ public class SGCustomClickImageView  extends SGCustomLoadImageView
 				}
 			}
 		}
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// The gesture was taken away; restore the image for the current checked state.
+			if (m_bPressed) {
+				m_bPressed = false;
+				if (m_bCheckView && m_bChecked) {
+					DoPressDown();
+				}
+				else {
+					DoPressUp();
+				}
+			}
+		}
 		else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// The pressed drawable state is cleared once the finger leaves the view. That cancels
 			// our press and restores the image for the current checked state.
