@@ -189,7 +189,7 @@ public class SGCustomLoadImageView  extends SGImageView
 			else {
 				setImage(SGImageFactory.get().decodeResourceBySafeMode(m_strImagePath, m_nLifeLevel, m_bNeedCompress));
 			}
-			SGImageFactory.get().recycleImage(m_nPressedImgID, m_nLifeLevel);
+			SGImageFactory.get().recycleImage(m_strPressedImagePath, m_nLifeLevel);
 			invalidate();
 		}
 	}
@@ -234,7 +234,7 @@ public class SGCustomLoadImageView  extends SGImageView
 		}
 		else
 		{
-			if( m_strImagePath != null && !m_strImagePath.isEmpty() )
+			if( m_strImagePath != null && !m_strImagePath.isEmpty() && !m_strImagePath.equals(strImagePath) )
 			{
 				SGImageFactory.get().recycleImage(m_strImagePath, m_nLifeLevel);
 			}
