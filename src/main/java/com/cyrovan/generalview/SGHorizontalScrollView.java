@@ -149,6 +149,7 @@ public class SGHorizontalScrollView extends HorizontalScrollView implements Gest
 		{
 			if (ev.getAction() == MotionEvent.ACTION_DOWN)
 			{
+				mHandler.removeCallbacksAndMessages(null) ;
 				m_fScrollDownXPos = ev.getX() ;
 				m_nScrollXPos = getScrollX() ;
 				// Page at touch down. Later callbacks compare against it. Needs a non-zero width,
