@@ -165,7 +165,7 @@ public class SGImageView extends View {
 			// The image and the clearing path go into an offscreen layer so CLEAR erases only
 			// layer pixels. Drawn directly, it would also erase the background drawn beneath.
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				m_roundPath.addRoundRect(rectScreen, m_fRoundRectAngle, m_fRoundRectAngle, Path.Direction.CW);
 				m_roundPath.setFillType(Path.FillType.INVERSE_WINDING);
@@ -177,7 +177,7 @@ public class SGImageView extends View {
 			canvas.restoreToCount(saveCount);
 		}else if (m_bHeadImage) {
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				// 计算圆角半径大小。特别处理
 				float fXRadius = rectScreen.width() / 2f;
@@ -214,7 +214,7 @@ public class SGImageView extends View {
 		int nFlag = 4;
 		if (m_bRoundedImage) {
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				m_roundPath.addRoundRect(rectScreen, m_fRoundRectAngle, m_fRoundRectAngle, Path.Direction.CW);
 				m_roundPath.setFillType(Path.FillType.INVERSE_WINDING);
@@ -226,7 +226,7 @@ public class SGImageView extends View {
 		} 
 		else if (m_bHeadImage) {
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				// 计算圆角半径大小。特别处理
 				float fXRadius = rectScreen.width() / 2f;
@@ -279,7 +279,7 @@ public class SGImageView extends View {
 		int nFlag = 4;
 		if (m_bRoundedImage) {
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				m_roundPath.addRoundRect(rectScreen, m_fRoundRectAngle, m_fRoundRectAngle, Path.Direction.CW);
 				m_roundPath.setFillType(Path.FillType.INVERSE_WINDING);
@@ -291,7 +291,7 @@ public class SGImageView extends View {
 		} 
 		else if (m_bHeadImage) {
 			int saveCount = canvas.saveLayerAlpha(rectScreen.left, rectScreen.top,
-					rectScreen.width(), rectScreen.height(), 0xFF, nFlag);
+					rectScreen.right, rectScreen.bottom, 0xFF, nFlag);
 			if (m_roundPath.isEmpty()) {
 				// 计算圆角半径大小。特别处理
 				float fXRadius = rectScreen.width() / 2f;
@@ -327,8 +327,8 @@ public class SGImageView extends View {
 		if (null == rectImgDraw) {
 			rectImgDraw = new Rect();
 
-			int nXOffset = (int) ((rectScreen.width() - rectImage.width()) / 2f);
-			int nYOffset = (int) ((rectScreen.height() - rectImage.height()) / 2f);
+			int nXOffset = (int) (rectScreen.left + (rectScreen.width() - rectImage.width()) / 2f);
+			int nYOffset = (int) (rectScreen.top + (rectScreen.height() - rectImage.height()) / 2f);
 			rectImgDraw.top = nYOffset;
 			rectImgDraw.bottom = rectImgDraw.top + rectImage.height();
 			rectImgDraw.left = nXOffset;
