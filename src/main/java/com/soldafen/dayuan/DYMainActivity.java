@@ -217,7 +217,12 @@ public class DYMainActivity extends Activity {
 		        	if (nIndex >= 0) {
 		        		strFrom = strFrom.substring(0, nIndex);
 			        	if (!GeneralUtil.IsEmptyString(strFrom)) {
-			        		long lFromUserID = Long.valueOf(strFrom);
+			        		long lFromUserID;
+			        		try {
+			        			lFromUserID = Long.valueOf(strFrom);
+			        		} catch (NumberFormatException e) {
+			        			lFromUserID = 0;
+			        		}
 			        		if (lFromUserID > 0) {
 			        			DoRecvedOpenfireMessage(lFromUserID, message.getBody());
 			        		}
@@ -472,6 +477,9 @@ public class DYMainActivity extends Activity {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						Bitmap bmpHead = extras.getParcelable("data");
+						if (bmpHead == null) {
+							break;
+						}
 						// The current time in the name gives each cropped head its own file.
 						String strFileName = String.format("%s/dayuan_tmphead%d.sch",
 								DYCacheFactory.get().getPhotoImageCacheRoot(),
