@@ -108,6 +108,7 @@ public class DYExternalImageDir
 			if(thumbBitmap != null)
 			{
 				thumbBitmap.recycle();
+				thumbBitmap = null;
 			}
 		}
 	}
