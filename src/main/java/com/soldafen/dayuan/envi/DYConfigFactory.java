@@ -73,10 +73,9 @@ public class DYConfigFactory {
 					if(strData == null || strData.trim().length() == 0){
 						break;
 					}
-					// Only lines that split into exactly two parts are kept. "a=b=c" gives three
-					// tokens and "a=" gives one, so values holding '=' or empty values are lost on
-					// reload.
-					String[] strTokens = strData.split("=");
+					// Lines are split at the first '=' only, so values holding '=' and empty
+					// values are kept; lines without '=' are skipped.
+					String[] strTokens = strData.split("=", 2);
 					if(strTokens.length == 2){
 						configMap.put(strTokens[0], strTokens[1]);
 					}
@@ -97,6 +96,9 @@ public class DYConfigFactory {
 			Set<String> keys = configMap.keySet();
 			for(String key : keys){
 				String value = configMap.get(key);
+				if(value == null){
+					continue;
+				}
 				writer.write(key);
 				writer.write('=');
 				writer.write(value);
