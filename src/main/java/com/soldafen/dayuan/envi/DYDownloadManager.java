@@ -26,7 +26,7 @@ public class DYDownloadManager {
 
 	public static final int DOWNLOAD_SUCCESS = 1;
 	public static final int DOWNLOAD_NOSDCARD = 2;
-	public static final int DOWNLOAD_CANCEL = 2;
+	public static final int DOWNLOAD_CANCEL = 3;
 
 	// 设置连接超时：5秒
 	private static final int DOWNLOAD_CONNECT_TIMEOUT = 5000;

@@ -264,8 +264,8 @@ public class DYHomeView extends DYBaseModuleView {
 		            //install apk
 		            int nDownloadRet = DYDownloadManager.get().getDownloadRet();
 		            // A result of 1 means the file was fetched, and only then is it checked and
-		            // installed. A result of 2 shows the cancel toast, and any other value shows
-		            // the failure toast.
+		            // installed. A cancel or a missing SD card shows its own toast, and any other
+		            // value shows the failure toast.
 		            if(1==nDownloadRet){
 		            	// Install only when the archive has this app's package name and the same
 		            	// signature array as the installed app. Anything else is reported as a
@@ -283,10 +283,10 @@ public class DYHomeView extends DYBaseModuleView {
 		            		mHandler.sendEmptyMessage(MSG_MAIN_DOWNLOADFAIL);
 		            	}
 		            }
-		            else if(2==nDownloadRet){
+		            else if(DYDownloadManager.DOWNLOAD_CANCEL==nDownloadRet){
 		            	//cancel update
 		            	mHandler.sendEmptyMessage(MSG_MAIN_DOWNLOAD_CANCEL);
-		            }else if(2==nDownloadRet){
+		            }else if(DYDownloadManager.DOWNLOAD_NOSDCARD==nDownloadRet){
 		            	//no sdcard
 		            	mHandler.sendEmptyMessage(MSG_MAIN_DOWNLOAD_NOSDCARD);
 		            }else{

@@ -573,10 +573,10 @@ public class DYOptionView extends DYBaseModuleView {
 						sleep(3000);
 						installApk(file);
 					}
-					else if(2 == nDownloadRet) {
+					else if(DYDownloadManager.DOWNLOAD_CANCEL == nDownloadRet) {
 						mHandler.sendEmptyMessage(MSG_SYSSETTINGVIEW_DOWNLOAD_CANCEL);
 					}
-					else if(2 == nDownloadRet) {
+					else if(DYDownloadManager.DOWNLOAD_NOSDCARD == nDownloadRet) {
 						mHandler.sendEmptyMessage(MSG_SYSSETTINGVIEW_DOWNLOAD_NOSDCARD);
 					}
 					else {
