@@ -121,10 +121,13 @@ public class DYReplyManager {
 	 * stored object's post count and copies the reply's publish date onto it.
 	 */
 	public void updateCurKeyObj(Object data) {
-		if(data==null||m_curKeyObj==null)
+		if(data==null)
 			return;
 		
 		m_lockData.lock();
+		try {
+		if(m_curKeyObj==null)
+			return;
 		// Any type without a case leaves the stored object unchanged.
 		switch(m_nCurReplyType) {
 		case REPLY_TYPE_FORUMTHREAD:
@@ -162,6 +165,8 @@ public class DYReplyManager {
 		}
 		break;
 		}
+		} finally {
 		m_lockData.unlock();
+		}
 	}
 }
