@@ -219,6 +219,9 @@ public class UploadImgHandler {
 	private void ClearAllTask() {
 		
 		m_lockMissions.lock();
+		for (DYUploadImgMissionItem item : m_arrMissions) {
+			mHandler.obtainMessage(MSG_IMAGE_UPLOAD_FAILED, item).sendToTarget();
+		}
 		m_arrMissions.clear();
 		m_lockMissions.unlock();
 		
@@ -226,7 +229,7 @@ public class UploadImgHandler {
 	
 	public void StartUploadThread() {
 		// Only one upload thread exists at a time. The stop flag is reset before it starts.
-		if (m_hUploadThread == null) {
+		if (m_hUploadThread == null || !m_hUploadThread.isAlive()) {
 			setUploadState(false);
 			m_hUploadThread = new UploadImgThread();
 			m_hUploadThread.start();
@@ -277,7 +280,7 @@ public class UploadImgHandler {
 				// Storage is checked once at start. If it is not mounted the thread returns at
 				// once, and queued missions wait for the next StartUploadThread.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					while(!Thread.currentThread().isInterrupted()){
+					while(!Thread.currentThread().isInterrupted() && !isUploadStop()){
 						// While the network is down nothing is dequeued, so missions do not use up
 						// tries.
 						if (SeanNetworkUtil.isNetworkAvailable(DYMainActivity.m_mainActivity)) {
@@ -287,8 +290,8 @@ public class UploadImgHandler {
 								
 								if (!DoUpload(task)) {
 									// True only once a mission has used up its retries. Every
-									// mission still queued is then dropped with no callback, and
-									// its temp file is not removed.
+									// mission still queued is then reported as failed and
+									// removed from the queue.
 									if (HandleFailedUploadTask(task)) {
 										ClearAllTask();
 										break;
@@ -297,7 +300,7 @@ public class UploadImgHandler {
 									mHandler.obtainMessage(MSG_IMAGE_UPLOAD_FINISHED, task).sendToTarget();								
 								}
 							
-								task = GetAndRemoveFirstTask();
+								task = isUploadStop() ? null : GetAndRemoveFirstTask();
 							}
 							
 						}
