@@ -117,6 +117,9 @@ public class UserChatHandler implements MessageListener, ChatManagerListener
 	            startSendThread();
 	            
 			} catch (Exception e) {
+				if(m_connection != null && m_connection.isConnected()){
+					m_connection.disconnect();
+				}
 				m_connection = null;
 				e.printStackTrace();
 			}
