@@ -578,8 +578,9 @@ public class SCHttpWorker implements Runnable {
 				// Besides jumping the queue, this sets canceled on whatever mission is running;
 				// that mission stops at its next cancel check and onHttpMissionDone is not called
 				// for it.
-				if (missionWorking != null) {
-					missionWorking.canceled = true;
+				SCHttpMission working = missionWorking;
+				if (working != null) {
+					working.canceled = true;
 				}
 			}
 			break;
