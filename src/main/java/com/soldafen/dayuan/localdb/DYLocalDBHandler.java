@@ -489,6 +489,7 @@ public class DYLocalDBHandler
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         catch (Exception ex)
         {
@@ -1067,7 +1068,7 @@ public class DYLocalDBHandler
 
         try
         {
-            String strSql = String.format("Update %s Set %s = %s, %s = %d, %s = %s, %s = %s, %s = '%s', %s = %d, %s = %d " +
+            String strSql = String.format("Update %s Set %s = %s, %s = %d, %s = %s, %s = %s, %s = %d, %s = %d " +
                     "Where %s = %d and %s = %d",
                     DYDatabaseHelper.FRIEND_TABLE, DYDatabaseHelper.KEY_FRIENDALIAS, sqlText(friend.getFriendAlias()),
                     DYDatabaseHelper.KEY_FRIENDGENDER, friend.getFriendGender(),
