@@ -341,6 +341,7 @@ public class DYAnnounceView extends DYBaseModuleView
 			m_lockAnnounceData.lock();
 			m_listAnnounceData = null;
 			m_lockAnnounceData.unlock();
+			m_listItemAdapter.notifyDataSetChanged();
 			
 			setRefreshState(true);
 			// If the request cannot be queued, the flag and dialog are reset at once, because no
@@ -1056,7 +1057,7 @@ public class DYAnnounceView extends DYBaseModuleView
 						// 更新数据展示
 						m_lockAnnounceData.lock();
 						// Page 0 replaces the whole list and any later page is appended to it.
-						if (m_nCurPageIndex == 0)
+						if (m_nCurPageIndex == 0 || m_listAnnounceData == null)
 						{// 覆盖更新
 							m_listAnnounceData = listAnnous;
 						}
