@@ -488,6 +488,7 @@ public class DYApplicantView extends DYBaseModuleView{
 		// Download bookkeeping is cleared first. Any download callback that arrives later finds no
 		// address for its mission ID and only removes that entry.
 		ClearWaitingDownloadMission();
+		setRefreshState(false);
 		
 		// The data is set to null before notifying, so the old adapter reports zero rows. A fresh
 		// adapter is then installed.
@@ -744,8 +745,15 @@ public class DYApplicantView extends DYBaseModuleView{
 			
 			m_lockItemView.lock();
 			// Position-to-view entries let download callbacks test whether a row is on screen.
-			// Because views are recycled, one view can stay recorded under several positions.
-			// Visibility is therefore judged from the view's current screen location.
+			// Because views are recycled, a view's earlier positions are dropped when it is bound
+			// again, so each view stays recorded only under the position it currently shows.
+			for (int i = m_mapItemView.size() - 1; i >= 0; i--)
+			{
+				if (convertView == m_mapItemView.valueAt(i) && position != m_mapItemView.keyAt(i))
+				{
+					m_mapItemView.removeAt(i);
+				}
+			}
 			if (convertView != m_mapItemView.get(position))	// 缓存ListItem
 			{
 				m_mapItemView.put(position, convertView);
