@@ -580,7 +580,6 @@ public class DYAttachViews extends DYBaseModuleView {
 						m_AttachImgView.removeImageViewByIndex(nRet - 2);
 						m_AttachImgView.removeImageViewByIndex(nRet - 1);
 						SCRealAttachBmp Info = m_listAttachData.get(nIndex);
-						getchildImgView(Info, nIndex + 1);
 						getchildImgView(Info, nIndex);
 
 						SCRealAttachBmp Info1 = m_listAttachData
