@@ -157,10 +157,14 @@ public class DYBankCardDetailView extends DYBaseModuleView
 							{
 								// The waiting dialog and busy flag are taken down before leaving,
 								// so the next screen never inherits them.
+								boolean		bWasDeleting = isDeletingCard();
 								DoLoadLogoHide();
 								setDeleteCardState(false);
 								ToastUtil.shortShow(R.string.str_finished_delete_card);
-								DYSwitchViewManager.get().DoBackBtnPressed(true);
+								if(bWasDeleting)
+								{
+									DYSwitchViewManager.get().DoBackBtnPressed(true);
+								}
 							}
 							else
 							{
@@ -231,6 +235,7 @@ public class DYBankCardDetailView extends DYBaseModuleView
 			public void waitingCanceled()
 			{
 				// Cancelling the waiting dialog leaves this screen.
+				setDeleteCardState(false);
 				DYSwitchViewManager.get().DoBackBtnPressed();	
 			}
 	};
