@@ -189,9 +189,9 @@ public class DYCheapView extends DYBaseModuleView {
 					m_nCurPageIndex = msg.arg1;
 					
 					m_lockCheapData.lock();
-					// Page 0 replaces the list and later pages append to it. Appending relies on
-					// the list being non-null, which a page 0 reply makes it.
-					if(0 == m_nCurPageIndex)
+					// Page 0, or any page while no list is held, replaces the list; later pages
+					// append to it.
+					if(0 == m_nCurPageIndex || m_listCheapData == null)
 					{
 						m_listCheapData = listCheaps;
 					}
@@ -483,6 +483,8 @@ public class DYCheapView extends DYBaseModuleView {
 		m_lockCheapData.lock();
 		m_listCheapData = null;
 		m_lockCheapData.unlock();
+		
+		m_listItemAdapter.notifyDataSetChanged();
 		
 		// The state is set before sending the request, so that the reply, which may come back on
 		// the handler, is not dropped by the IsRefreshing check.
@@ -967,6 +969,7 @@ public class DYCheapView extends DYBaseModuleView {
             }
             m_lockItemView.unlock();
             
+            holder.imgIcon.setTag(R.id.cheap_product_list_item_iconimg, position);
             final int nIndex = position;
             // Listeners are set again on every bind because a recycled view would otherwise act on
             // its old position.
@@ -1118,7 +1121,7 @@ public class DYCheapView extends DYBaseModuleView {
 								{
 									//此处的imgView一定是可见的
 		    						SGCustomLoadImageView imgView = m_mapItemIconImageView.get(nPosition);
-		    						if(imgView != null)
+		    						if(imgView != null && nPosition.equals(imgView.getTag(R.id.cheap_product_list_item_iconimg)))
 		    						{
 		    							imgView.setDrawMode(3);
 		    							imgView.SetCustomImage(0, strImagePath, 7);
