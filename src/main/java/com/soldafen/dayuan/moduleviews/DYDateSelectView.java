@@ -909,7 +909,7 @@ public class DYDateSelectView extends DYBaseModuleView
 	private void DoFinishChooseDate()
 	{
 		// 用来区分是否是周期
-		if (-8 * 3600 * 1000 == m_curSelDate.getTime())
+		if (null != m_curSelDate && -8 * 3600 * 1000 == m_curSelDate.getTime())
 		{
 			// Only cycle mode reaches this branch. SelectCycle stores new Date(0) moved back 8
 			// hours in m_curSelDate, and -8 * 3600 * 1000 = -28,800,000 ms is that sentinel. Any
