@@ -718,7 +718,7 @@ public class DYFixShopView extends DYBaseModuleView {
 	private void ClearItemView() {
 		m_lockItemView.lock();
 		for(int i = 0; i < m_mapItemView.size(); i++) {
-			ShopListViewHolder holder = (ShopListViewHolder)(m_mapItemView.get(i).getTag());
+			ShopListViewHolder holder = (ShopListViewHolder)(m_mapItemView.valueAt(i).getTag());
 			holder.imgIcon.ReloadImageBitmap(null);
 		}
 		m_mapItemView.clear();
@@ -1159,6 +1159,10 @@ public class DYFixShopView extends DYBaseModuleView {
 			// download callbacks.
 			m_lockItemView.lock();
 			if (convertView != m_mapItemView.get(position)) {
+				int nOldIndex = m_mapItemView.indexOfValue(convertView);
+				if (nOldIndex >= 0) {
+					m_mapItemView.removeAt(nOldIndex);
+				}
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();
