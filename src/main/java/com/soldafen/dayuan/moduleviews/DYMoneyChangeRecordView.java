@@ -215,6 +215,7 @@ public class DYMoneyChangeRecordView extends DYBaseModuleView
 		m_lockRecordData.lock();
 			m_listRecordData = null;
 		m_lockRecordData.unlock();
+		setRefreshState(false);
 		
 		m_listItemAdapter.notifyDataSetChanged();
 		m_listItemAdapter = null;
