@@ -217,6 +217,18 @@ public class DYMyOrderView extends DYBaseModuleView {
 			holder.totalPriceText.setText( DYUtils.getMoneyStandardString(orderInfo.getTotalDollar()) ) ;
 
 			String strIconAddr = orderInfo.getCheapIconAddr();
+			// A recycled row no longer shows its old positions, so its icon view is unmapped
+			// from them before this position is bound.
+			m_lockDownloadMission.lock();
+			for( int i = m_mapItemIconImageView.size() - 1; i >= 0; i-- )
+			{
+				if( m_mapItemIconImageView.valueAt(i) == holder.imgIcon 
+						&& m_mapItemIconImageView.keyAt(i) != position )
+				{
+					m_mapItemIconImageView.removeAt(i);
+				}
+			}
+			m_lockDownloadMission.unlock();
 			updateOrderIcon(position,holder.imgIcon,strIconAddr);
 			m_lockOrderData.unlock();
 			
@@ -437,7 +449,7 @@ public class DYMyOrderView extends DYBaseModuleView {
 						}
 						else
 						{
-							if( 0 != m_nCurPageIndex )
+							if( 0 != msg.arg1 )
 							{
 								ToastUtil.shortShow(R.string.str_fail_get_cheap_orders);
 								
@@ -660,6 +672,7 @@ public class DYMyOrderView extends DYBaseModuleView {
 			m_lockOrderData.lock();
 			m_listOrderData = null;
 			m_lockOrderData.unlock();
+			m_nCurPageIndex = 0;
 			
 			setRefreshState(true);
 			// If the request cannot be queued, the flag is reset and the adapter notified, so the
@@ -688,6 +701,7 @@ public class DYMyOrderView extends DYBaseModuleView {
 		m_lockOrderData.lock();
 		m_listOrderData = null;
 		m_lockOrderData.unlock();
+		m_nCurPageIndex = 0;
 		
 		ClearIconInfo();
 		ClearItemView();
