@@ -527,6 +527,7 @@ public class DYNeighbourView extends DYBaseModuleView {
         @Override
         public void waitingCanceled() {
             // Cancelling the waiting dialog is treated as a back press.
+            setGetInfoState(false);
             DYSwitchViewManager.get().DoBackBtnPressed();
         }
     };
@@ -982,6 +983,13 @@ public class DYNeighbourView extends DYBaseModuleView {
             }
 
             final int nIndex = position;
+            m_lockItemView.lock();
+            int nOldItemIndex = m_mapItemView.indexOfValue(convertView);
+            if (nOldItemIndex >= 0) {
+                m_mapItemView.removeAt(nOldItemIndex);
+            }
+            m_mapItemView.put(nIndex, convertView);
+            m_lockItemView.unlock();
             // The listener is set on every bind because recycled rows change position; it captures
             // this row's position.
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
