@@ -355,7 +355,12 @@ public class DYNewWithdrawView extends DYBaseModuleView {
 			}
 		}
 		
-		BigDecimal recharge = new BigDecimal (strAmount);
+		BigDecimal recharge = null;
+		try {
+			recharge = new BigDecimal (strAmount);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (-1 == recharge.compareTo(new BigDecimal ("0.01"))) {
 			return false;
 		}
