@@ -351,7 +351,8 @@ public class DYNicknameSetView extends DYBaseModuleView
 		@Override
 		public void waitingCanceled()
 		{
-			// Cancelling the waiting dialog leaves this view.
+			// Cancelling the waiting dialog abandons the pending save and leaves this view.
+			setSaveState(false);
 			DYSwitchViewManager.get().DoBackBtnPressed();
 		}
 
