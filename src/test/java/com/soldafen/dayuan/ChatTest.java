@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import com.brasarel.bean.SCFriendBaseInfo;
+import com.cyrovan.generalview.SGCustomLoadImageView;
+import com.soldafen.dayuan.envi.DYCacheFactory;
 import com.soldafen.dayuan.handler.UserChatHandler;
 import com.soldafen.dayuan.localdb.DYLocalDBHandler;
 import com.soldafen.dayuan.moduleviews.DYMyFriendsView;
 import com.soldafen.dayuan.moduleviews.DYOtherUserView;
 import com.soldafen.dayuan.moduleviews.DYPrivateMessageView;
+import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.Chat;
@@ -54,7 +57,7 @@ public class ChatTest extends DYAppTestBase {
 		assertEquals(View.VISIBLE, view(R.id.otheruser_view_isfriend_layout).getVisibility());
 	}
 
-	/** H2: 李四's message is stored and counted unread, shown in the chat; 张三's reply reaches him; a chat from another friend's page leaves his row. */
+	/** H2: 李四's message is stored and counted unread, shown in the chat; 张三's reply reaches him; another friend's page shows that friend's head, and a chat from it leaves his row. */
 	@Test
 	public void chatWithFriend() throws Exception {
 		openFriends();
@@ -87,8 +90,12 @@ public class ChatTest extends DYAppTestBase {
 			// a chat opened from another friend's page leaves 李四's row as it was
 			pressBack();
 			waitForView(DYMyFriendsView.ID_MODULE_VIEW);
+			// with his head not in the cache, his page downloads and shows it
+			new File(DYCacheFactory.get().getThumbImageCacheRoot(), "head/u1.sch").delete();
 			assertTrue(rowOf("物业小王").findViewById(R.id.myfriendview_list_item_image).performClick());
 			waitForView(DYOtherUserView.ID_MODULE_VIEW);
+			SGCustomLoadImageView head = view(R.id.otheruser_view_head_img);
+			waitFor("物业小王's head", () -> String.valueOf(head.GetCustomImagePath()).endsWith("/u1.sch"));
 			click(R.id.otheruser_view_btn_sendmsg);
 			waitForView(DYPrivateMessageView.ID_MODULE_VIEW);
 			type(R.id.sendprivatemsg_view_sendmsg_content_edit, "明天见");

@@ -274,8 +274,8 @@ public class DYOtherUserView extends DYBaseModuleView {
 		@Override
 		public void onFailed(long lMissionID) {
 			
-			String strCurHeadAddr = SysConfigInfo.get().GetCurUserHeadThumbAddr();
-			if(lMissionID != strCurHeadAddr.hashCode()) {
+			String strCurHeadAddr = DYOtherUserManager.get().getOtherUserHeadAddr();
+			if(strCurHeadAddr == null || lMissionID != strCurHeadAddr.hashCode()) {
 				// 该头像与当前用户的头像不一致
 				return;
 			}			
@@ -287,8 +287,8 @@ public class DYOtherUserView extends DYBaseModuleView {
 
 		@Override
 		public void onFinished(long lMissionID, String strImagePath) {
-			String strCurHeadAddr = SysConfigInfo.get().GetCurUserHeadThumbAddr();
-			if(lMissionID != strCurHeadAddr.hashCode()) {
+			String strCurHeadAddr = DYOtherUserManager.get().getOtherUserHeadAddr();
+			if(strCurHeadAddr == null || lMissionID != strCurHeadAddr.hashCode()) {
 				// 该头像与当前用户的头像不一致
 				return;
 			}			
