@@ -75,6 +75,7 @@ public class DYPraiseUserView extends DYBaseModuleView
 	private SGBarItem m_backItem = null;
 	
 	private boolean m_bIsRefreshing = false;
+	private int m_nRequestSerial = 0;
 	private ReentrantLock m_lockRefreshState = new ReentrantLock();
 	
 	private SparseArray<SGCustomLoadImageView> m_mapItemHeadImageView = new SparseArray<SGCustomLoadImageView>();
@@ -156,7 +157,7 @@ public class DYPraiseUserView extends DYBaseModuleView
 				{
 					// A reply that arrives when no request is marked in flight is dropped, so a
 					// reply cannot overwrite a list that was cleared meanwhile.
-					if (!IsRefreshing())
+					if (msg.arg2 != m_nRequestSerial || !IsRefreshing())
 					{
 						return false;
 					}
@@ -240,7 +241,7 @@ public class DYPraiseUserView extends DYBaseModuleView
 				break;
 			case MSG_PRAISEUSERVIEW_GETREPLY_FAILED:
 				{
-					if (!IsRefreshing())
+					if (msg.arg2 != m_nRequestSerial || !IsRefreshing())
 					{
 						return false;
 					}
@@ -448,6 +449,8 @@ public class DYPraiseUserView extends DYBaseModuleView
 		// Download mappings are cleared first, so callbacks from downloads still running find no
 		// entry and touch no row.
 		ClearWaitingDownloadMission();
+		m_nRequestSerial++;
+		setRefreshState(false);
 		
 		m_lockUserData.lock();
 		m_listUserData = null;
@@ -524,6 +527,7 @@ public class DYPraiseUserView extends DYBaseModuleView
 		// The URL template is filled with the thread ID first and the page index second.
 		String strHttpAddr = String.format(DYPraiseUserManager.get().getHttpUrlAddr(), lThreadID, nPageIndex);
 		SCHttpMission mission = new SCHttpMission();
+		final int nSerial = m_nRequestSerial;
 		try
 		{
 			// Building a URL rejects a malformed address; the exception is caught and the method
@@ -551,18 +555,19 @@ public class DYPraiseUserView extends DYBaseModuleView
 						Message msg = new Message();
 	                	msg.what = MSG_PRAISEUSERVIEW_GETREPLY_FINISHED;
 	                	msg.obj = strInfo;
+	                	msg.arg2 = nSerial;
 	                	msg.arg1 = (Integer) mission.getUserParam(); 
 						mHandler.sendMessage(msg);
 					}
 					else
 					{
-						mHandler.obtainMessage(MSG_PRAISEUSERVIEW_GETREPLY_FAILED, null).sendToTarget();
+						mHandler.obtainMessage(MSG_PRAISEUSERVIEW_GETREPLY_FAILED, 0, nSerial, null).sendToTarget();
 					}
 				}
 				@Override
 				public void onHttpMissionCancel(SCHttpMission mission)
 				{
-					mHandler.obtainMessage(MSG_PRAISEUSERVIEW_GETREPLY_FAILED, null).sendToTarget();
+					mHandler.obtainMessage(MSG_PRAISEUSERVIEW_GETREPLY_FAILED, 0, nSerial, null).sendToTarget();
 				}
             });
 			if (SCHttpWorker.get().addMission(mission, 0))
@@ -979,6 +984,11 @@ public class DYPraiseUserView extends DYBaseModuleView
 			m_lockItemView.lock();
 			if (convertView != m_mapItemView.get(position))
 			{
+				int nOldIndex = m_mapItemView.indexOfValue(convertView);
+				if (nOldIndex >= 0)
+				{
+					m_mapItemView.removeAt(nOldIndex);
+				}
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();
