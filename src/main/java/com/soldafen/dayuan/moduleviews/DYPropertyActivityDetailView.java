@@ -582,6 +582,7 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
 	private final int MSG_ACTIVITYDETAILVIEW_INITVIEW = 1;
 	private final int MSG_ACTIVITYDETAILVIEW_GETDETAIL_FINISHED = 2;
 	private final int MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED = 3;
+	private int m_nRefreshSeq = 0;
 	
 	private final int MSG_ACTIVITYDETAILVIEW_REQUESTPRAISE_FINISHED = 4;
 	private final int MSG_ACTIVITYDETAILVIEW_REQUESTPRAISE_FAILED = 5;
@@ -602,8 +603,9 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
             		
             case MSG_ACTIVITYDETAILVIEW_GETDETAIL_FINISHED: {
 				// A detail reply counts only while a refresh is marked as running. A reply that
-				// arrives after the refresh flag was cleared is dropped unread.
-				if(!IsRefreshing()) {
+				// arrives after the refresh flag was cleared, or that belongs to an earlier
+				// request, is dropped unread.
+				if(!IsRefreshing() || msg.arg1 != m_nRefreshSeq) {
 					return false;
 				}
 				
@@ -648,7 +650,7 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
 			}
             	
             case MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED:
-            	if(!IsRefreshing()) {
+            	if(!IsRefreshing() || msg.arg1 != m_nRefreshSeq) {
 					return false;
 				}
             	
@@ -797,6 +799,8 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
 	public boolean backBtnPressed() {
 		// Clears every field so the next activity opened here does not briefly show this one's
 		// content.
+		++m_nRefreshSeq;
+		setRefreshState(false);
 		m_imageTop.ReloadImageBitmap(null);
 		m_imageTop.setDrawMode(4);
 		
@@ -847,6 +851,7 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
 		// in this header.
 		ClearWaitingDownloadMission();
 		
+		final int nRefreshSeq = ++m_nRefreshSeq;
 		String strHttpAddr = String.format(SysConfigInfo.GetURLOfGetPropertyActivityDetailInfo(), lActivityID);
 		SCHttpMission mission = new SCHttpMission();
 		try {
@@ -873,15 +878,15 @@ public class DYPropertyActivityDetailView extends DYBaseModuleView  {
 					if (succesed) {
 						// The bytes are decoded with the platform default charset.
 						String strInfo = new String(mission.getHttpData());
-						mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FINISHED, strInfo).sendToTarget();
+						mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FINISHED, nRefreshSeq, 0, strInfo).sendToTarget();
 					} else {
-						mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED, null).sendToTarget();
+						mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED, nRefreshSeq, 0, null).sendToTarget();
 					}
 				}
 
 				@Override
 				public void onHttpMissionCancel(SCHttpMission mission) {
-					mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED, null).sendToTarget();
+					mHandler.obtainMessage(MSG_ACTIVITYDETAILVIEW_GETDETAIL_FAILED, nRefreshSeq, 0, null).sendToTarget();
 				}
 			});
 			if (SCHttpWorker.get().addMission(mission, 0)) {
