@@ -539,6 +539,8 @@ public class DYPropertyActivityView extends DYBaseModuleView{
 			// checks can find it. A recycled view replaces the entry for its new position.
 			m_lockItemView.lock();
 			if( convertView != m_mapItemView.get(position) ){
+				int nOldIndex = m_mapItemView.indexOfValue(convertView);
+				if( nOldIndex >= 0 ) m_mapItemView.removeAt(nOldIndex);
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();
@@ -782,7 +784,7 @@ public class DYPropertyActivityView extends DYBaseModuleView{
 	private void ClearItemView(){
 		m_lockItemView.lock();
 		for( int i = 0; i < m_mapItemView.size(); i++ ){
-			ActivityListViewHolder holder = (ActivityListViewHolder)m_mapItemView.get(i).getTag();
+			ActivityListViewHolder holder = (ActivityListViewHolder)m_mapItemView.valueAt(i).getTag();
 			holder.imgIcon.ReloadImageBitmap(null);
 		}
 		m_mapItemView.clear();
