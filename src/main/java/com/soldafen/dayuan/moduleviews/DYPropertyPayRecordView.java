@@ -178,10 +178,11 @@ public class DYPropertyPayRecordView extends DYBaseModuleView
 					}
 					
 					// The page index only moves forward once a page has actually returned records.
-					// Page 0 replaces the list and any later page is appended to it.
+					// Page 0, or any page while no list is loaded, replaces the list. A later page
+					// is appended to it.
 					m_nCurPageIndex = msg.arg1;
 					m_lockRecordData.lock();
-					if (m_nCurPageIndex == 0)
+					if (m_nCurPageIndex == 0 || m_listRecordData == null)
 						m_listRecordData = listRecords;
 					else
 						m_listRecordData.addAll(listRecords);
