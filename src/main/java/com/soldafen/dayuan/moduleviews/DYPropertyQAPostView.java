@@ -354,7 +354,7 @@ public class DYPropertyQAPostView extends DYBaseModuleView {
 						DoLoadLogoHide();
 						setRefreshState(false);
 						
-						if ( GetPostCount() > 0 ) {
+						if ( m_nCurPageIndex == 0 && GetPostCount() > 0 ) {
 							m_listPostView.setSelection(0);
 						}
 					}
