@@ -378,11 +378,12 @@ public class DYSelectCommunityView extends DYBaseModuleView {
 	    					}
 	    				}
 	    			}
-	    			// The page index advances only on a non-empty page. Page 0 replaces the list
-	    			// with the parsed one, and later pages are appended to that same list object.
+	    			// The page index advances only on a non-empty page. Page 0, or any page when no
+	    			// list is held yet, replaces the list with the parsed one, and later pages are
+	    			// appended to that same list object.
 	    			m_nCurPageIndex = msg.arg1;
 	    			m_lockCommuData.lock();
-	    			if (m_nCurPageIndex == 0)
+	    			if (m_nCurPageIndex == 0 || null == m_listCommuData)
 	    			{
 	    				m_listCommuData = listCommus;
 	    			}
