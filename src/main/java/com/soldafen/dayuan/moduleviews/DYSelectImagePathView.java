@@ -301,6 +301,11 @@ public class DYSelectImagePathView extends DYBaseModuleView
 			m_lockImageData.lock();
 			
 			m_lockItemView.lock();
+			int nOldIndex = m_mapItemView.indexOfValue(holder.imgThumb);
+			if (nOldIndex >= 0)
+			{
+				m_mapItemView.removeAt(nOldIndex);
+			}
 			m_mapItemView.put(position, holder.imgThumb);
 			m_lockItemView.unlock();
 			
