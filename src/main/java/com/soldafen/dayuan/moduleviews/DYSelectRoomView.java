@@ -231,6 +231,7 @@ public class DYSelectRoomView extends DYBaseModuleView
     	m_lockRoomData.lock();
     	m_listRoomData = null;
     	m_lockRoomData.unlock();
+    	m_listItemAdapter.notifyDataSetChanged();
     	
     	// Set before queueing so the response is accepted. It is cleared again if nothing was
     	// queued, because then no response will come to clear it.
