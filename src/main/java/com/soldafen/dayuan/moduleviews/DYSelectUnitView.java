@@ -417,8 +417,8 @@ public class DYSelectUnitView extends DYBaseModuleView {
 				// retried with the same page number.
 				m_nCurPageIndex = msg.arg1;
 				m_lockUnitData.lock();
-				// Page 0 replaces the list; any later page is appended to it.
-				if( m_nCurPageIndex == 0 )
+				// Page 0, or any page when no list is held, replaces the list; any later page is appended to it.
+				if( m_nCurPageIndex == 0 || m_listUnitData == null )
 					m_listUnitData = listUnits;
 				else
 					m_listUnitData.addAll(listUnits);
