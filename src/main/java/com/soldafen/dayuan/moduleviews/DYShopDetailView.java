@@ -670,12 +670,13 @@ public class DYShopDetailView extends DYBaseModuleView {
 		@Override
 		public void waitingCanceled() {
 			// Cancelling the waiting dialog leaves this view as if the back button were pressed.
+			setRefreshState(false);
 			DYSwitchViewManager.get().DoBackBtnPressed();
 		}
 	};
 	
 	/* 获取店铺的详细信息 */
-	private boolean DoGetShopDetail(long lShopID)
+	private boolean DoGetShopDetail(final long lShopID)
 	{
 		boolean bSucc = false;
 		
@@ -705,6 +706,8 @@ public class DYShopDetailView extends DYBaseModuleView {
 				
 				@Override
 				public void onHttpMissionDone(SCHttpMission mission, boolean succesed) {
+					if ( lShopID != DYPropertyShowManager.get().getShopShowID() )
+						return;
 					if ( succesed )
 					{
 						// The response bytes are decoded with the platform default charset.
@@ -720,6 +723,8 @@ public class DYShopDetailView extends DYBaseModuleView {
 				@Override
 				public void onHttpMissionCancel(SCHttpMission mission) {
 					// A cancelled request is reported the same way as a failed one.
+					if ( lShopID != DYPropertyShowManager.get().getShopShowID() )
+						return;
 					mHandler.obtainMessage(MSG_SHOPDETAILVIEW_GETDETAIL_FAILED, null).sendToTarget();
 				}
 			});
