@@ -306,8 +306,9 @@ public class DYShopView extends DYBaseModuleView {
 					DoLoadLogoShow(m_waitingGetShopsDlgListener, 0);
 					setRefreshState(true);
 					
-					// Asks for the page after the last one that returned data.
-					if(!DoGetShopData((m_nCurPageIndex+1)))
+					// Asks for the page after the last one that returned data, or page 0 when no
+					// page is loaded.
+					if(!DoGetShopData(GetShopCount() > 0 ? (m_nCurPageIndex+1) : 0))
 					{
 						DoLoadLogoHide();
 						setRefreshState(false);
@@ -638,6 +639,7 @@ public class DYShopView extends DYBaseModuleView {
 		// With the list set to null the adapter reports 0 rows until the new page arrives.
 		m_lockShopData.lock();
 		m_listShopData = null;
+		m_nCurPageIndex = 0;
 		m_lockShopData.unlock();
 		
 		setRefreshState(true);
@@ -662,6 +664,7 @@ public class DYShopView extends DYBaseModuleView {
 		ClearWaitingDownloadMission();
 		m_lockShopData.lock();
 		m_listShopData = null;
+		m_nCurPageIndex = 0;
 		m_lockShopData.unlock();
 		
 		ClearIconInfo();
@@ -1135,7 +1138,7 @@ public class DYShopView extends DYBaseModuleView {
 		m_lockItemView.lock();
 		for(int i=0; i<m_mapItemView.size(); ++i)
 		{
-			View tmpView = m_mapItemView.get(i);
+			View tmpView = m_mapItemView.valueAt(i);
 			ShopListViewHolder holder = (ShopListViewHolder)tmpView.getTag();
 			holder.imgIcon.ReloadImageBitmap(null);
 		}
@@ -1718,10 +1721,15 @@ public class DYShopView extends DYBaseModuleView {
 			}
 			
 			// Records which view shows this position. A recycled view is stored under its new
-			// position; the entry for its old position is left in place.
+			// position; the entry for its old position is removed.
 			m_lockItemView.lock();
 			if(convertView != m_mapItemView.get(position))
 			{
+				int nOldIndex = m_mapItemView.indexOfValue(convertView);
+				if(nOldIndex >= 0)
+				{
+					m_mapItemView.removeAt(nOldIndex);
+				}
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();
