@@ -1142,6 +1142,15 @@ public class DYUsedMarketView extends DYBaseModuleView {
 			}
 			m_lockItemView.unlock();
 			
+			// A recycled thumbnail view no longer belongs to the position it showed before.
+			m_lockDownloadMission.lock();
+			for(int i = m_mapItemThumbImageView.size() - 1; i >= 0; i--){
+				if(m_mapItemThumbImageView.valueAt(i) == holder.thumbImg && m_mapItemThumbImageView.keyAt(i) != position){
+					m_mapItemThumbImageView.removeAt(i);
+				}
+			}
+			m_lockDownloadMission.unlock();
+			
 			// The market-data lock is held for the whole bind, and rows are read by position
 			// without a bounds check. That relies on getCount having read the same list under the
 			// same lock.
