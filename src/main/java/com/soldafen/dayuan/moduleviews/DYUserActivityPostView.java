@@ -805,6 +805,7 @@ public class DYUserActivityPostView extends DYBaseModuleView {
 	 */
 	@Override
 	public boolean backBtnPressed() {
+		setRefreshState(false);
 		ClearWaitingDownloadMission();
 		m_lockPostData.lock();
 		m_listPostData = null;
