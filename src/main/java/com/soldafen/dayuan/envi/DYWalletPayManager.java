@@ -1,6 +1,5 @@
 package com.soldafen.dayuan.envi;
 
-import java.math.BigDecimal;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -60,14 +59,5 @@ public class DYWalletPayManager {
 		m_lockState.unlock();
 		
 		return listener;
-	}
-	
-	/**
-	 * The wallet's part of a payment: the balance that onPayFinished gives, at most the total.
-	 */
-	public static String getWalletPart(String strRemainChange, String strTotal) {
-		BigDecimal remainChange = new BigDecimal(strRemainChange);
-		BigDecimal total = new BigDecimal(strTotal);
-		return (remainChange.compareTo(total) < 0 ? remainChange : total).toString();
 	}
 }

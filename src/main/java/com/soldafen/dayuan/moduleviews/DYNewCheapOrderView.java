@@ -157,11 +157,11 @@ public class DYNewCheapOrderView extends DYBaseModuleView {
 		}
 	});
 	
-	// 钱包支付界面的结果：onPayFinished给出钱包余额
+	// 钱包支付界面的结果：onPayFinished给出钱包支付的金额
 	private DYWalletPayManager.WalletPayListener m_walletPayListener = new DYWalletPayManager.WalletPayListener() {
 		@Override
 		public void onPayFinished(String strPayResult) {
-			m_strPendingWalletPay = DYWalletPayManager.getWalletPart(strPayResult, m_strTotal);
+			m_strPendingWalletPay = strPayResult;
 		}
 		
 		@Override

@@ -100,10 +100,15 @@ public class DYWalletPayView extends DYBaseModuleView
                                 // 通知支付完成
                                 DYWalletPayManager.WalletPayListener  listener = DYWalletPayManager.get().getListener();
                                 if( null != listener ) {
-                                    // Passes the balance string last read in updateView, not the
-                                    // needed fee. For example, with a need of 30 and a balance of
-                                    // 20, the listener gets "20".
-                                    listener.onPayFinished( m_walletPayFee );
+                                    // Passes the amount taken from the wallet: the needed fee when
+                                    // the balance covers it, else the balance. For example, with a
+                                    // need of 30 and a balance of 20, the listener gets "20".
+                                    if( new BigDecimal( DYWalletPayManager.get().getNeedPayFee() ).compareTo( new BigDecimal( m_walletPayFee ) ) < 0 ) {
+                                        listener.onPayFinished( DYWalletPayManager.get().getNeedPayFee() );
+                                    }
+                                    else {
+                                        listener.onPayFinished( m_walletPayFee );
+                                    }
                                 }
 
                                 // 提现密码正确
@@ -515,6 +520,7 @@ public class DYWalletPayView extends DYBaseModuleView
         @Override
         public void waitingCanceled() {
             // 放弃当前用户密码的校验
+            setVerifyState(false);  // 校验状态为未在校验
             DYSwitchViewManager.get().DoBackBtnPressed();
         }
     };
