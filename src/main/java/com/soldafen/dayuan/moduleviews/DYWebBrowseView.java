@@ -37,6 +37,8 @@ public class DYWebBrowseView extends DYBaseModuleView {
      */
     private boolean m_bExitNow = false; // 下次直接退出
 
+    private boolean m_bClearHistory = false; // 新页面载入完成后清除历史
+
     ////////////////////////////////////////////////////////////////////////////////////
     /// 构造函数
     public DYWebBrowseView() {
@@ -75,6 +77,15 @@ public class DYWebBrowseView extends DYBaseModuleView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if( m_bClearHistory && !"about:blank".equals(url) ) {
+                    m_bClearHistory = false;
+                    view.clearHistory();
+                }
+            }
         });
     }
 
@@ -105,8 +116,8 @@ public class DYWebBrowseView extends DYBaseModuleView {
     public void forceRefresh() {
         // 重新调入显示的网页
         m_mainWeb.loadUrl( DYPropertyShowManager.get().getCurShowWebAddr() );
-        // History is cleared so that back cannot return to pages from an earlier show.
-        m_mainWeb.clearHistory();
+        // History is cleared once the page has loaded so that back cannot return to pages from an earlier show.
+        m_bClearHistory = true;
     }
 
     @Override
