@@ -609,7 +609,7 @@ public class DYYellowPageView extends DYBaseModuleView
 			                	
 	            				return true;
 							}
-							else if(0 != m_nCurPageIndex)
+							else if(0 != msg.arg1)
 							{
 								//获取黄页数据失败
 								ToastUtil.shortShow(R.string.str_fail_get_yellowpages);
@@ -622,6 +622,7 @@ public class DYYellowPageView extends DYBaseModuleView
 							else
 							{
 								//没有黄页数据，同时需要清理历史记录
+								m_nCurPageIndex = 0;
 								ToastUtil.shortShow(R.string.str_no_yellowpages);
 								DoLoadLogoHide();
 								setRefreshState(false);
