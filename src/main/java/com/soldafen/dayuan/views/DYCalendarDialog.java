@@ -604,7 +604,7 @@ public class DYCalendarDialog extends Dialog
 	}
 	
 	private void ViewNextMonth() {
-		if (m_nCurShowMonthIndex == m_listDayOfMonthLayout.size() - 1)
+		if (Math.min(m_nCurShowMonthIndex, 1) == m_listDayOfMonthLayout.size() - 1)
 			return;
 		
 		// With three pages held, the first is dropped and the scroll is reset to one page width so
