@@ -226,7 +226,7 @@ public class DYListView extends ListView implements AbsListView.OnScrollListener
 					// resting Y by at least its height minus the edge. For example, a 60 px footer
 					// with a 12 px edge needs nDiff >= 48.
 					int nDiff = m_nFooterViewTopOffset - tmpLocation[1];
-					if (nDiff >= m_nFooterContentHeight - m_nFooterEdge)
+					if (nDiff >= m_nFooterContentHeight - m_nFooterEdge && m_curListViewState != LISTVIEW_STATE_REFRESHING)
 					{
 						m_footerLayout.setVisibility(View.VISIBLE);
 						m_curListViewState = LISTVIEW_STATE_REFRESHING;
@@ -259,7 +259,10 @@ public class DYListView extends ListView implements AbsListView.OnScrollListener
 				{
 					m_bIsNeedPullDownRefresh = false;
 					
-					m_curListViewState = LISTVIEW_STATE_DONE;
+					if (m_curListViewState != LISTVIEW_STATE_REFRESHING)
+					{
+						m_curListViewState = LISTVIEW_STATE_DONE;
+					}
 				}
 			}
 		}
