@@ -453,7 +453,7 @@ public class DYMulImgGallery extends View implements GestureDetector.OnGestureLi
 
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-
+                    m_bMoving = false;
                     break;
                 // 手指移动
                 case MotionEvent.ACTION_MOVE:
