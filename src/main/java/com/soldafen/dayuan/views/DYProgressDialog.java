@@ -181,7 +181,7 @@ public class DYProgressDialog extends Dialog {
 		}
 		
 		if(m_nProgressVal > 0){
-			setProgress(m_nProgressVal);
+			m_Progress.setProgress(m_nProgressVal);
 		}
 		
 		// The percent label is refreshed even when nothing was stored, so it always shows a value.
