@@ -162,7 +162,7 @@ public class DYSingleSelDialog extends Dialog {
 						
 						// A negative initial selection means no row was checked, so there is
 						// nothing to clear.
-						if(m_nCurSelItem >= 0){
+						if(m_nCurSelItem >= 0 && m_nCurSelItem < m_listItemAdapter.getCount()){
 							map = (HashMap<String, Object>) m_listItemAdapter.getItem(m_nCurSelItem);
 							map.put("Value", R.drawable.radio_unchecked);
 						}
