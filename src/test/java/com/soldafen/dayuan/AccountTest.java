@@ -32,6 +32,8 @@ public class AccountTest extends DYAppTestBase {
 		waitForToast(R.string.str_password_error);
 		assertTrue(SysConfigInfo.get().IsCurGuestUser());
 
+		// a number typed with a trailing space is read without it
+		type(R.id.loginview_inputnumber_edittext, "13800000001 ");
 		type(R.id.loginview_inputpassword_edittext, "abc123");
 		click(R.id.loginview_btn_login);
 		waitForView(DYPersonalCenterView.ID_MODULE_VIEW);

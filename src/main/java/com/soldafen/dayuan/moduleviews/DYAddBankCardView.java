@@ -348,7 +348,7 @@ public class DYAddBankCardView extends DYBaseModuleView {
 			return;
 		}
 		
-		String strPhoneNumber = m_phoneEditText.getText().toString();
+		String strPhoneNumber = m_phoneEditText.getText().toString().trim();
 		if(GeneralUtil.IsEmptyString(strPhoneNumber)) {
 			ToastUtil.shortShow(R.string.str_accountphone_cannot_benull);
 			DYUtils.SelectAndMoveToEndInEdit(m_phoneEditText);

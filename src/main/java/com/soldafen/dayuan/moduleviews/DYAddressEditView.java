@@ -569,7 +569,7 @@ public class DYAddressEditView extends DYBaseModuleView{
     	}
     	else
     	{
-    		String strPhoneNumber = m_txtPhone.getText().toString();
+    		String strPhoneNumber = m_txtPhone.getText().toString().trim();
     		if(GeneralUtil.IsEmptyString(strPhoneNumber))
     		{
     			ToastUtil.shortShow(R.string.str_consignee_phone_cannot_benull);

@@ -504,7 +504,7 @@ public class DYLoginView extends DYBaseModuleView
 	
 	private void DoLogin()
 	{
-		String strNumber = m_editNumber.getText().toString();
+		String strNumber = m_editNumber.getText().toString().trim();
 		if(strNumber == null || strNumber.equals(""))
 		{
 			ToastUtil.shortShow(R.string.str_number_cannot_be_null);

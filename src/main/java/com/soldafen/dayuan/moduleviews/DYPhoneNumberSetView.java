@@ -285,7 +285,7 @@ public class DYPhoneNumberSetView extends DYBaseModuleView
 		
 		do 
 		{
-			String strPhoneNum = m_editPhoneNumber.getText().toString();
+			String strPhoneNum = m_editPhoneNumber.getText().toString().trim();
 			if ((null == strPhoneNum) || (strPhoneNum.equals("")))
 			{
 				ToastUtil.shortShow(R.string.str_phonenumber_cannont_be_null);

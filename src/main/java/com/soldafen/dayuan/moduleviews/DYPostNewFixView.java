@@ -507,7 +507,7 @@ public class DYPostNewFixView extends DYBaseModuleView {
 	 * The first failure shows a message and stops.
 	 */
 	private	void	DoRealPost(){
-		String strNumber = m_numberEditText.getText().toString();
+		String strNumber = m_numberEditText.getText().toString().trim();
 		if(GeneralUtil.IsEmptyString(strNumber)){
 			ToastUtil.shortShow(R.string.str_fix_number_cannot_benull);
 			DYUtils.SelectAndMoveToEndInEdit(m_numberEditText);

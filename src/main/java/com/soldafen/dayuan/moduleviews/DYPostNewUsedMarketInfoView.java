@@ -831,7 +831,7 @@ public class DYPostNewUsedMarketInfoView extends DYBaseModuleView {
 	 */
 	private void DoRealPost() {
 		// 1. 验证电话号码是否已填写
-		String strNumber = m_phoneEditText.getText().toString();
+		String strNumber = m_phoneEditText.getText().toString().trim();
 		if(GeneralUtil.IsEmptyString(strNumber)) {
 			ToastUtil.shortShow(R.string.str_usedmarket_number_cannot_benull);
 			DYUtils.SelectAndMoveToEndInEdit(m_phoneEditText);
