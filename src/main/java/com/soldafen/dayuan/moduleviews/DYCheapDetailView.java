@@ -988,7 +988,7 @@ public class DYCheapDetailView extends DYBaseModuleView {
 	private void ClearItemView() {
 		m_lockItemView.lock();
 		for (int i = 0; i < m_mapItemView.size(); ++i) {
-			DetailImageViewHolder holder = (DetailImageViewHolder)m_mapItemView.get(i).getTag();
+			DetailImageViewHolder holder = (DetailImageViewHolder)m_mapItemView.valueAt(i).getTag();
 			holder.imgIcon.ReloadImageBitmap(null);
 		}
 		m_mapItemView.clear();

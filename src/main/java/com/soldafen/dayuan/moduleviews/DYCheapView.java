@@ -799,7 +799,7 @@ public class DYCheapView extends DYBaseModuleView {
 		m_lockItemView.lock();
 		for(int i=0; i < m_mapItemView.size(); i++)
 		{
-			View view = m_mapItemView.get(i);
+			View view = m_mapItemView.valueAt(i);
 			CheapListViewHolder holder = (CheapListViewHolder)view.getTag();
 			holder.imgIcon.ReloadImageBitmap(null);
 		}
