@@ -808,10 +808,15 @@ public class DYAnnounceView extends DYBaseModuleView
             }  
             
             // Rows are recorded by position for visibility checks. A recycled view is stored under
-            // its new position, and its old key may still point to it.
+            // its new position, and its old key is removed.
             m_lockItemView.lock();
             if (convertView != m_mapItemView.get(position))
             {
+            	int nOldIndex = m_mapItemView.indexOfValue(convertView);
+            	if (nOldIndex >= 0)
+            	{
+            		m_mapItemView.removeAt(nOldIndex);
+            	}
             	m_mapItemView.put(position, convertView);
             }
             m_lockItemView.unlock();

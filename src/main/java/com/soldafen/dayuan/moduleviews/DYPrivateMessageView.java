@@ -906,9 +906,13 @@ public class DYPrivateMessageView extends DYBaseModuleView {
 			
 			/*记录Item视图*/
 			m_lockItemView.lock();
-			// The map keeps the view last bound at each position. A recycled view may still be
-			// stored under its previous position as well.
+			// The map keeps the view last bound at each position. A recycled view is removed from
+			// its previous position.
 			if (convertView != m_mapItemView.get(position)) {
+				int nOldIndex = m_mapItemView.indexOfValue(convertView);
+				if (nOldIndex >= 0) {
+					m_mapItemView.removeAt(nOldIndex);
+				}
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();
