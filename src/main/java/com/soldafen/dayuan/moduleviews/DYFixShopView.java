@@ -202,7 +202,7 @@ public class DYFixShopView extends DYBaseModuleView {
 							// the list; later pages append, so two full pages give 30 rows.
 							m_nCurPageIndex = msg.arg1;
 							m_lockShopData.lock();
-							if (0 == m_nCurPageIndex) {
+							if (0 == m_nCurPageIndex || null == m_listShopData) {
 								m_listShopData = listShops;
 							}else {
 								m_listShopData.addAll(listShops);

@@ -289,7 +289,7 @@ public class DYForumPostView extends DYBaseModuleView {
                     // Later pages are appended. Page 0 replaces the list, and first drops all
                     // pending downloads, attachment state, head state and row-view records,
                     // because those are keyed by list position.
-                    if (0 != m_nCurPageIndex) {
+                    if (0 != m_nCurPageIndex && null != m_listPostData) {
                         m_listPostData.addAll(listPosts);
                     } else {
                         ClearWaitingDownloadMission();

@@ -482,7 +482,7 @@ public class DYMyOrderView extends DYBaseModuleView {
 						m_nCurPageIndex = msg.arg1;
 						
 						m_lockOrderData.lock();
-						if( 0 == m_nCurPageIndex )
+						if( 0 == m_nCurPageIndex || null == m_listOrderData )
 						{
 							m_listOrderData = listOrders;
 						}

@@ -122,7 +122,7 @@ public class DYPropertyActivityView extends DYBaseModuleView{
 						// 第 0 页覆盖，之后的页追加
 						m_nCurPageIndex = msg.arg1;
 						m_lockActivityData.lock();
-						if( 0 == m_nCurPageIndex ) m_listActivityData = listActivities;
+						if( 0 == m_nCurPageIndex || null == m_listActivityData ) m_listActivityData = listActivities;
 						else m_listActivityData.addAll(listActivities);
 						m_lockActivityData.unlock();
 					}

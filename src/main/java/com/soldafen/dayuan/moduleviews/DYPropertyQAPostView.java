@@ -304,7 +304,7 @@ public class DYPropertyQAPostView extends DYBaseModuleView {
 						// Later pages are appended. Page 0 replaces the list and first clears
 						// pending downloads, attachment and head state, and the position-to-view
 						// map, because their keys are row positions in the old list.
-						if ( m_nCurPageIndex != 0 ) {
+						if ( m_nCurPageIndex != 0 && m_listPostData != null ) {
 							m_listPostData.addAll(listPosts);
 						}
 						else {

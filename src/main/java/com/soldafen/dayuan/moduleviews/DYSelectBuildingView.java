@@ -264,7 +264,7 @@ public class DYSelectBuildingView extends DYBaseModuleView
 					m_lockBuildingData.lock();
 					// Page 0 replaces the whole list; any later page is appended to the rows
 					// already held.
-					if (m_nCurPageIndex == 0)
+					if (m_nCurPageIndex == 0 || m_listBuildingData == null)
 						m_listBuildingData = listBuildings;
 					else
 						m_listBuildingData.addAll(listBuildings);

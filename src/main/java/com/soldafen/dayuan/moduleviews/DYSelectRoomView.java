@@ -590,7 +590,7 @@ public class DYSelectRoomView extends DYBaseModuleView
         						// later pages append to that same object.
         						m_nCurPageIndex = msg.arg1;
         						m_lockRoomData.lock();
-        						if( m_nCurPageIndex == 0 )
+        						if( m_nCurPageIndex == 0 || m_listRoomData == null )
 	        	              	{
         							m_listRoomData = listRooms;
 	        	              	}

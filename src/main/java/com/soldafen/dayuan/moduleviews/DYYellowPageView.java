@@ -647,7 +647,7 @@ public class DYYellowPageView extends DYBaseModuleView
 							// Page 0 replaces the stored list with the server's list; any later
 							// page is appended to it, so a later page needs a list from an earlier
 							// page 0.
-							if(m_nCurPageIndex == 0)
+							if(m_nCurPageIndex == 0 || m_listYellowPageData == null)
 							{
 								m_listYellowPageData = listYellowPages;
 							}
