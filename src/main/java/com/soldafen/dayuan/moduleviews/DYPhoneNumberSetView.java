@@ -771,6 +771,7 @@ public class DYPhoneNumberSetView extends DYBaseModuleView
 		@Override
 		public void waitingCanceled()
 		{
+			setSaveState(false);
 			DYSwitchViewManager.get().DoBackBtnPressed();
 		}
 	};
