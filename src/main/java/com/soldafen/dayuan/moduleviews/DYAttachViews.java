@@ -62,7 +62,7 @@ public class DYAttachViews extends DYBaseModuleView {
 	// 保存当前的附件信息
 	private List<SCRealAttachBmp> m_listAttachData = null;
 	private ReentrantLock m_lockAttachData = new ReentrantLock();
-	private final int MSG_ATTACTHPOSTVIEW_GETPOST_FINISHED = 1;
+	private final int MSG_ATTACHPOSTVIEW_GETPOST_FINISHED = 1;
 	private final int MSG_ATTACHPOSTVIEW_GETPOST_FAILED = 2;
 	/** 当图片刷新的时候，通知页面去清理前一张url */
 	private final int MSG_ATTACHVIEW_CHANGEIMG = 11;
@@ -150,7 +150,7 @@ public class DYAttachViews extends DYBaseModuleView {
 						// Decodes with the platform default charset.
 						String strInfo = new String(mission.getHttpData());
 						Message msg = new Message();
-						msg.what = MSG_ATTACTHPOSTVIEW_GETPOST_FINISHED;
+						msg.what = MSG_ATTACHPOSTVIEW_GETPOST_FINISHED;
 						msg.obj = strInfo;
 						mHandler.sendMessage(msg);
 					} else {
@@ -466,7 +466,7 @@ public class DYAttachViews extends DYBaseModuleView {
 				ToastUtil.shortShow(R.string.str_attach_fail);
 			}
 				break;
-			case MSG_ATTACTHPOSTVIEW_GETPOST_FINISHED: {
+			case MSG_ATTACHPOSTVIEW_GETPOST_FINISHED: {
 				if (!IsRefreshing()) {
 					return false;
 				}
