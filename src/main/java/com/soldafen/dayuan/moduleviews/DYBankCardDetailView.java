@@ -92,8 +92,8 @@ public class DYBankCardDetailView extends DYBaseModuleView
 	
 	private final int 		MSG_CARDDETAILVIEW_SETDEFAULT_FINISHED		= 1;
 	private final int 		MSG_CARDDETAILVIEW_SETDEFAULT_FAILED 		= 2;
-	private final int 		MSG_MINEINFOVIEW_DELETECARD_FINISHED 		= 3;
-	private final int 		MSG_MINEINFOVIEW_DELETECARD_FAILED 			= 4;
+	private final int 		MSG_CARDDETAILVIEW_DELETECARD_FINISHED 		= 3;
+	private final int 		MSG_CARDDETAILVIEW_DELETECARD_FAILED 			= 4;
 	
 	private Handler		mHandler;
 	{
@@ -150,7 +150,7 @@ public class DYBankCardDetailView extends DYBaseModuleView
 						}
 						break;
 						
-					case MSG_MINEINFOVIEW_DELETECARD_FINISHED:
+					case MSG_CARDDETAILVIEW_DELETECARD_FINISHED:
 						{
 							SCBaseServerData	retData = (SCBaseServerData)JsonUtil.ParseCommonJson((String) msg.obj);
 							if(retData != null  &&  retData.isSuccessfulReturn())
@@ -176,7 +176,7 @@ public class DYBankCardDetailView extends DYBaseModuleView
 						}
 						break;
 						
-					case MSG_MINEINFOVIEW_DELETECARD_FAILED:
+					case MSG_CARDDETAILVIEW_DELETECARD_FAILED:
 						{
 							DoLoadLogoHide();
 							setDeleteCardState(false);
@@ -629,18 +629,18 @@ public class DYBankCardDetailView extends DYBaseModuleView
 					if (succesed)
 					{
 						String strInfo  = new String(mission.getHttpData());
-						mHandler.obtainMessage(MSG_MINEINFOVIEW_DELETECARD_FINISHED, strInfo).sendToTarget();						
+						mHandler.obtainMessage(MSG_CARDDETAILVIEW_DELETECARD_FINISHED, strInfo).sendToTarget();						
 					}
 					else
 					{				
-						mHandler.obtainMessage(MSG_MINEINFOVIEW_DELETECARD_FAILED, null).sendToTarget();						
+						mHandler.obtainMessage(MSG_CARDDETAILVIEW_DELETECARD_FAILED, null).sendToTarget();						
 					}
 				}
 				
 				@Override
 				public void onHttpMissionCancel(SCHttpMission mission)
 				{
-					mHandler.obtainMessage(MSG_MINEINFOVIEW_DELETECARD_FAILED, null).sendToTarget();						
+					mHandler.obtainMessage(MSG_CARDDETAILVIEW_DELETECARD_FAILED, null).sendToTarget();						
 				}
 			});
 	    	// add mission to worker
