@@ -263,10 +263,10 @@ public class DYHomeView extends DYBaseModuleView {
 		            		DYCacheFactory.get().getApkCacheRoot(), "dayuan.apk", pd);
 		            //install apk
 		            int nDownloadRet = DYDownloadManager.get().getDownloadRet();
-		            // A result of 1 means the file was fetched, and only then is it checked and
+		            // A successful result means the file was fetched, and only then is it checked and
 		            // installed. A cancel or a missing SD card shows its own toast, and any other
 		            // value shows the failure toast.
-		            if(1==nDownloadRet){
+		            if(DYDownloadManager.DOWNLOAD_SUCCESS==nDownloadRet){
 		            	// Install only when the archive has this app's package name and the same
 		            	// signature array as the installed app. Anything else is reported as a
 		            	// failed download.

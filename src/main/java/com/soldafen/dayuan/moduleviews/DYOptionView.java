@@ -569,7 +569,7 @@ public class DYOptionView extends DYBaseModuleView {
 				try {
 					File file = DYDownloadManager.get().getFileFromServer(m_strTmpDownloadUrl, DYCacheFactory.get().getApkCacheRoot(), "dayuan.apk", pd);
 					int nDownloadRet = DYDownloadManager.get().getDownloadRet();
-					if(1 == nDownloadRet) {
+					if(DYDownloadManager.DOWNLOAD_SUCCESS == nDownloadRet) {
 						sleep(3000);
 						installApk(file);
 					}
