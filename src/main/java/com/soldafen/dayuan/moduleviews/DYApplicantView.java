@@ -747,13 +747,7 @@ public class DYApplicantView extends DYBaseModuleView{
 			// Position-to-view entries let download callbacks test whether a row is on screen.
 			// Because views are recycled, a view's earlier positions are dropped when it is bound
 			// again, so each view stays recorded only under the position it currently shows.
-			for (int i = m_mapItemView.size() - 1; i >= 0; i--)
-			{
-				if (convertView == m_mapItemView.valueAt(i) && position != m_mapItemView.keyAt(i))
-				{
-					m_mapItemView.removeAt(i);
-				}
-			}
+			DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 			if (convertView != m_mapItemView.get(position))	// 缓存ListItem
 			{
 				m_mapItemView.put(position, convertView);

@@ -561,10 +561,7 @@ public class DYForumPostView extends DYBaseModuleView {
             // true when the view is new to this position. The status-2 branch uses it to decide
             // whether a full reload is needed, and isListItemVisible measures these views.
             if (convertView != m_mapItemView.get(position)) {
-                int nOldIndex = m_mapItemView.indexOfValue(convertView);
-                if (nOldIndex >= 0) {
-                    m_mapItemView.removeAt(nOldIndex);
-                }
+                DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
                 m_mapItemView.put(position, convertView);
                 bItemViewChanged = true;
             }

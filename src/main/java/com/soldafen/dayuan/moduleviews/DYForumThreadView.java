@@ -1590,9 +1590,7 @@ public class DYForumThreadView extends DYBaseModuleView{
 			// case whether this view showed this position last time.
 			if(convertView != m_mapItemView.get(position)) // 该位置的列表项控件发生变化
 			{
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if(nOldIndex >= 0)
-					m_mapItemView.removeAt(nOldIndex);
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView);
 				bItemViewChanged = true;
 			}

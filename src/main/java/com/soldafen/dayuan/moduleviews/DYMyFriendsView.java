@@ -1221,11 +1221,7 @@ public class DYMyFriendsView extends DYBaseModuleView
          	if(convertView != DYMyFriendsView.this.m_mapItemView.get(position))
 			{
 				// 把视图加入映射队列中
-				int nOldIndex = DYMyFriendsView.this.m_mapItemView.indexOfValue(convertView);
-				if(nOldIndex >= 0)
-				{
-					DYMyFriendsView.this.m_mapItemView.removeAt(nOldIndex);
-				}
+				DYUtils.removeOtherPositions(DYMyFriendsView.this.m_mapItemView, convertView, position);
 				DYMyFriendsView.this.m_mapItemView.put(position, convertView);
 			}
 			DYMyFriendsView.this.m_lockItemView.unlock();

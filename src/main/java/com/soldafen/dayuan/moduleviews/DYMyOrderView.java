@@ -220,14 +220,7 @@ public class DYMyOrderView extends DYBaseModuleView {
 			// A recycled row no longer shows its old positions, so its icon view is unmapped
 			// from them before this position is bound.
 			m_lockDownloadMission.lock();
-			for( int i = m_mapItemIconImageView.size() - 1; i >= 0; i-- )
-			{
-				if( m_mapItemIconImageView.valueAt(i) == holder.imgIcon 
-						&& m_mapItemIconImageView.keyAt(i) != position )
-				{
-					m_mapItemIconImageView.removeAt(i);
-				}
-			}
+			DYUtils.removeOtherPositions(m_mapItemIconImageView, holder.imgIcon, position);
 			m_lockDownloadMission.unlock();
 			updateOrderIcon(position,holder.imgIcon,strIconAddr);
 			m_lockOrderData.unlock();

@@ -984,10 +984,7 @@ public class DYNeighbourView extends DYBaseModuleView {
 
             final int nIndex = position;
             m_lockItemView.lock();
-            int nOldItemIndex = m_mapItemView.indexOfValue(convertView);
-            if (nOldItemIndex >= 0) {
-                m_mapItemView.removeAt(nOldItemIndex);
-            }
+            DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
             m_mapItemView.put(nIndex, convertView);
             m_lockItemView.unlock();
             // The listener is set on every bind because recycled rows change position; it captures

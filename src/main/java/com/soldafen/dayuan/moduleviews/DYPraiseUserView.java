@@ -984,11 +984,7 @@ public class DYPraiseUserView extends DYBaseModuleView
 			m_lockItemView.lock();
 			if (convertView != m_mapItemView.get(position))
 			{
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if (nOldIndex >= 0)
-				{
-					m_mapItemView.removeAt(nOldIndex);
-				}
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();

@@ -909,10 +909,7 @@ public class DYPrivateMessageView extends DYBaseModuleView {
 			// The map keeps the view last bound at each position. A recycled view is removed from
 			// its previous position.
 			if (convertView != m_mapItemView.get(position)) {
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if (nOldIndex >= 0) {
-					m_mapItemView.removeAt(nOldIndex);
-				}
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();

@@ -539,8 +539,7 @@ public class DYPropertyActivityView extends DYBaseModuleView{
 			// checks can find it. A recycled view replaces the entry for its new position.
 			m_lockItemView.lock();
 			if( convertView != m_mapItemView.get(position) ){
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if( nOldIndex >= 0 ) m_mapItemView.removeAt(nOldIndex);
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView);
 			}
 			m_lockItemView.unlock();

@@ -1169,11 +1169,7 @@ public class DYPropertyPerformanceView extends DYBaseModuleView {
             // Records which view shows each position. bItemViewChanged forces the thumbnail to
             // reload when a recycled view is bound to a new position.
             if (convertView != m_mapItemView.get(position)) {
-                int nOldIndex = m_mapItemView.indexOfValue(convertView);
-                while (nOldIndex >= 0) {
-                    m_mapItemView.removeAt(nOldIndex);
-                    nOldIndex = m_mapItemView.indexOfValue(convertView);
-                }
+                DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
                 m_mapItemView.put(position, convertView);
                 bItemViewChanged = true;
             }

@@ -647,10 +647,7 @@ public class DYPropertyQAView extends DYBaseModuleView {
             // and bItemViewChanged forces the thumbnail to reload when a recycled view moves to a
             // new position.
             if (convertView != m_mapItemView.get(position)) {
-                int nOldIndex = m_mapItemView.indexOfValue(convertView);
-                if (nOldIndex >= 0) {
-                    m_mapItemView.removeAt(nOldIndex);
-                }
+                DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
                 m_mapItemView.put(position, convertView);
                 bItemViewChanged = true;
             }

@@ -24,6 +24,7 @@ import com.soldafen.dayuan.envi.DYGeneralImageRes;
 import com.soldafen.dayuan.envi.DYImageSelectManager;
 import com.soldafen.dayuan.envi.DYSwitchViewManager;
 import com.soldafen.dayuan.handler.DYScanSDHandler;
+import com.soldafen.dayuan.utils.DYUtils;
 import com.soldafen.dayuan.utils.ToastUtil;
 import com.soldafen.dayuan.views.DYListView;
 import com.soldafen.dayuan.views.DYThumbImageView;
@@ -301,11 +302,7 @@ public class DYSelectImagePathView extends DYBaseModuleView
 			m_lockImageData.lock();
 			
 			m_lockItemView.lock();
-			int nOldIndex = m_mapItemView.indexOfValue(holder.imgThumb);
-			if (nOldIndex >= 0)
-			{
-				m_mapItemView.removeAt(nOldIndex);
-			}
+			DYUtils.removeOtherPositions(m_mapItemView, holder.imgThumb, position);
 			m_mapItemView.put(position, holder.imgThumb);
 			m_lockItemView.unlock();
 			

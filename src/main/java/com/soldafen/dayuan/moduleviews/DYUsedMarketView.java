@@ -1144,11 +1144,7 @@ public class DYUsedMarketView extends DYBaseModuleView {
 			
 			// A recycled thumbnail view no longer belongs to the position it showed before.
 			m_lockDownloadMission.lock();
-			for(int i = m_mapItemThumbImageView.size() - 1; i >= 0; i--){
-				if(m_mapItemThumbImageView.valueAt(i) == holder.thumbImg && m_mapItemThumbImageView.keyAt(i) != position){
-					m_mapItemThumbImageView.removeAt(i);
-				}
-			}
+			DYUtils.removeOtherPositions(m_mapItemThumbImageView, holder.thumbImg, position);
 			m_lockDownloadMission.unlock();
 			
 			// The market-data lock is held for the whole bind, and rows are read by position

@@ -1078,10 +1078,7 @@ public class DYUserActivityPostView extends DYBaseModuleView {
 			// Records which row view currently displays each position. bItemViewChanged tells the
 			// bitmap code below whether the view was recycled from another position.
 			if(convertView != m_mapItemView.get(position)) {
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if(nOldIndex >= 0) {
-					m_mapItemView.removeAt(nOldIndex);
-				}
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView); 
 				bItemViewChanged = true;
 			}

@@ -1047,10 +1047,7 @@ public class DYUserActivityView extends DYBaseModuleView {
 			// Records which row view currently shows each position. bItemViewChanged tells the
 			// thumbnail code whether the view was just reassigned.
 			if(convertView != m_mapItemView.get(position)){
-				int nOldIndex = m_mapItemView.indexOfValue(convertView);
-				if(nOldIndex >= 0){
-					m_mapItemView.removeAt(nOldIndex);
-				}
+				DYUtils.removeOtherPositions(m_mapItemView, convertView, position);
 				m_mapItemView.put(position, convertView);
 				bItemViewChanged = true;
 			}

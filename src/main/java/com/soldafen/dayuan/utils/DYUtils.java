@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.text.Selection;
 import android.text.Spannable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -1372,5 +1373,17 @@ public class DYUtils {
 			e.printStackTrace();
 		}
 		return false;
+	}
+	
+	/**
+	 * For the position-to-view maps of the lists: drops every entry that holds view under another
+	 * position than nPosition, so a recycled row view stays recorded only where it now shows.
+	 */
+	public static <T> void removeOtherPositions(SparseArray<T> map, T view, int nPosition) {
+		for (int i = map.size() - 1; i >= 0; i--) {
+			if (map.valueAt(i) == view && map.keyAt(i) != nPosition) {
+				map.removeAt(i);
+			}
+		}
 	}
 }
