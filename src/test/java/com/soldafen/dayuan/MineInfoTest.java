@@ -9,6 +9,9 @@ import android.provider.MediaStore;
 
 import com.soldafen.dayuan.config.SysConfigInfo;
 import com.soldafen.dayuan.moduleviews.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /** B5 phone number, B6 nickname, B7 head photo, B8 gender, B9 room with the owner check. */
@@ -58,6 +61,23 @@ public class MineInfoTest extends DYAppTestBase {
 		String strHead = scserver.Store.user(2).getHeadPath();
 		assertTrue(strHead, new java.io.File(scserver.Store.filesDir(), strHead).isFile());
 		assertEquals(strHead, SysConfigInfo.get().GetCurUserHeadThumbAddr());
+	}
+
+	/** A head or balance reply that lands after the status check logged the user out. */
+	@Test
+	public void lateUserUpdatesAfterForcedLogoutLeaveUserDataUsable() throws Exception {
+		loginAs("13800000001", "abc123");
+		SysConfigInfo.get().SetCurUser(null);
+		SysConfigInfo.get().UpdateCurUserHead("imgs/thumbimgs/head/u2.sch");
+		SysConfigInfo.get().UpdateCurUserRemainChange("1.00");
+		try {
+			SysConfigInfo.get().IncreaseCurUserRemainChange("1.00");
+		} catch (NullPointerException e) {
+			// no user to add to; the user data must still be free
+		}
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		assertEquals(0L, (long) other.submit(() -> SysConfigInfo.get().GetCurUserID()).get(5, TimeUnit.SECONDS));
+		other.shutdown();
 	}
 
 	@Test

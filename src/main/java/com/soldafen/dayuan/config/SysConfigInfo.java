@@ -450,25 +450,31 @@ public class SysConfigInfo {
     public void UpdateCurUserInfo(SCUserBaseInfo newUser) {
         m_lockCurUserData.lock();
 
-        String strPsw = m_curUserInfo.getPsw();
-        m_curUserInfo = newUser;
-        m_curUserInfo.setPsw(strPsw);
-        DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        if(m_curUserInfo != null) {
+            String strPsw = m_curUserInfo.getPsw();
+            m_curUserInfo = newUser;
+            m_curUserInfo.setPsw(strPsw);
+            DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        }
 
         m_lockCurUserData.unlock();
     }
 
     public void UpdateCurUserHead(String strHeadAddr) {
         m_lockCurUserData.lock();
-        m_curUserInfo.setHeadPath(strHeadAddr);
-        DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        if(m_curUserInfo != null) {
+            m_curUserInfo.setHeadPath(strHeadAddr);
+            DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        }
         m_lockCurUserData.unlock();
     }
 
     public void UpdateCurUserRemainChange(String strRemainChange) {
         m_lockCurUserData.lock();
-        m_curUserInfo.setRemainChange(strRemainChange);
-        DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        if(m_curUserInfo != null) {
+            m_curUserInfo.setRemainChange(strRemainChange);
+            DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+        }
         m_lockCurUserData.unlock();
     }
     public void DecreaseCurUserRemainChange(String decreaseValue) {
@@ -477,20 +483,22 @@ public class SysConfigInfo {
 
         if(decreaseValue != null) {
             m_lockCurUserData.lock();
+            try {
+                remainChange = new BigDecimal(m_curUserInfo.getRemainChange());
+                decrease = new BigDecimal(decreaseValue);
 
-            remainChange = new BigDecimal(m_curUserInfo.getRemainChange());
-            decrease = new BigDecimal(decreaseValue);
+                remainChange = remainChange.subtract(decrease);
 
-            remainChange = remainChange.subtract(decrease);
+                if(remainChange.compareTo(new BigDecimal(0)) < 0)
+                    remainChange = new BigDecimal(0);
 
-            if(remainChange.compareTo(new BigDecimal(0)) < 0)
-                remainChange = new BigDecimal(0);
+                remainChange = remainChange.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-            remainChange = remainChange.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-            m_curUserInfo.setRemainChange(remainChange.toString());
-            DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
-            m_lockCurUserData.unlock();
+                m_curUserInfo.setRemainChange(remainChange.toString());
+                DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+            } finally {
+                m_lockCurUserData.unlock();
+            }
         }
     }
 
@@ -500,20 +508,22 @@ public class SysConfigInfo {
 
         if(increaseValue != null) {
             m_lockCurUserData.lock();
+            try {
+                remainChange = new BigDecimal(m_curUserInfo.getRemainChange());
+                increase = new BigDecimal(increaseValue);
 
-            remainChange = new BigDecimal(m_curUserInfo.getRemainChange());
-            increase = new BigDecimal(increaseValue);
+                remainChange = remainChange.add(increase);
 
-            remainChange = remainChange.add(increase);
+                if(remainChange.compareTo(new BigDecimal(0)) < 0)
+                    remainChange = new BigDecimal(0);
 
-            if(remainChange.compareTo(new BigDecimal(0)) < 0)
-                remainChange = new BigDecimal(0);
+                remainChange = remainChange.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-            remainChange = remainChange.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-            m_curUserInfo.setRemainChange(remainChange.toString());
-            DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
-            m_lockCurUserData.unlock();
+                m_curUserInfo.setRemainChange(remainChange.toString());
+                DYCacheFactory.get().updateObject(LAST_USED_USER, 1, m_curUserInfo);
+            } finally {
+                m_lockCurUserData.unlock();
+            }
         }
     }
     public void setCurSessionID(String strSessionID) {
